@@ -238,7 +238,7 @@ public class RepositoryHandler {
     private List<String> initRepository(ConnectionBean connectionBean) throws PersistenceException {
         if (CommonsPlugin.isUseCommandLineRepository()) {
             IRepositoryFactory factory = RepositoryFactoryProvider.getRepositoriyById(connectionBean.getRepositoryId());
-            if (factory.getClass().getName().equals("LocalRepositoryFactory")) {
+            if (factory.getClass().getSimpleName().equals("LocalRepositoryFactory")) {
                 repositoryFactory.setRepositoryFactoryFromProvider(new CommandlineLocalRepositoryFactory());
             } else {
                 repositoryFactory.setRepositoryFactoryFromProvider(factory);

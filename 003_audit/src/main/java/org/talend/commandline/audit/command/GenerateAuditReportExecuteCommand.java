@@ -12,7 +12,7 @@ import org.talend.commandline.client.command.extension.GenerateAuditReportServer
 import org.talend.commandline.client.command.extension.PopulateAuditServerCommand;
 import org.talend.commandline.command.execute.AbstractExecuteCommand;
 import org.talend.core.model.general.Project;
-import org.talend.designer.audit.TalendRating;
+import org.talend.commandline.audit.TalendRating;
 import org.talend.repository.ProjectManager;
 
 /**
@@ -86,5 +86,23 @@ public class GenerateAuditReportExecuteCommand extends AbstractExecuteCommand {
         boolean result = rating.generateReport(auditId, garServerCommand.getFilePath(), paServercommand.getDbDriver(),
                 paServercommand.getJdbcUrl(), paServercommand.getDbUser(), paServercommand.getDbPassword(), technicalLabel);
         return result;
+    }
+
+    /**
+     * Generates from the studio (CommandLineService) with the database settings of the given populate command; the
+     * project is the current one.
+     */
+    public Object executeInstudio(PopulateAuditServerCommand paServercommand) throws Exception {
+        this.checkServerCommand();
+        GenerateAuditReportServerCommand garServerCommand = this.getServerCommand();
+        String technicalLabel = null;
+        Project currentProject = ProjectManager.getInstance().getCurrentProject();
+        if (currentProject != null) {
+            technicalLabel = currentProject.getTechnicalLabel();
+        }
+        TalendRating rating = new TalendRating();
+        return rating.generateReport(garServerCommand.getAuditId(), garServerCommand.getFilePath(),
+                paServercommand.getDbDriver(), paServercommand.getJdbcUrl(), paServercommand.getDbUser(),
+                paServercommand.getDbPassword(), technicalLabel);
     }
 }

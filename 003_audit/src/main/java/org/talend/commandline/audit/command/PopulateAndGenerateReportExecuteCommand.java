@@ -15,7 +15,7 @@ import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.designer.audit.TalendAuditSelectMode2;
-import org.talend.designer.audit.TalendRating;
+import org.talend.commandline.audit.TalendRating;
 import org.talend.repository.ProjectManager;
 
 /**

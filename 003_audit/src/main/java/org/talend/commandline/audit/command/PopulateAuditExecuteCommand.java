@@ -82,4 +82,20 @@ public class PopulateAuditExecuteCommand extends AbstractExecuteCommand {
         }
 
     }
+
+    /**
+     * Populates from the studio (CommandLineService): no logon check and no command queue, so the new audit id is
+     * kept on the server command instead of CommandLineManager.
+     */
+    public Object executeInstudio() throws Exception {
+        this.checkServerCommand();
+        PopulateAuditServerCommand serverCommand = this.getServerCommand();
+        TalendAuditSelectMode2 rating = new TalendAuditSelectMode2();
+        rating.setUp();
+        rating.createHibernateSessionFactory(serverCommand.getDbDriver(), serverCommand.getJdbcUrl(),
+                serverCommand.getDbUser(), serverCommand.getDbPassword());
+        String auditId = rating.getAuditId();
+        serverCommand.setLastAuditId(auditId);
+        return auditId;
+    }
 }

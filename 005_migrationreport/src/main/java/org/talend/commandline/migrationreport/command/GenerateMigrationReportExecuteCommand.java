@@ -112,14 +112,6 @@ public class GenerateMigrationReportExecuteCommand extends AbstractExecuteComman
         // A null or empty from-version selects the single-version template set instead of the
         // from/to comparison set.
         String reportTemplateDir = (fromVersion == null || "".equals(fromVersion)) ? ONE_VERSION_REPORTS_DIR : REPORTS_DIR;
-        File summary_report = null;
-        // If the compiled summary report is absent, summary_report stays null and no report is
-        // produced; the null check comes after the compile step.
-        try {
-            summary_report = getResourceFile(reportTemplateDir + File.separator + SUMMARY_REPORT_NAME + ".jasper");
-        } catch (Exception e) {
-           // a missing compiled report is handled below
-        }
         File subReportDir = getResourceFile(reportTemplateDir + File.separator + SUB_REPORTS_DIR);
         File[] listFiles = subReportDir.listFiles();
         List<File> allJrmxls = new ArrayList<File>();
@@ -131,6 +123,13 @@ public class GenerateMigrationReportExecuteCommand extends AbstractExecuteComman
             if (file.getName().endsWith(JRXML_EXTENSION)) {
                 JasperCompileManager.compileReportToFile(file.getAbsolutePath());
             }
+        }
+        File summary_report = null;
+        // Looked up after the compile step, which writes it; if it is still absent, no report is produced.
+        try {
+            summary_report = getResourceFile(reportTemplateDir + File.separator + SUMMARY_REPORT_NAME + ".jasper");
+        } catch (Exception e) {
+           // a missing compiled report is handled below
         }
         if (summary_report == null || !summary_report.exists()) {
             return null;

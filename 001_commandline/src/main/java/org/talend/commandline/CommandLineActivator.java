@@ -1,0 +1,30 @@
+package org.talend.commandline;
+
+import org.eclipse.core.runtime.Plugin;
+import org.osgi.framework.BundleContext;
+
+/**
+ * Activator of the bundle org.talend.commandline.
+ */
+public class CommandLineActivator extends Plugin {
+
+    public static final String PLUGIN_ID = "org.talend.commandline"; //$NON-NLS-1$
+
+    private static CommandLineActivator plugin;
+
+    @Override
+    public void start(BundleContext context) throws Exception {
+        super.start(context);
+        plugin = this;
+    }
+
+    @Override
+    public void stop(BundleContext context) throws Exception {
+        plugin = null;
+        super.stop(context);
+    }
+
+    public static CommandLineActivator getDefault() {
+        return plugin;
+    }
+}

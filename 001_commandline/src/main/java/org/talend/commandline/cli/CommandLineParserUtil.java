@@ -1,0 +1,247 @@
+package org.talend.commandline.cli;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.cli2.Argument;
+import org.apache.commons.cli2.Option;
+import org.apache.commons.cli2.builder.ArgumentBuilder;
+import org.apache.commons.cli2.builder.CommandBuilder;
+import org.apache.commons.cli2.builder.DefaultOptionBuilder;
+import org.apache.commons.cli2.builder.GroupBuilder;
+import org.apache.commons.cli2.option.Command;
+import org.talend.commandline.mode.Mode;
+
+/**
+ * The built-in commands (with the ids CommandLineHandler switches on) and their options, and per mode the group
+ * builder holding them together with the commands contributed to org.talend.core.cli_command.
+ */
+public class CommandLineParserUtil {
+
+    private static final Mode[] ALL_MODES = Mode.values();
+
+    private static final Mode[] LOCAL_MODES = { Mode.NORMAL, Mode.SHELL };
+
+    private static final Mode[] SERVER_MODES = { Mode.SERVER, Mode.SERVER_SHELL, Mode.SERVER_JAVA_PROTOCOL };
+
+    private static CommandLineParserUtil instance;
+
+    /**
+     * The options the parser reads the values of.
+     */
+    public final Options options = new Options();
+
+    private final Map<Mode, TalendGroupBuilder> mode2GroupBuilder = new EnumMap<Mode, TalendGroupBuilder>(Mode.class);
+
+    private CommandLineParserUtil() {
+        for (Mode mode : ALL_MODES) {
+            mode2GroupBuilder.put(mode, new TalendGroupBuilder());
+        }
+        createBuiltinCommands();
+        CommandLineRegister register = CommandLineRegister.getInstance();
+        for (Mode mode : ALL_MODES) {
+            TalendGroupBuilder builder = mode2GroupBuilder.get(mode);
+            List<Command> modeCommands = register.getModeCommands().get(mode);
+            for (Command command : modeCommands == null ? Collections.<Command> emptyList() : modeCommands) {
+                builder.withOption(command);
+            }
+            for (Command command : register.getNonModeCommands()) {
+                builder.withOption(command);
+            }
+            // global option, read after parsing whatever the command
+            builder.withOption(options.itemFilterOption);
+        }
+    }
+
+    public static synchronized CommandLineParserUtil getInstance() {
+        if (instance == null) {
+            instance = new CommandLineParserUtil();
+        }
+        return instance;
+    }
+
+    public Map<Mode, TalendGroupBuilder> getMode2GroupBuilder() {
+        return mode2GroupBuilder;
+    }
+
+    public static CommandBuilder getCommandBuilder() {
+        return new CommandBuilder();
+    }
+
+    public static ArgumentBuilder getArgumentBuilder() {
+        return new ArgumentBuilder();
+    }
+
+    public static GroupBuilder getGroupBuilder() {
+        return new GroupBuilder();
+    }
+
+    public static DefaultOptionBuilder getOptionBuilder() {
+        return new DefaultOptionBuilder();
+    }
+
+    private void createBuiltinCommands() {
+        Options o = options;
+        add(command(2, "shell", "Starts an interactive shell", null), Mode.NORMAL); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(3, "quit", "Ends the shell, the script or the connection", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(4, "startServer", "Starts a command line server on the given port", null, o.serverPortOption), //$NON-NLS-1$ //$NON-NLS-2$
+                LOCAL_MODES);
+        add(command(5, "stopServer", "Stops the server once the queued commands are done (-f: at once, dropping them)", //$NON-NLS-1$ //$NON-NLS-2$
+                null, o.forceStopServerOption), SERVER_MODES);
+        add(command(7, "javaProtocol", "Switches the connection to the protocol of the Java client", null), Mode.SERVER, //$NON-NLS-1$ //$NON-NLS-2$
+                Mode.SERVER_SHELL);
+        add(command(11, "initLocal", "Initializes the local repository (the workspace)", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(12, "initRemote", "Initializes a remote repository at the given administration server URL", //$NON-NLS-1$ //$NON-NLS-2$
+                argument("adminUrl"), o.repositoryUserLoginOption, o.repositoryUserPasswordOption, o.passBase64Option), //$NON-NLS-1$
+                ALL_MODES);
+        add(command(15, "logonProject", "Logs on a project", null, o.repositoryProjectNameOption, //$NON-NLS-1$ //$NON-NLS-2$
+                o.repositoryUserLoginOption, o.repositoryUserPasswordOption, o.generateTemplatesOption, o.branchSelectionOption,
+                o.repositoryReadOnly), ALL_MODES);
+        add(command(16, "logoffProject", "Logs off the project", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(17, "filterHelp", "Shows the syntax of the item filter (-if)", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(18, "showVersion", "Shows the product version", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(21, "executeAllJob", "Executes the jobs selected by the item filter", null, o.interpreterOption, //$NON-NLS-1$ //$NON-NLS-2$
+                o.jobContextOption, o.jobContextParamOption, o.jobResultDestDirOption, o.jobTimeoutOption,
+                o.jobApplyContextToChildrenOption), ALL_MODES);
+        add(command(22, "executeJob", "Executes a job", argument("jobName"), o.interpreterOption, o.jobContextOption, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                o.jobVersionOption, o.jobContextParamOption, o.jobResultDestDirOption, o.jobTimeoutOption,
+                o.jobApplyContextToChildrenOption), ALL_MODES);
+        add(command(31, "exportAllJob", "Exports the jobs selected by the item filter", null, o.destDirOption, //$NON-NLS-1$ //$NON-NLS-2$
+                o.jobContextOption, o.jobAddLog4jLevel, o.jobApplyContextToChildrenOption), ALL_MODES);
+        add(command(32, "exportJob", "Exports a job", argument("jobName"), o.destDirOption, o.archiveFilenameOption, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                o.jobContextOption, o.jobVersionOption, o.jobAddLog4jLevel, o.jobApplyContextToChildrenOption,
+                o.jobAddStatisticsCodeOption, o.exportToOSGI, o.jobAddAntScriptOption, o.jobAddMavenScriptOption), ALL_MODES);
+        add(command(41, "listJob", "Lists the jobs of the project", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(42, "listExecutionServer", "Lists the execution servers", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(43, "listItem", "Lists the items selected by the item filter", null, o.withMetadataOption), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(53, "deleteItems", "Deletes the items selected by the item filter", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(60, "scriptFile", "Runs the commands of a file, one line each", argument("path")), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        add(command(61, "changeVersion", "Changes the version of the items (nextMinor, nextMajor or X.Y)", //$NON-NLS-1$ //$NON-NLS-2$
+                argument("version"), o.fixLatestVersionOption, o.dependenciesOption), ALL_MODES); //$NON-NLS-1$
+        add(command(62, "changeStatus", "Changes the status of the items", argument("statusCode"), o.dependenciesOption), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                ALL_MODES);
+        add(command(70, "importDatabaseMetadata", "Imports database connections from a file", argument("filePath")), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                ALL_MODES);
+        add(command(71, "importDelimitedMetadata", "Imports delimited file metadata from a file", argument("filePath")), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                ALL_MODES);
+        add(command(80, "putFile", "Receives a file from the client and writes it to the given path", //$NON-NLS-1$ //$NON-NLS-2$
+                o.remotePathArgument), SERVER_MODES);
+        add(command(81, "getFile", "Sends the file at the given path to the client", o.remotePathArgument), SERVER_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        // the Java client ends a group with executeGroup
+        add(new Command("stopGroup", "Queues the commands of the group started by startGroup", //$NON-NLS-1$ //$NON-NLS-2$
+                Collections.singleton("executeGroup"), false, null, null, 91), ALL_MODES); //$NON-NLS-1$
+        add(command(92, "cancelGroup", "Drops the group started by startGroup", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    private void add(Command command, Mode... modes) {
+        for (Mode mode : modes) {
+            mode2GroupBuilder.get(mode).withOption(command);
+        }
+    }
+
+    private static Command command(int id, String name, String description, Argument argument, Option... children) {
+        CommandBuilder builder = getCommandBuilder().withId(id).withName(name).withDescription(description);
+        if (argument != null) {
+            builder.withArgument(argument);
+        }
+        if (children.length > 0) {
+            GroupBuilder groupBuilder = getGroupBuilder();
+            for (Option child : children) {
+                groupBuilder.withOption(child);
+            }
+            builder.withChildren(groupBuilder.create());
+        }
+        return builder.create();
+    }
+
+    private static Argument argument(String name) {
+        return getArgumentBuilder().withName(name).withMinimum(1).withMaximum(1).create();
+    }
+
+    private static Option flag(String shortName, String longName, String description) {
+        return getOptionBuilder().withShortName(shortName).withLongName(longName).withDescription(description).create();
+    }
+
+    private static Option value(String shortName, String longName, String argName, String description, boolean required,
+            int maximum) {
+        Argument argument = getArgumentBuilder().withName(argName).withMinimum(1).withMaximum(maximum).create();
+        return getOptionBuilder().withShortName(shortName).withLongName(longName).withDescription(description)
+                .withRequired(required).withArgument(argument).create();
+    }
+
+    private static Option value(String shortName, String longName, String argName, String description) {
+        return value(shortName, longName, argName, description, false, 1);
+    }
+
+    /**
+     * The options of the built-in commands; short names as the client library writes them.
+     */
+    public static class Options {
+
+        public final Option repositoryUserLoginOption = value("ul", "user-login", "login", "User login"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        public final Option repositoryUserPasswordOption = value("up", "user-password", "password", "User password"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        public final Option passBase64Option = flag("pb", "password-base64", "The password is Base64-encoded"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        public final Option repositoryProjectNameOption = value("pn", "project-name", "technicalLabel", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "Technical label of the project", true, 1); //$NON-NLS-1$
+
+        public final Option generateTemplatesOption = flag("gt", "generate-templates", "Generates the code templates"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        public final Option branchSelectionOption = value("br", "branch", "branch", "Branch of the project"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        public final Option repositoryReadOnly = flag("ro", "read-only", "Opens the project read-only"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        public final Option interpreterOption = value("i", "interpreter", "path", "Interpreter (java command) to run with"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        public final Option jobContextOption = value("jc", "job-context", "context", "Context of the job"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        public final Option jobVersionOption = value("jv", "job-version", "version", "Version of the job"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        public final Option jobContextParamOption = value("jcp", "job-context-param", "key=value", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "Context parameters of the job", false, Integer.MAX_VALUE); //$NON-NLS-1$
+
+        public final Option jobResultDestDirOption = value("jrdd", "job-result-destination-dir", "dir", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "Folder for the exit codes and outputs of the jobs"); //$NON-NLS-1$
+
+        public final Option jobTimeoutOption = value("jto", "job-timeout", "seconds", "Timeout of a job run"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        public final Option jobApplyContextToChildrenOption = flag("jactc", "job-apply-context-to-children", //$NON-NLS-1$ //$NON-NLS-2$
+                "Applies the context to the child jobs"); //$NON-NLS-1$
+
+        public final Option jobAddStatisticsCodeOption = flag("jstats", "job-add-statistics-code", //$NON-NLS-1$ //$NON-NLS-2$
+                "Adds the statistics code"); //$NON-NLS-1$
+
+        public final Option jobAddLog4jLevel = value("jall", "job-add-log4j-level", "level", "Log4j level of the job"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        public final Option destDirOption = value("dd", "destination-dir", "dir", "Destination folder"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        public final Option archiveFilenameOption = value("af", "archive-filename", "name", "Name of the archive"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        public final Option exportToOSGI = flag("eo", "export-osgi", "Exports as an OSGi bundle"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        public final Option jobAddAntScriptOption = flag("ant", "add-ant-script", "Adds an Ant build script"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        public final Option jobAddMavenScriptOption = flag("maven", "add-maven-script", "Adds a Maven build script"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        public final Option fixLatestVersionOption = flag("flv", "fix-latest-version", //$NON-NLS-1$ //$NON-NLS-2$
+                "References to the latest version are fixed to the new version"); //$NON-NLS-1$
+
+        public final Option dependenciesOption = flag("d", "dependencies", "Also the dependencies of the items"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        public final Option serverPortOption = value("p", "port", "port", "Port of the server", true, 1); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+        public final Option forceStopServerOption = flag("f", "force", "Stops at once, dropping the queued commands"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        public final Option withMetadataOption = flag("m", "with-metadata", "Shows the versions of the items"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        public final Option itemFilterOption = value("if", "item-filter", "filter", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "Selects the items (see filterHelp)"); //$NON-NLS-1$
+
+        public final Argument remotePathArgument = getArgumentBuilder().withName("remotePath").withMinimum(1).withMaximum(1) //$NON-NLS-1$
+                .create();
+    }
+}

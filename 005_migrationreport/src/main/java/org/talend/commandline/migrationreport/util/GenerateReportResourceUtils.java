@@ -1,0 +1,32 @@
+package org.talend.commandline.migrationreport.util;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Path;
+import org.talend.commandline.migrationreport.MigrationReportPlugin;
+
+/**
+ * Finds the files shipped inside this plug-in.
+ */
+public final class GenerateReportResourceUtils {
+
+    private GenerateReportResourceUtils() {
+    }
+
+    /**
+     * Resolves a path inside this plug-in's bundle to a local file, or null when there is no such file.
+     */
+    public static File getResourceFile(String relativePath) throws IOException {
+        URL url = FileLocator.find(MigrationReportPlugin.getDefault().getBundle(), new Path(relativePath), null);
+        if (url != null) {
+            File file = new File(FileLocator.toFileURL(url).getFile());
+            if (file.exists()) {
+                return file;
+            }
+        }
+        return null;
+    }
+}

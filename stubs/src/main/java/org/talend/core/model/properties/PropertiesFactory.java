@@ -1,0 +1,46 @@
+// Stand-in for the host studio's org.talend.core.model.properties.PropertiesFactory (factory of the repository model, EMF).
+package org.talend.core.model.properties;
+
+import org.talend.core.model.properties.impl.PropertiesFactoryImpl;
+
+/**
+ * Creates the objects of the repository model.
+ */
+public interface PropertiesFactory {
+
+    PropertiesFactory eINSTANCE = new PropertiesFactoryImpl();
+
+    Project createProject();
+
+    ProjectReference createProjectReference();
+
+    Property createProperty();
+
+    ItemState createItemState();
+
+    ProcessItem createProcessItem();
+
+    JobletProcessItem createJobletProcessItem();
+
+    JobDocumentationItem createJobDocumentationItem();
+
+    JobletDocumentationItem createJobletDocumentationItem();
+
+    RoutineItem createRoutineItem();
+
+    SQLPatternItem createSQLPatternItem();
+
+    FolderItem createFolderItem();
+
+    Status createStatus();
+
+    User createUser();
+
+    ExecutionServer createExecutionServer();
+
+    ExecutionVirtualServer createExecutionVirtualServer();
+
+    StatAndLogsSettings createStatAndLogsSettings();
+
+    ImplicitContextSettings createImplicitContextSettings();
+}

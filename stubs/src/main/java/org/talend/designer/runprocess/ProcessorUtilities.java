@@ -1,0 +1,77 @@
+// Stand-in for the host studio's org.talend.designer.runprocess.ProcessorUtilities (code generation of jobs and build switches).
+package org.talend.designer.runprocess;
+
+import org.talend.core.model.general.Project;
+import org.talend.core.model.process.IContext;
+import org.talend.core.model.process.IProcess;
+import org.talend.core.model.properties.ProcessItem;
+import org.talend.designer.core.JobProcess;
+import org.talend.repository.ProjectManager;
+
+/**
+ * Gives the processors of jobs of the current project and keeps the switches later builds read.
+ */
+public class ProcessorUtilities {
+
+    private static boolean exportJobAsMicroService;
+
+    private static String exportLanguage;
+
+    public static void setExportJobAsMicroSerivce(boolean microService) {
+        exportJobAsMicroService = microService;
+    }
+
+    public static boolean isExportJobAsMicroService() {
+        return exportJobAsMicroService;
+    }
+
+    /**
+     * Switches builds to export mode for that language until {@link #resetExportConfig()}.
+     */
+    public static void setExportConfig(String language, String exportPath, String libraryPath) {
+        exportLanguage = language;
+    }
+
+    public static void resetExportConfig() {
+        exportLanguage = null;
+    }
+
+    public static boolean isExportConfig() {
+        return exportLanguage != null;
+    }
+
+    /**
+     * Writes the job's source for the context and gives its processor.
+     *
+     * @param process a job loaded by the designer service
+     */
+    public static IProcessor generateCode(IProcess process, IContext context, boolean statistics, boolean trace,
+            boolean properties, boolean lastJob) throws ProcessorException {
+        if (!(process instanceof JobProcess)) {
+            throw new ProcessorException("Not a job loaded by the designer: " + process); //$NON-NLS-1$
+        }
+        JobProcessor processor = (JobProcessor) getProcessor(((JobProcess) process).getProcessItem(),
+                context == null ? null : context.getName());
+        processor.generateCode();
+        return processor;
+    }
+
+    /**
+     * @param contextName the context group; null for the job's default one
+     * @return the processor of a job of the current project
+     */
+    public static IProcessor getProcessor(ProcessItem item, String contextName) {
+        return new JobProcessor(item, contextName, getCurrentProjectLabel());
+    }
+
+    /**
+     * @return the project logged on
+     */
+    public static Project getCurrentProject() {
+        return ProjectManager.getInstance().getCurrentProject();
+    }
+
+    static String getCurrentProjectLabel() {
+        return getCurrentProject().getTechnicalLabel();
+    }
+}
