@@ -16,4 +16,9 @@ public interface ITDQItemService extends IService {
             IProgressMonitor monitor);
 
     void changeItemStatus(String statusCode, Item item) throws PersistenceException;
+
+    /**
+     * Runs the data-quality reports given by item name or by report file, in that context (null: the default one).
+     */
+    void executeReports(List<String> reportNames, List<String> reportFiles, String contextName) throws Exception;
 }

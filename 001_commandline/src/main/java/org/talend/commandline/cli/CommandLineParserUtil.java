@@ -126,9 +126,11 @@ public class CommandLineParserUtil {
                 ALL_MODES);
         add(command(71, "importDelimitedMetadata", "Imports delimited file metadata from a file", argument("filePath")), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 ALL_MODES);
-        add(command(80, "putFile", "Receives a file from the client and writes it to the given path", //$NON-NLS-1$ //$NON-NLS-2$
+        // the path is a child (not the command's argument) so that its value is kept under remotePathArgument
+        add(command(80, "putFile", "Receives a file from the client and writes it to the given path", null, //$NON-NLS-1$ //$NON-NLS-2$
                 o.remotePathArgument), SERVER_MODES);
-        add(command(81, "getFile", "Sends the file at the given path to the client", o.remotePathArgument), SERVER_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(81, "getFile", "Sends the file at the given path to the client", null, o.remotePathArgument), //$NON-NLS-1$ //$NON-NLS-2$
+                SERVER_MODES);
         // the Java client ends a group with executeGroup
         add(new Command("stopGroup", "Queues the commands of the group started by startGroup", //$NON-NLS-1$ //$NON-NLS-2$
                 Collections.singleton("executeGroup"), false, null, null, 91), ALL_MODES); //$NON-NLS-1$

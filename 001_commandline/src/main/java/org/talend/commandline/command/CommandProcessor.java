@@ -5,11 +5,13 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.talend.commandline.CommandLineApplication;
 import org.talend.commandline.cli.CommandLineHandler;
 import org.talend.commandline.client.command.CommandStatus;
@@ -24,13 +26,17 @@ import org.talend.commandline.util.JobHandler;
 import org.talend.commandline.util.RepositoryHandler;
 import org.talend.commandline.util.TextContentFormatter;
 import org.talend.commons.exception.PersistenceException;
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.ITDQItemService;
 import org.talend.core.model.general.ConnectionBean;
+import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.ProcessItem;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.ui.services.IComponentsLocalProviderService;
 import org.talend.designer.core.model.utils.emf.talendfile.ContextParameterType;
 import org.talend.designer.core.model.utils.emf.talendfile.ContextType;
 import org.talend.designer.core.model.utils.emf.talendfile.ElementParameterType;
@@ -49,6 +55,10 @@ public class CommandProcessor {
      * The name under which the execution server helper is registered as a class implementation.
      */
     private static final String EXECUTION_SERVER_HELPER = "ExecutionServerHelper"; //$NON-NLS-1$
+
+    private static final String USER_COMPONENTS_FOLDER = "USER_COMPONENTS_FOLDER"; //$NON-NLS-1$
+
+    private static final String METADATA_NAME = "Name"; //$NON-NLS-1$
 
     private ItemsHelper itemsHelper;
 
@@ -159,13 +169,8 @@ public class CommandProcessor {
                 return;
             }
         }
-        Property property = PropertiesFactory.eINSTANCE.createProperty();
-        property.setId(factory.getNextId());
-        property.setLabel(jobName);
-        property.setVersion("0.1"); //$NON-NLS-1$
-        property.setAuthor(factory.getRepositoryContext().getUser());
         ProcessItem item = PropertiesFactory.eINSTANCE.createProcessItem();
-        item.setProperty(property);
+        item.setProperty(createProperty(jobName));
         item.setProcess(process);
         factory.create(item, new Path("")); //$NON-NLS-1$
     }
@@ -221,6 +226,145 @@ public class CommandProcessor {
         parameter.setField("TEXT"); //$NON-NLS-1$
         parameter.setValue(value);
         return parameter;
+    }
+
+    /**
+     * Creates one database connection of the metadata per data line of the CSV file. The first line names the
+     * columns: "Name" (required) and any connection setting (e.g. DbType, Url, Login, Password, Schema).
+     */
+    public void importDatabaseMetadata(String filePath) throws Exception {
+        checkLogged();
+        importMetadata(filePath, ERepositoryObjectType.METADATA_CONNECTIONS);
+    }
+
+    /**
+     * Creates one delimited file description of the metadata per data line of the CSV file. The first line names
+     * the columns: "Name" (required) and any file setting (e.g. FilePath, FieldSeparator, Header, Encoding).
+     */
+    public void importDelimitedMetadata(String filePath) throws Exception {
+        checkLogged();
+        importMetadata(filePath, ERepositoryObjectType.METADATA_FILE_DELIMITED);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void importMetadata(String filePath, ERepositoryObjectType type) throws Exception {
+        List<String> lines = Files.readAllLines(new File(filePath).toPath(), StandardCharsets.UTF_8);
+        if (lines.isEmpty()) {
+            throw new IllegalArgumentException(filePath + ": no column names line"); //$NON-NLS-1$
+        }
+        String[] columns = lines.get(0).split(",", -1); //$NON-NLS-1$
+        int nameColumn = -1;
+        for (int c = 0; c < columns.length; c++) {
+            columns[c] = columns[c].trim();
+            if (METADATA_NAME.equalsIgnoreCase(columns[c])) {
+                nameColumn = c;
+            }
+        }
+        if (nameColumn < 0) {
+            throw new IllegalArgumentException(filePath + ": no \"" + METADATA_NAME + "\" column"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        List<String> labels = new ArrayList<String>();
+        for (IRepositoryViewObject object : factory.getAll(type)) {
+            labels.add(object.getLabel().toLowerCase());
+        }
+        List<Item> items = new ArrayList<Item>();
+        for (int i = 1; i < lines.size(); i++) {
+            if (lines.get(i).trim().isEmpty()) {
+                continue;
+            }
+            String[] values = lines.get(i).split(",", -1); //$NON-NLS-1$
+            if (values.length != columns.length || values[nameColumn].trim().isEmpty()) {
+                throw new IllegalArgumentException(filePath + ":" + (i + 1) + ": " + columns.length //$NON-NLS-1$ //$NON-NLS-2$
+                        + " values with a name expected"); //$NON-NLS-1$
+            }
+            String label = values[nameColumn].trim();
+            if (labels.contains(label.toLowerCase())) {
+                throw new IllegalArgumentException(filePath + ":" + (i + 1) + ": " + label + " already exists"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            }
+            labels.add(label.toLowerCase());
+            Item item = type == ERepositoryObjectType.METADATA_CONNECTIONS ? PropertiesFactory.eINSTANCE
+                    .createDatabaseConnectionItem() : PropertiesFactory.eINSTANCE.createDelimitedFileConnectionItem();
+            item.setProperty(createProperty(label));
+            for (int c = 0; c < columns.length; c++) {
+                if (c != nameColumn) {
+                    item.getProperty().getAdditionalProperties().put(columns[c], values[c].trim());
+                }
+            }
+            items.add(item);
+        }
+        for (Item item : items) {
+            factory.create(item, new Path("")); //$NON-NLS-1$
+        }
+    }
+
+    private Property createProperty(String label) throws PersistenceException {
+        ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        Property property = PropertiesFactory.eINSTANCE.createProperty();
+        property.setId(factory.getNextId());
+        property.setLabel(label);
+        property.setVersion("0.1"); //$NON-NLS-1$
+        property.setAuthor(factory.getRepositoryContext().getUser());
+        return property;
+    }
+
+    /**
+     * Sets the folder of the user's own components.
+     */
+    public void setUserComponentPath(String path) {
+        File folder = new File(path);
+        if (!folder.isDirectory()) {
+            throw new IllegalArgumentException("The folder " + path + " does not exist"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        getComponentsPreferenceStore().setValue(USER_COMPONENTS_FOLDER, folder.getAbsolutePath());
+    }
+
+    public void clearUserComponentPath() {
+        getComponentsPreferenceStore().setValue(USER_COMPONENTS_FOLDER, ""); //$NON-NLS-1$
+    }
+
+    private IPreferenceStore getComponentsPreferenceStore() {
+        IComponentsLocalProviderService service = (IComponentsLocalProviderService) GlobalServiceRegister.getDefault()
+                .getService(IComponentsLocalProviderService.class);
+        if (service == null) {
+            throw new IllegalStateException("No components provider service is available."); //$NON-NLS-1$
+        }
+        return service.getPreferenceStore();
+    }
+
+    /**
+     * Runs data-quality reports, given by name and/or by file (comma-separated lists), in the context given (null:
+     * the reports' default one).
+     */
+    public void executeReport(String reportNames, String reportFiles, String reportContextName) throws Exception {
+        checkLogged();
+        List<String> names = splitList(reportNames);
+        List<String> files = splitList(reportFiles);
+        if (names.isEmpty() && files.isEmpty()) {
+            throw new IllegalArgumentException("No report name or report file given"); //$NON-NLS-1$
+        }
+        for (String file : files) {
+            if (!new File(file).isFile()) {
+                throw new IllegalArgumentException("The report file " + file + " does not exist"); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+        }
+        if (!GlobalServiceRegister.getDefault().isServiceRegistered(ITDQItemService.class)) {
+            throw new IllegalStateException("Reports are run by the data-quality service, which is not installed."); //$NON-NLS-1$
+        }
+        ((ITDQItemService) GlobalServiceRegister.getDefault().getService(ITDQItemService.class)).executeReports(names, files,
+                reportContextName);
+    }
+
+    private List<String> splitList(String list) {
+        List<String> values = new ArrayList<String>();
+        if (list != null) {
+            for (String value : list.split(",")) { //$NON-NLS-1$
+                if (!value.trim().isEmpty()) {
+                    values.add(value.trim());
+                }
+            }
+        }
+        return values;
     }
 
     /**
@@ -384,7 +528,7 @@ public class CommandProcessor {
      * version).
      */
     private List<Property> getFilteredJobs(ItemFilter itemFilter) throws PersistenceException {
-        List<Property> properties = new java.util.ArrayList<Property>();
+        List<Property> properties = new ArrayList<Property>();
         for (IRepositoryViewObject object : getItemsHelper().getAllObjects(itemFilter)) {
             Property property = object.getProperty();
             if (itemFilter == null || getItemsHelper().filterAcceptItem(itemFilter, property.getItem())) {

@@ -1,6 +1,7 @@
 package org.talend.commandline.util;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,7 +17,10 @@ import org.talend.core.model.properties.Property;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.nexus.ArtifactRepositoryBean.AuthType;
 import org.talend.core.runtime.process.IBuildJobHandler;
+import org.talend.designer.maven.tools.ArtifactDeployer;
+import org.talend.designer.maven.utils.PomIdsHelper;
 import org.talend.designer.runprocess.IProcessor;
 import org.talend.designer.runprocess.ProcessorUtilities;
 import org.talend.repository.ui.wizards.exportjob.scriptsmanager.BuildJobFactory;
@@ -26,6 +30,8 @@ import org.talend.repository.ui.wizards.exportjob.scriptsmanager.JobScriptsManag
  * One job of the logged-on project, found by label and version: builds it into an archive, publishes it or runs it.
  */
 public class JobHandler {
+
+    private static final String SNAPSHOT = "-SNAPSHOT"; //$NON-NLS-1$
 
     private final List<Property> properties = new ArrayList<Property>();
 
@@ -118,6 +124,37 @@ public class JobHandler {
         File dir = new File(destDir);
         dir.mkdirs();
         return handler.build(new File(dir, name));
+    }
+
+    /**
+     * Builds the job and publishes the archive to the artifact repository as <code>GROUP:ARTIFACT:VERSION</code>.
+     *
+     * @param publishVersion the published version; null for the job's version
+     * @param jobGroup the group; null for the job's default group
+     * @param type the archive's extension; null for "zip"
+     */
+    public File publish(String jobName, String artifactRepository, String username, String password, AuthType authType,
+            String repositoryType, String jobVersion, String publishVersion, String jobGroup, String artifactId,
+            boolean snapshot, String type, String jobContext, Map<ExportChoice, Object> exportChoiceMap) throws Exception {
+        init(jobName, jobVersion);
+        Property property = item.getProperty();
+        String version = publishVersion == null ? PomIdsHelper.getJobVersion(property) : publishVersion;
+        if (snapshot && !version.endsWith(SNAPSHOT)) {
+            version = version + SNAPSHOT;
+        }
+        File dir = Files.createTempDirectory("publish").toFile(); //$NON-NLS-1$
+        try {
+            File archive = export(dir.getPath(), null, jobContext, null, -1, -1, false, jobName, jobVersion, null,
+                    exportChoiceMap);
+            return ArtifactDeployer.deploy(archive, artifactRepository,
+                    jobGroup == null ? PomIdsHelper.getJobGroupId(property) : jobGroup, artifactId, version,
+                    type == null ? "zip" : type); //$NON-NLS-1$
+        } finally {
+            for (File file : dir.listFiles()) {
+                file.delete();
+            }
+            dir.delete();
+        }
     }
 
     /**

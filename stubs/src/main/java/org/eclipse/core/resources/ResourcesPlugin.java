@@ -4,8 +4,8 @@ package org.eclipse.core.resources;
 import java.io.File;
 
 /**
- * The workspace is the folder in the system property "osgi.instance.area" (the launcher sets it from -data), or the
- * current folder when it is not set.
+ * The workspace is the folder in the system property "osgi.instance.area" (a path or "file:" URL; the launcher sets
+ * it from -data), or the current folder when it is not set.
  */
 public final class ResourcesPlugin {
 
@@ -15,8 +15,8 @@ public final class ResourcesPlugin {
     }
 
     public static synchronized IWorkspace getWorkspace() {
-        File folder = new File(System.getProperty("osgi.instance.area", System.getProperty("user.dir"))) //$NON-NLS-1$ //$NON-NLS-2$
-                .getAbsoluteFile();
+        String area = System.getProperty("osgi.instance.area", System.getProperty("user.dir")); //$NON-NLS-1$ //$NON-NLS-2$
+        File folder = new File(area.startsWith("file:") ? area.substring("file:".length()) : area).getAbsoluteFile(); //$NON-NLS-1$ //$NON-NLS-2$
         if (workspace == null || !workspace.getFolder().equals(folder)) {
             workspace = new Workspace(folder);
         }

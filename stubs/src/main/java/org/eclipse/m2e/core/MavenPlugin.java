@@ -1,24 +1,25 @@
-// Stand-in for m2e's org.eclipse.m2e.core.MavenPlugin (the IDE's Maven plug-in).
+// Stand-in for the host's m2e org.eclipse.m2e.core.MavenPlugin (gives the Maven configuration).
 package org.eclipse.m2e.core;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.m2e.core.embedder.IMavenConfiguration;
 
 /**
- * Gives the workspace's Maven settings, kept in the instance preferences of <code>org.eclipse.m2e.core</code>.
+ * The offline flag is the preference "eclipse.m2.offline" of the instance node "org.eclipse.m2e.core", the node the
+ * build command writes. Where the preference service cannot start (outside an OSGi framework it finds no configuration
+ * location), Maven counts as online.
  */
-public class MavenPlugin {
+public final class MavenPlugin {
 
-    public static final String PLUGIN_ID = "org.eclipse.m2e.core"; //$NON-NLS-1$
-
-    public static final String OFFLINE = "eclipse.m2.offline"; //$NON-NLS-1$
+    private MavenPlugin() {
+    }
 
     public static IMavenConfiguration getMavenConfiguration() {
-        return new IMavenConfiguration() {
-
-            @Override
-            public boolean isOffline() {
-                return InstanceScope.INSTANCE.getNode(PLUGIN_ID).getBoolean(OFFLINE, false);
+        return () -> {
+            try {
+                return InstanceScope.INSTANCE.getNode("org.eclipse.m2e.core").getBoolean("eclipse.m2.offline", false); //$NON-NLS-1$ //$NON-NLS-2$
+            } catch (LinkageError | RuntimeException e) {
+                return false;
             }
         };
     }

@@ -5,10 +5,6 @@ public class CommandLineContext {
 
     private boolean logonRefProject;
 
-    public boolean isLogonRefProject() {
-        return logonRefProject;
-    }
-
     public void setLogonRefProject(boolean logonRefProject) {
         this.logonRefProject = logonRefProject;
     }

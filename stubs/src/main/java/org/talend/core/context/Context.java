@@ -10,8 +10,6 @@ import java.util.Map;
  */
 public class Context {
 
-    public static final String REPOSITORY_CONTEXT_KEY = "repositoryContext"; //$NON-NLS-1$
-
     private final Map<String, Object> properties = new HashMap<String, Object>();
 
     public synchronized Object getProperty(String key) {

@@ -37,10 +37,7 @@ public class JobProcess implements IProcess {
         };
     }
 
-    /**
-     * @return the context group of that name (it need not exist in the job)
-     */
-    public static IContext getContext(final String name) {
+    private static IContext getContext(final String name) {
         return new IContext() {
 
             @Override

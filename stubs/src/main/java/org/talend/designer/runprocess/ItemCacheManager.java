@@ -2,12 +2,13 @@
 package org.talend.designer.runprocess;
 
 import org.talend.commons.exception.PersistenceException;
+import org.talend.commons.utils.VersionUtils;
 import org.talend.core.model.general.Project;
 import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.ProcessItem;
+import org.talend.core.model.relationship.RelationshipItemBuilder;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
-import org.talend.commons.utils.VersionUtils;
 
 /**
  * Finds the job items that other jobs use, by id.
@@ -15,12 +16,13 @@ import org.talend.commons.utils.VersionUtils;
 public class ItemCacheManager {
 
     /**
-     * @param version the version, or null for the last one
+     * @param version the version; null or "Latest" for the last one
      * @return the job of the current project, or null when there is none
      */
     public static ProcessItem getProcessItem(String id, String version) throws PersistenceException {
         ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
-        IRepositoryViewObject object = version == null ? factory.getLastVersion(id)
+        IRepositoryViewObject object = version == null || RelationshipItemBuilder.LATEST_VERSION.equals(version)
+                ? factory.getLastVersion(id)
                 : factory.getSpecificVersion(id, version, true);
         return toProcessItem(object);
     }

@@ -49,14 +49,6 @@ public class JobProcessor implements IProcessor {
         this.codeProject = ResourcesPlugin.getWorkspace().getRoot().getProject(projectLabel);
     }
 
-    public ProcessItem getItem() {
-        return item;
-    }
-
-    public String getContextName() {
-        return contextName;
-    }
-
     @Override
     public IProject getCodeProject() {
         return codeProject;

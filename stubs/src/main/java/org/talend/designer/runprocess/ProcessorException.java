@@ -15,8 +15,4 @@ public class ProcessorException extends Exception {
     public ProcessorException(Throwable cause) {
         super(cause);
     }
-
-    public ProcessorException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -9,7 +9,8 @@ import org.talend.designer.core.JobProcess;
 import org.talend.repository.ProjectManager;
 
 /**
- * Gives the processors of jobs of the current project and keeps the switches later builds read.
+ * Gives the processors of jobs of the current project. The build switches (microservice, export) are kept only: the
+ * stand-in builds a job the same way in every mode.
  */
 public class ProcessorUtilities {
 
@@ -21,10 +22,6 @@ public class ProcessorUtilities {
         exportJobAsMicroService = microService;
     }
 
-    public static boolean isExportJobAsMicroService() {
-        return exportJobAsMicroService;
-    }
-
     /**
      * Switches builds to export mode for that language until {@link #resetExportConfig()}.
      */
@@ -34,10 +31,6 @@ public class ProcessorUtilities {
 
     public static void resetExportConfig() {
         exportLanguage = null;
-    }
-
-    public static boolean isExportConfig() {
-        return exportLanguage != null;
     }
 
     /**

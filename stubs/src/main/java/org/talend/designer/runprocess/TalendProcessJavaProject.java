@@ -18,10 +18,6 @@ public class TalendProcessJavaProject implements ITalendProcessJavaProject {
         this.folder = folder;
     }
 
-    public IFolder getFolder() {
-        return folder;
-    }
-
     @Override
     public IFolder getSrcFolder() {
         return folder.getFolder("src/main/java"); //$NON-NLS-1$

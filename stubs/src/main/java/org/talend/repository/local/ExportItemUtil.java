@@ -58,7 +58,7 @@ public class ExportItemUtil {
         }
     }
 
-    public static boolean isArchive(File destination) {
+    private static boolean isArchive(File destination) {
         return destination.getName().toLowerCase().endsWith(".zip"); //$NON-NLS-1$
     }
 

@@ -14,17 +14,10 @@ public class ProjectUrl {
         NONE
     }
 
-    private final String url;
-
     private final ProjectStorage storage;
 
-    public ProjectUrl(String url, ProjectStorage storage) {
-        this.url = url;
+    public ProjectUrl(ProjectStorage storage) {
         this.storage = storage;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public ProjectStorage getStorage() {

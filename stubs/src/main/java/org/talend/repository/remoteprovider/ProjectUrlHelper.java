@@ -12,11 +12,11 @@ public class ProjectUrlHelper {
 
     public static ProjectUrl fromUrl(String projectUrl) throws PersistenceException {
         if (projectUrl == null || projectUrl.trim().isEmpty()) {
-            return new ProjectUrl(projectUrl, ProjectStorage.NONE);
+            return new ProjectUrl(ProjectStorage.NONE);
         }
         String url = projectUrl.trim().toLowerCase();
         if (url.startsWith("git") || url.endsWith(".git") || url.endsWith(".git/")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-            return new ProjectUrl(projectUrl, ProjectStorage.GIT);
+            return new ProjectUrl(ProjectStorage.GIT);
         }
         throw new PersistenceException("Unknown storage of the project URL: " + projectUrl); //$NON-NLS-1$
     }

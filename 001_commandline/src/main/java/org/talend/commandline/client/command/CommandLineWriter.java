@@ -40,8 +40,12 @@ public class CommandLineWriter {
         return this;
     }
 
+    /**
+     * Like option (argument when option is null), with the value hidden on request.
+     */
     public CommandLineWriter password(String option, String value) {
-        return option(option, value != null && hidePasswords ? HIDDEN : value);
+        String shown = value != null && hidePasswords ? HIDDEN : value;
+        return option == null ? argument(shown) : option(option, shown);
     }
 
     /**

@@ -26,7 +26,8 @@ public class ConnectionBean {
     private final Map<String, String> dynamicFields = new HashMap<String, String>();
 
     /**
-     * A bean from a connection entry of a connection file: keys "name", "user" and "password"; the caller sets the repository id.
+     * A bean from a connection entry of a connection file: keys "name", "user" and "password"; the caller sets the
+     * repository id.
      */
     public static ConnectionBean writeFromJSON(JSONObject json) throws JSONException {
         ConnectionBean bean = new ConnectionBean();

@@ -26,6 +26,10 @@ public interface PropertiesFactory {
 
     JobletDocumentationItem createJobletDocumentationItem();
 
+    DatabaseConnectionItem createDatabaseConnectionItem();
+
+    DelimitedFileConnectionItem createDelimitedFileConnectionItem();
+
     RoutineItem createRoutineItem();
 
     SQLPatternItem createSQLPatternItem();

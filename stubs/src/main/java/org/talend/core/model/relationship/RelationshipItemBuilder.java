@@ -20,7 +20,8 @@ import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
 
 /**
  * The links from jobs to the jobs they call. A calling node holds the called job's id in a parameter named
- * {@code <prefix>:PROCESS_TYPE_PROCESS} and its version ("Latest" or a version) in {@code <prefix>:PROCESS_TYPE_VERSION}.
+ * {@code <prefix>:PROCESS_TYPE_PROCESS} and its version ("Latest" or a version) in
+ * {@code <prefix>:PROCESS_TYPE_VERSION}.
  * The links are read from the stored jobs when asked.
  */
 public final class RelationshipItemBuilder {
@@ -73,7 +74,8 @@ public final class RelationshipItemBuilder {
     public void updateItemVersion(Item item, String oldVersion, String id, Map<String, String> oldVersions,
             boolean avoidSaveProject) throws PersistenceException {
         String newVersion = item.getProperty().getVersion();
-        for (IRepositoryViewObject object : ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS)) {
+        ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
+        for (IRepositoryViewObject object : factory.getAll(ERepositoryObjectType.PROCESS)) {
             Item caller = object.getProperty().getItem();
             boolean changed = false;
             for (Map.Entry<ElementParameterType, ElementParameterType> link : getJobLinks(caller).entrySet()) {
@@ -84,7 +86,7 @@ public final class RelationshipItemBuilder {
                 }
             }
             if (changed) {
-                ProxyRepositoryFactory.getInstance().save(caller);
+                factory.save(caller);
             }
         }
     }
@@ -99,7 +101,7 @@ public final class RelationshipItemBuilder {
      * Each parameter naming a called job, with the parameter giving its version (null when absent).
      */
     private static Map<ElementParameterType, ElementParameterType> getJobLinks(Item item) {
-        Map<ElementParameterType, ElementParameterType> links = new HashMap<ElementParameterType, ElementParameterType>();
+        Map<ElementParameterType, ElementParameterType> links = new HashMap<>();
         ProcessType process = item instanceof ProcessItem ? ((ProcessItem) item).getProcess()
                 : item instanceof JobletProcessItem ? ((JobletProcessItem) item).getJobletProcess() : null;
         if (process == null) {

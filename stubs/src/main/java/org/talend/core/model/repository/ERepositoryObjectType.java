@@ -2,6 +2,8 @@
 // objects).
 package org.talend.core.model.repository;
 
+import org.talend.core.model.properties.DatabaseConnectionItem;
+import org.talend.core.model.properties.DelimitedFileConnectionItem;
 import org.talend.core.model.properties.FolderItem;
 import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.JobDocumentationItem;
@@ -25,6 +27,7 @@ public enum ERepositoryObjectType {
     SNIPPETS("code/snippets", false), //$NON-NLS-1$
     SQLPATTERNS("sqlPatterns", false), //$NON-NLS-1$
     METADATA_CONNECTIONS("metadata/connections", false), //$NON-NLS-1$
+    METADATA_FILE_DELIMITED("metadata/fileDelimited", false), //$NON-NLS-1$
     JOB_DOC("documentations/jobs", false), //$NON-NLS-1$
     JOBLET_DOC("documentations/joblets", false), //$NON-NLS-1$
     TDQ_RULES_PARSER("TDQ_Libraries/Rules/Parser", true), //$NON-NLS-1$
@@ -100,6 +103,10 @@ public enum ERepositoryObjectType {
             return JOB_DOC;
         } else if (item instanceof JobletDocumentationItem) {
             return JOBLET_DOC;
+        } else if (item instanceof DatabaseConnectionItem) {
+            return METADATA_CONNECTIONS;
+        } else if (item instanceof DelimitedFileConnectionItem) {
+            return METADATA_FILE_DELIMITED;
         } else if (item instanceof FolderItem) {
             return FOLDER;
         }

@@ -72,7 +72,7 @@ public interface IRepositoryFactory {
 
     ERepositoryStatus getStatus(Item item);
 
-    String getNextId();
+    String getNextId() throws PersistenceException;
 
     void unloadResources();
 }

@@ -2,34 +2,26 @@
 // providers).
 package org.talend.core.repository.model;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.talend.repository.localprovider.model.LocalRepositoryFactory;
 
 /**
- * The repository providers, by id: "local" is the workspace repository. A remote provider (admin server) can be
- * registered with {@link #register}.
+ * The repository providers, by id: "local" is the workspace repository, "remote" the administration server's.
  */
 public final class RepositoryFactoryProvider {
 
-    private static final List<IRepositoryFactory> PROVIDERS = new ArrayList<IRepositoryFactory>();
-
-    static {
-        PROVIDERS.add(new LocalRepositoryFactory());
-    }
+    private static final List<IRepositoryFactory> PROVIDERS = Arrays.<IRepositoryFactory> asList(
+            new LocalRepositoryFactory(), new RemoteRepositoryFactory());
 
     private RepositoryFactoryProvider() {
-    }
-
-    public static synchronized void register(IRepositoryFactory factory) {
-        PROVIDERS.add(factory);
     }
 
     /**
      * The provider of the given id; null when there is none.
      */
-    public static synchronized IRepositoryFactory getRepositoriyById(String id) {
+    public static IRepositoryFactory getRepositoriyById(String id) {
         for (IRepositoryFactory factory : PROVIDERS) {
             if (factory.getId().equals(id)) {
                 return factory;

@@ -186,6 +186,10 @@ public final class RepositoryFileCodec {
             return PropertiesFactory.eINSTANCE.createJobDocumentationItem();
         case JOBLET_DOC:
             return PropertiesFactory.eINSTANCE.createJobletDocumentationItem();
+        case METADATA_CONNECTIONS:
+            return PropertiesFactory.eINSTANCE.createDatabaseConnectionItem();
+        case METADATA_FILE_DELIMITED:
+            return PropertiesFactory.eINSTANCE.createDelimitedFileConnectionItem();
         default:
             return null;
         }
@@ -225,7 +229,8 @@ public final class RepositoryFileCodec {
         }
         if (p.containsKey("implicitContext.parameters")) { //$NON-NLS-1$
             project.setImplicitContextSettings(PropertiesFactory.eINSTANCE.createImplicitContextSettings());
-            project.getImplicitContextSettings().setParameters(readParameters(p, "implicitContext.parameter.")); //$NON-NLS-1$
+            project.getImplicitContextSettings()
+                    .setParameters(readParameters(p, "implicitContext.parameter.")); //$NON-NLS-1$
         }
         return project;
     }

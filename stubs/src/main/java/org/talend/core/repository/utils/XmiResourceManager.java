@@ -78,7 +78,8 @@ public class XmiResourceManager {
     public void saveProject(Project project) throws PersistenceException {
         File file = getFile(project);
         if (file == null) {
-            throw new PersistenceException("Project " + project.getTechnicalLabel() + " is not loaded"); //$NON-NLS-1$ //$NON-NLS-2$
+            throw new PersistenceException(
+                    "Project " + project.getTechnicalLabel() + " is not loaded"); //$NON-NLS-1$ //$NON-NLS-2$
         }
         RepositoryFileCodec.writeProject(project, file);
     }

@@ -5,6 +5,4 @@ package org.talend.remote.jobserver.commons;
  * One run of a job on a job server.
  */
 public interface IJobExecution {
-
-    String getIdJobExecution();
 }

@@ -149,8 +149,8 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
                 : new ERepositoryObjectType[] { type }) {
             if (kind.isResourceItem()) {
                 Object folder = getFolder(project, kind);
-                if (folderPath != null) {
-                    folder = new File(toFile(project, folder), folderPath);
+                if (folderPath != null && !folderPath.isEmpty()) {
+                    folder = toFolder(project, folder).getFolder(folderPath);
                 }
                 result.addAll(getSerializableFromFolder(project, folder, id, kind, true, folderPath == null, true, false));
             }
@@ -189,7 +189,7 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         }
         String relative = path == null ? "" : path.makeRelative().removeTrailingSeparator().toString(); //$NON-NLS-1$
         item.getState().setPath(relative);
-        File file = new File(new File(toFile(project, getFolder(project, type)), relative),
+        File file = new File(new File(toFile(toFolder(project, getFolder(project, type))), relative),
                 RepositoryFileCodec.getItemFileName(property));
         if (file.exists()) {
             throw new PersistenceException("Item " + property.getLabel() + " " + property.getVersion() //$NON-NLS-1$ //$NON-NLS-2$
@@ -299,23 +299,23 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
     @SuppressWarnings("unchecked")
     protected <K, T> void addFolderMembers(Project project, ERepositoryObjectType type, Container<K, T> toReturn,
             Object objectFolder, boolean onlyLastVersion, boolean... options) throws PersistenceException {
-        File folder = toFile(project, objectFolder);
-        File[] subFolders = folder.listFiles(File::isDirectory);
+        IFolder folder = toFolder(project, objectFolder);
+        File[] subFolders = toFile(folder).listFiles(File::isDirectory);
         if (subFolders != null) {
             Arrays.sort(subFolders);
             for (File subFolder : subFolders) {
                 Container<K, T> container = toReturn.addSubContainer((K) subFolder.getName(), subFolder.getName());
-                addFolderMembers(project, type, container, subFolder, onlyLastVersion);
+                addFolderMembers(project, type, container, folder.getFolder(subFolder.getName()), onlyLastVersion);
             }
         }
-        for (IRepositoryViewObject object : getSerializableFromFolder(project, folder, null, type, !onlyLastVersion,
+        for (IRepositoryViewObject object : getSerializableFromFolder(project, objectFolder, null, type, !onlyLastVersion,
                 false, true, true)) {
             toReturn.addMember((T) object);
         }
     }
 
     /**
-     * The item versions in a folder (a workspace folder, a folder item or a file), and in its sub-folders when asked:
+     * The item versions in a folder (a workspace folder or a folder item), and in its sub-folders when asked:
      * those of the given id (any id when null), without those in the recycle bin unless asked, the last version of
      * each item unless all versions are asked. An item file that cannot be read is reported and left out.
      */
@@ -323,7 +323,8 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
             ERepositoryObjectType type, boolean allVersion, boolean searchInChildren, boolean withDeleted,
             boolean avoidSaveProject, boolean... recursiveCall) throws PersistenceException {
         VersionList list = new VersionList(allVersion);
-        File[] files = toFile(project, folder).listFiles();
+        IFolder workspaceFolder = toFolder(project, folder);
+        File[] files = toFile(workspaceFolder).listFiles();
         if (files == null) {
             return list;
         }
@@ -331,8 +332,8 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         for (File file : files) {
             if (file.isDirectory()) {
                 if (searchInChildren) {
-                    list.addAll(getSerializableFromFolder(project, file, id, type, allVersion, true, withDeleted,
-                            avoidSaveProject, true));
+                    list.addAll(getSerializableFromFolder(project, workspaceFolder.getFolder(file.getName()), id, type,
+                            allVersion, true, withDeleted, avoidSaveProject, true));
                 }
             } else if (file.getName().endsWith("." + RepositoryFileCodec.ITEM_EXTENSION)) { //$NON-NLS-1$
                 Item item = loadItem(file);
@@ -366,13 +367,19 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         return item;
     }
 
-    private File toFile(Project project, Object folder) {
-        if (folder instanceof IFolder) {
-            return ((IFolder) folder).getLocation().toFile();
-        } else if (folder instanceof FolderItem) {
-            return new File(getProjectFolder(project.getEmfProject()), ((FolderItem) folder).getState().getPath());
+    /**
+     * The workspace folder of a folder given as a workspace folder or as a folder item (whose state path is its path
+     * in the project).
+     */
+    private static IFolder toFolder(Project project, Object folder) throws PersistenceException {
+        if (folder instanceof FolderItem) {
+            return ResourceUtils.getProject(project).getFolder(((FolderItem) folder).getState().getPath());
         }
-        return (File) folder;
+        return (IFolder) folder;
+    }
+
+    private static File toFile(IFolder folder) {
+        return folder.getLocation().toFile();
     }
 
     private File getProjectFolder(org.talend.core.model.properties.Project project) {

@@ -122,6 +122,7 @@ public abstract class AbstractServerCommand extends JavaServerCommand implements
     /**
      * Writes the command name and the stored values with the option names the registry knows for
      * this command id; a value stored under a key with no option is the command's own argument.
+     * Values of keys naming a password are hidden on request.
      */
     @Override
     public String writeToString(boolean hidePasswords) {
@@ -130,23 +131,24 @@ public abstract class AbstractServerCommand extends JavaServerCommand implements
         List<String> optionKeys = new ArrayList<String>();
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             if (names.getOptionName(entry.getKey()) == null) {
-                writeValue(writer, null, entry.getValue(), false);
+                writeValue(writer, null, entry.getValue(), isPassword(entry.getKey()));
             } else {
                 optionKeys.add(entry.getKey());
             }
         }
         for (String key : optionKeys) {
-            Object value = values.get(key);
             String optionName = names.getOptionName(key);
             if (names.isFlag(key)) {
-                writer.flag(optionName, getBooleanValue(key, false) || (value == null));
-            } else if (value == null) {
-                writer.flag(optionName, true);
+                writer.flag(optionName, getBooleanValue(key, false));
             } else {
-                writeValue(writer, optionName, value, key.toUpperCase().contains("PASS")); //$NON-NLS-1$
+                writeValue(writer, optionName, values.get(key), isPassword(key));
             }
         }
         return writer.toString();
+    }
+
+    private static boolean isPassword(String key) {
+        return key.toUpperCase().contains("PASS"); //$NON-NLS-1$
     }
 
     private static void writeValue(CommandLineWriter writer, String optionName, Object value, boolean password) {
@@ -158,10 +160,10 @@ public abstract class AbstractServerCommand extends JavaServerCommand implements
             } else {
                 writer.options(optionName, (List<?>) value);
             }
+        } else if (password && value != null) {
+            writer.password(optionName, value.toString());
         } else if (optionName == null) {
             writer.argument(value);
-        } else if (password) {
-            writer.password(optionName, value.toString());
         } else {
             writer.option(optionName, value);
         }

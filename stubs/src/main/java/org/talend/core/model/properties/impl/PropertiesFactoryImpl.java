@@ -14,6 +14,8 @@ import org.talend.core.model.properties.FolderItem;
 import org.talend.core.model.properties.ImplicitContextSettings;
 import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.ItemState;
+import org.talend.core.model.properties.DatabaseConnectionItem;
+import org.talend.core.model.properties.DelimitedFileConnectionItem;
 import org.talend.core.model.properties.JobDocumentationItem;
 import org.talend.core.model.properties.JobletDocumentationItem;
 import org.talend.core.model.properties.JobletProcessItem;
@@ -66,6 +68,14 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
 
     public JobletDocumentationItem createJobletDocumentationItem() {
         return new JobletDocumentationItemImpl();
+    }
+
+    public DatabaseConnectionItem createDatabaseConnectionItem() {
+        return new DatabaseConnectionItemImpl();
+    }
+
+    public DelimitedFileConnectionItem createDelimitedFileConnectionItem() {
+        return new DelimitedFileConnectionItemImpl();
     }
 
     public RoutineItem createRoutineItem() {
@@ -443,6 +453,12 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
     }
 
     static class JobletDocumentationItemImpl extends ItemImpl implements JobletDocumentationItem {
+    }
+
+    static class DatabaseConnectionItemImpl extends ItemImpl implements DatabaseConnectionItem {
+    }
+
+    static class DelimitedFileConnectionItemImpl extends ItemImpl implements DelimitedFileConnectionItem {
     }
 
     static class RoutineItemImpl extends ItemImpl implements RoutineItem {

@@ -21,8 +21,4 @@ public class EmfResourcesFactoryReader {
     public void removOption(ResourceOption option) {
         options.remove(option);
     }
-
-    public boolean hasOption(ResourceOption option) {
-        return options.contains(option);
-    }
 }

@@ -27,10 +27,6 @@ public class ImportItem {
         this.file = file;
     }
 
-    public File getFile() {
-        return file;
-    }
-
     public Item getItem() {
         return item;
     }

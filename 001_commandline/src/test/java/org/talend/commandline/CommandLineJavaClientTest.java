@@ -1,0 +1,87 @@
+package org.talend.commandline;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.talend.commandline.client.CommandLineJavaClient;
+import org.talend.commandline.client.command.CommandGroupCommand;
+import org.talend.commandline.client.command.CommandStatus;
+import org.talend.commandline.client.command.CommandStatus.CommandStatusLevel;
+import org.talend.commandline.client.command.InitLocalCommand;
+import org.talend.commandline.client.command.JavaServerCommand;
+import org.talend.commandline.client.command.LogonProjectCommand;
+import org.talend.commandline.mode.CommandLineFactory;
+
+import host.Launcher;
+
+/**
+ * The Java client against the command line server on a free local port: a group is queued, each
+ * member's status is polled, a failure fails the rest of the group, a bad request throws.
+ */
+public class CommandLineJavaClientTest {
+
+    @Test
+    public void groupRunsOnTheServer() throws Exception {
+        if (System.getProperty("osgi.instance.area") == null) {
+            System.setProperty("osgi.instance.area", Files.createTempDirectory("ws").toString());
+        }
+        Launcher.startPlatform();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        final int serverPort = port;
+        Thread server = new Thread(() -> {
+            try {
+                CommandLineFactory.createServerCommandLine(serverPort).start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        server.start();
+        CommandLineJavaClient client = new CommandLineJavaClient("localhost", port);
+        try {
+            connect(client);
+            JavaServerCommand logon = new LogonProjectCommand("NO_SUCH_PROJECT", "user@vendor.example", "pass word;x",
+                    false, null, false);
+            int groupId = client.addCommand(new CommandGroupCommand(Arrays.asList(new InitLocalCommand(), logon)));
+
+            assertEquals(CommandStatusLevel.COMPLETED, client.getCommandStatusAndWait(groupId - 2).getLevel());
+            CommandStatus failed = client.getCommandStatusAndWait(groupId - 1);
+            assertEquals(CommandStatusLevel.FAILED, failed.getLevel(), failed.toString());
+            CommandStatus group = client.getCommandStatusAndWait(groupId);
+            assertEquals(CommandStatusLevel.FAILED, group.getLevel());
+            assertTrue(group.toString().contains("Cause by command " + (groupId - 1)), group.toString());
+            assertTrue(group.toString().contains("NO_SUCH_PROJECT"), group.toString());
+
+            assertThrows(IllegalStateException.class, () -> client.addCommand(new LogonProjectCommand(null, null, null,
+                    false, null, false)));
+        } finally {
+            client.disconnect();
+            CommandLineApplication.getState().setLevel(CommandLineApplicationState.Level.NORMAL_STOP);
+            server.join(10000);
+            CommandLineApplication.getState().setLevel(CommandLineApplicationState.Level.RUN);
+        }
+    }
+
+    private static void connect(CommandLineJavaClient client) throws Exception {
+        for (int i = 0;; i++) {
+            try {
+                client.connect();
+                return;
+            } catch (IOException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+}
