@@ -31,7 +31,7 @@ public class CommandLineApplication implements IApplication {
         if (args == null) {
             args = new String[0];
         }
-        // launcher arguments are no commands
+        // the launcher's own arguments are not commands; the rest is one command line (";" separates commands)
         args = CommandArgUtil.removeCommandArgWithValue(args, CommandsHelper.ARG_APPLICATION);
         args = CommandArgUtil.removeCommandArgWithValue(args, "-data"); //$NON-NLS-1$
         args = CommandArgUtil.removeCommandArg(args, "-nosplash"); //$NON-NLS-1$

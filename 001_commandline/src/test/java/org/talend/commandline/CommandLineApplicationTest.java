@@ -57,9 +57,16 @@ public class CommandLineApplicationTest {
         return bytes.toString("UTF-8"); //$NON-NLS-1$
     }
 
+    private static final String WORKSPACE_AREA = System.getProperty("osgi.instance.area"); //$NON-NLS-1$
+
     @AfterAll
     static void resetLaunchLine() throws Exception {
         run("", "showVersion"); //$NON-NLS-1$ //$NON-NLS-2$
+        if (WORKSPACE_AREA == null) {
+            System.clearProperty("osgi.instance.area"); //$NON-NLS-1$
+        } else {
+            System.setProperty("osgi.instance.area", WORKSPACE_AREA); //$NON-NLS-1$
+        }
     }
 
     @Test

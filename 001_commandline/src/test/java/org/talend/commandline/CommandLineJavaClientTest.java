@@ -14,9 +14,11 @@ import org.talend.commandline.client.CommandLineJavaClient;
 import org.talend.commandline.client.command.CommandGroupCommand;
 import org.talend.commandline.client.command.CommandStatus;
 import org.talend.commandline.client.command.CommandStatus.CommandStatusLevel;
+import org.talend.commandline.client.command.ImportItemsCommand;
 import org.talend.commandline.client.command.InitLocalCommand;
 import org.talend.commandline.client.command.JavaServerCommand;
 import org.talend.commandline.client.command.LogonProjectCommand;
+import org.talend.commandline.filter.ItemFilterParser;
 import org.talend.commandline.mode.CommandLineFactory;
 
 import host.Launcher;
@@ -51,15 +53,19 @@ public class CommandLineJavaClientTest {
             connect(client);
             JavaServerCommand logon = new LogonProjectCommand("NO_SUCH_PROJECT", "user@vendor.example", "pass word;x",
                     false, null, false);
-            int groupId = client.addCommand(new CommandGroupCommand(Arrays.asList(new InitLocalCommand(), logon)));
+            JavaServerCommand importItems = new ImportItemsCommand("/no such dir", new ItemFilterParser()
+                    .parse("(label%a b*)and(!type=process)"), true, false, true, false);
+            int groupId = client.addCommand(new CommandGroupCommand(Arrays.asList(new InitLocalCommand(), logon,
+                    importItems)));
 
-            assertEquals(CommandStatusLevel.COMPLETED, client.getCommandStatusAndWait(groupId - 2).getLevel());
-            CommandStatus failed = client.getCommandStatusAndWait(groupId - 1);
+            assertEquals(CommandStatusLevel.COMPLETED, client.getCommandStatusAndWait(groupId - 3).getLevel());
+            CommandStatus failed = client.getCommandStatusAndWait(groupId - 2);
             assertEquals(CommandStatusLevel.FAILED, failed.getLevel(), failed.toString());
             CommandStatus group = client.getCommandStatusAndWait(groupId);
+            assertEquals(CommandStatusLevel.FAILED, client.getCommandStatusAndWait(groupId - 1).getLevel());
             assertEquals(CommandStatusLevel.FAILED, group.getLevel());
-            assertTrue(group.toString().contains("Cause by command " + (groupId - 1)), group.toString());
-            assertTrue(group.toString().contains("NO_SUCH_PROJECT"), group.toString());
+            // the server rebuilt the command from its command line as it was
+            assertTrue(group.toString().contains("Cause by command " + (groupId - 2) + " => " + logon), group.toString());
 
             assertThrows(IllegalStateException.class, () -> client.addCommand(new LogonProjectCommand(null, null, null,
                     false, null, false)));

@@ -50,7 +50,7 @@ public class CommandLineParserUtil {
             for (Command command : register.getNonModeCommands()) {
                 builder.withOption(command);
             }
-            // global option, read after parsing whatever the command
+            // global option (for the contributed commands too), read after parsing whatever the command
             builder.withOption(options.itemFilterOption);
         }
     }
@@ -104,24 +104,26 @@ public class CommandLineParserUtil {
         add(command(18, "showVersion", "Shows the product version", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
         add(command(21, "executeAllJob", "Executes the jobs selected by the item filter", null, o.interpreterOption, //$NON-NLS-1$ //$NON-NLS-2$
                 o.jobContextOption, o.jobContextParamOption, o.jobResultDestDirOption, o.jobTimeoutOption,
-                o.jobApplyContextToChildrenOption), ALL_MODES);
+                o.jobApplyContextToChildrenOption, o.itemFilterOption), ALL_MODES);
         add(command(22, "executeJob", "Executes a job", argument("jobName"), o.interpreterOption, o.jobContextOption, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 o.jobVersionOption, o.jobContextParamOption, o.jobResultDestDirOption, o.jobTimeoutOption,
                 o.jobApplyContextToChildrenOption), ALL_MODES);
         add(command(31, "exportAllJob", "Exports the jobs selected by the item filter", null, o.destDirOption, //$NON-NLS-1$ //$NON-NLS-2$
-                o.jobContextOption, o.jobAddLog4jLevel, o.jobApplyContextToChildrenOption), ALL_MODES);
+                o.jobContextOption, o.jobAddLog4jLevel, o.jobApplyContextToChildrenOption, o.itemFilterOption), ALL_MODES);
         add(command(32, "exportJob", "Exports a job", argument("jobName"), o.destDirOption, o.archiveFilenameOption, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 o.jobContextOption, o.jobVersionOption, o.jobAddLog4jLevel, o.jobApplyContextToChildrenOption,
                 o.jobAddStatisticsCodeOption, o.exportToOSGI, o.jobAddAntScriptOption, o.jobAddMavenScriptOption), ALL_MODES);
         add(command(41, "listJob", "Lists the jobs of the project", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
         add(command(42, "listExecutionServer", "Lists the execution servers", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
-        add(command(43, "listItem", "Lists the items selected by the item filter", null, o.withMetadataOption), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
-        add(command(53, "deleteItems", "Deletes the items selected by the item filter", null), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$
+        add(command(43, "listItem", "Lists the items selected by the item filter", null, o.withMetadataOption, //$NON-NLS-1$ //$NON-NLS-2$
+                o.itemFilterOption), ALL_MODES);
+        add(command(53, "deleteItems", "Deletes the items selected by the item filter", null, o.itemFilterOption), //$NON-NLS-1$ //$NON-NLS-2$
+                ALL_MODES);
         add(command(60, "scriptFile", "Runs the commands of a file, one line each", argument("path")), ALL_MODES); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         add(command(61, "changeVersion", "Changes the version of the items (nextMinor, nextMajor or X.Y)", //$NON-NLS-1$ //$NON-NLS-2$
-                argument("version"), o.fixLatestVersionOption, o.dependenciesOption), ALL_MODES); //$NON-NLS-1$
-        add(command(62, "changeStatus", "Changes the status of the items", argument("statusCode"), o.dependenciesOption), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                ALL_MODES);
+                argument("version"), o.fixLatestVersionOption, o.dependenciesOption, o.itemFilterOption), ALL_MODES); //$NON-NLS-1$
+        add(command(62, "changeStatus", "Changes the status of the items", argument("statusCode"), o.dependenciesOption, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                o.itemFilterOption), ALL_MODES);
         add(command(70, "importDatabaseMetadata", "Imports database connections from a file", argument("filePath")), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 ALL_MODES);
         add(command(71, "importDelimitedMetadata", "Imports delimited file metadata from a file", argument("filePath")), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

@@ -43,7 +43,12 @@ public class CommandLineJavaClient {
         socket = new Socket(host, port);
         in = new BufferedInputStream(socket.getInputStream());
         out = socket.getOutputStream();
-        request(CommandLineNames.JAVA_PROTOCOL);
+        try {
+            request(CommandLineNames.JAVA_PROTOCOL);
+        } catch (IOException | RuntimeException e) {
+            disconnect();
+            throw e;
+        }
     }
 
     public void disconnect() throws IOException {

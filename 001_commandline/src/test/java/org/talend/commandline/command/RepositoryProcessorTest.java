@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talend.commandline.cli.CommandLineHandler;
 import org.talend.commandline.mode.Mode;
+import org.talend.commandline.repository.CommandlineLocalRepositoryFactory;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
 
 import host.Launcher;
 
@@ -61,9 +63,11 @@ public class RepositoryProcessorTest {
         File script = write("script.txt", "createJob job1 -sf " + job + "\ncreateJob job2 -sf " + job //$NON-NLS-1$ //$NON-NLS-2$
                 + "\ncreateJob job3 -sf " + bad + "\ncreateJob job1 -sf " + job + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-        String output = run("logonProject -pn DEMO -ul me@example.org;listProject;scriptFile " + script //$NON-NLS-1$
+        String output = run("logonProject -pn DEMO;listProject;scriptFile " + script //$NON-NLS-1$
                 + ";listJob;listItem -m -if label=job2"); //$NON-NLS-1$
         assertTrue(output.contains("reference=[LIB"), output); //$NON-NLS-1$
+        // the command line runs on its own local repository factory
+        assertTrue(ProxyRepositoryFactory.getInstance().getRepositoryFactoryFromProvider() instanceof CommandlineLocalRepositoryFactory);
         assertTrue(output.contains("bad.txt:2: unknown statement") && output.contains("Job job1 already exists"), output); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(output.matches("(?s).*\\[Standard Jobs\\]\\R  job1\\R  job2\\R.*"), output); //$NON-NLS-1$
         assertTrue(output.matches("(?s).*\\[PROCESS\\]\\R  job2 \\[v0.1\\]\\R(?!  job1).*"), output); //$NON-NLS-1$
@@ -80,7 +84,7 @@ public class RepositoryProcessorTest {
         File delimited = write("delim.csv", "Name,FilePath\ncustomers,/d/c.csv\norders,/d/o.csv\n"); //$NON-NLS-1$ //$NON-NLS-2$
         File job = write("job.txt", "context Default\n"); //$NON-NLS-1$ //$NON-NLS-2$
         File zip = new File(dir, "items.zip"); //$NON-NLS-1$
-        String output = run("logonProject -pn DEMO -ul me@example.org;createJob job1 -sf " + job + ";createJob job2 -sf " + job //$NON-NLS-1$ //$NON-NLS-2$
+        String output = run("logonProject -pn DEMO;createJob job1 -sf " + job + ";createJob job2 -sf " + job //$NON-NLS-1$ //$NON-NLS-2$
                 + ";importDatabaseMetadata " + db + ";importDelimitedMetadata " + delimited + ";importDatabaseMetadata " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 + db + ";exportItems " + zip + ";setUserComponentPath -p " + dir + ";executeReport -n r1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertTrue(output.contains("pg already exists"), output); //$NON-NLS-1$
@@ -88,7 +92,7 @@ public class RepositoryProcessorTest {
         File prefs = new File(workspace, ".settings/org.talend.designer.components.localprovider.prefs"); //$NON-NLS-1$
         assertTrue(read(prefs).contains("USER_COMPONENTS_FOLDER=" + dir.getPath().replace(":", "\\:")), read(prefs)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-        output = run("setUserComponentPath -c;logoffProject;logonProject -pn LIB -ul me@example.org;importItems " + zip //$NON-NLS-1$
+        output = run("setUserComponentPath -c;logoffProject;logonProject -pn LIB;importItems " + zip //$NON-NLS-1$
                 + " -s;importItems " + zip + ";changeVersion nextMajor -if label=job1;changeVersion 3.5 -if label=job2;" //$NON-NLS-1$ //$NON-NLS-2$
                 + "changeVersion 1.0 -if label=job2;changeStatus PROD -if label=h2;deleteItems -if label=orders;listItem -m"); //$NON-NLS-1$
         assertTrue(read(prefs).contains("USER_COMPONENTS_FOLDER=\n"), read(prefs)); //$NON-NLS-1$

@@ -41,8 +41,11 @@ public class ServerCommandLineTest {
 
     private Thread server;
 
+    private String workspaceArea;
+
     @BeforeEach
     void startServer() throws Exception {
+        workspaceArea = System.getProperty("osgi.instance.area"); //$NON-NLS-1$
         System.setProperty("osgi.instance.area", dir.getPath()); //$NON-NLS-1$
         Launcher.startPlatform();
         CommandLineApplication.getState().setLevel(Level.RUN);
@@ -66,6 +69,11 @@ public class ServerCommandLineTest {
             server.join(10000);
         }
         CommandLineApplication.getState().setLevel(Level.RUN);
+        if (workspaceArea == null) {
+            System.clearProperty("osgi.instance.area"); //$NON-NLS-1$
+        } else {
+            System.setProperty("osgi.instance.area", workspaceArea); //$NON-NLS-1$
+        }
     }
 
     private Socket connect() throws Exception {

@@ -98,6 +98,7 @@ public final class CommandLineNames {
 
     public static final String ADD_MAVEN_SCRIPT = "-maven"; //$NON-NLS-1$
 
+    /** A global option: written after the options of the command. */
     public static final String ITEM_FILTER = "-if"; //$NON-NLS-1$
 
     public static final String FIX_LATEST_VERSION = "-flv"; //$NON-NLS-1$
@@ -157,8 +158,6 @@ public final class CommandLineNames {
     public static final String EXT_SCRIPT_FILE = "-sf"; //$NON-NLS-1$
 
     public static final String EXT_OVER_WRITE = "-o"; //$NON-NLS-1$
-
-    public static final String EXT_CHILD_INDEX = "-ci"; //$NON-NLS-1$
 
     private CommandLineNames() {
     }

@@ -104,24 +104,12 @@ public class CommandStatus implements Serializable {
         this.messages = messages;
     }
 
-    public String getResult() {
-        return this.result;
-    }
-
     public void setResult(String result) {
         this.result = result;
     }
 
-    public Exception getException() {
-        return this.exception;
-    }
-
     public void setException(Exception exception) {
         this.exception = exception;
-    }
-
-    public Map<ProcessInfo, ExecutionCommandStatus> getExecutionCommandStatus() {
-        return this.executionCommandStatus;
     }
 
     public void setExecutionCommandStatus(Map<ProcessInfo, ExecutionCommandStatus> executionCommandStatus) {

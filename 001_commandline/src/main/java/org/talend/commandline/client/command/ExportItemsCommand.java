@@ -34,7 +34,7 @@ public class ExportItemsCommand extends JavaServerCommand implements IExtensionC
     @Override
     public String writeToString(boolean hidePasswords) {
         return new CommandLineWriter(CommandLineNames.EXPORT_ITEMS, hidePasswords).argument(exportItemsDestination)
-                .option(CommandLineNames.ITEM_FILTER, itemFilter)
-                .flag(CommandLineNames.EXT_DEPENDENCIES, withDependencies).toString();
+                .flag(CommandLineNames.EXT_DEPENDENCIES, withDependencies)
+                .option(CommandLineNames.ITEM_FILTER, itemFilter).toString();
     }
 }

@@ -63,8 +63,8 @@ public class ImportItemsCommand extends JavaServerCommand implements IExtensionC
     @Override
     public String writeToString(boolean hidePasswords) {
         return new CommandLineWriter(CommandLineNames.IMPORT_ITEMS, hidePasswords).argument(importItemsSource)
-                .option(CommandLineNames.ITEM_FILTER, itemFilter).flag(CommandLineNames.EXT_OVERWRITE, overwrite)
-                .flag(CommandLineNames.EXT_STATUS, importStatus).flag(CommandLineNames.EXT_STATSLOGS, importStatslogs)
-                .flag(CommandLineNames.EXT_IMPLICIT, importImplicit).toString();
+                .flag(CommandLineNames.EXT_OVERWRITE, overwrite).flag(CommandLineNames.EXT_STATUS, importStatus)
+                .flag(CommandLineNames.EXT_STATSLOGS, importStatslogs).flag(CommandLineNames.EXT_IMPLICIT, importImplicit)
+                .option(CommandLineNames.ITEM_FILTER, itemFilter).toString();
     }
 }

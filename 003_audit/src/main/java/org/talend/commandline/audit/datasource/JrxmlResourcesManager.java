@@ -9,6 +9,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.talend.commandline.audit.CommandlineAuditPlugin;
@@ -35,12 +36,13 @@ public class JrxmlResourcesManager {
     }
 
     /**
-     * Copies the templates into <code>&lt;java.io.tmpdir&gt;/talend_audit_reports/&lt;dbType&gt;</code>, replacing
+     * Copies the templates into <code>&lt;workspace&gt;/.metadata/audit_reports/&lt;dbType&gt;</code>, replacing
      * earlier copies, and compiles each sub-report to a .jasper file beside it. A template missing from the bundle
      * is skipped.
      */
     public void synchReports() throws IOException {
-        File workDir = new File(new File(System.getProperty("java.io.tmpdir"), "talend_audit_reports"), dbType.name()); //$NON-NLS-1$ //$NON-NLS-2$
+        File workDir = new File(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile(),
+                ".metadata/audit_reports/" + dbType.name()); //$NON-NLS-1$
         File summary = getBundleFile(AuditReportHelper.getSummaryReportPath(dbType));
         if (summary != null && summary.isFile()) {
             workDir.mkdirs();
