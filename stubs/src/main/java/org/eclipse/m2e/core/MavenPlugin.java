@@ -6,8 +6,7 @@ import org.eclipse.m2e.core.embedder.IMavenConfiguration;
 
 /**
  * The offline flag is the preference "eclipse.m2.offline" of the instance node "org.eclipse.m2e.core", the node the
- * build command writes. Where the preference service cannot start (outside an OSGi framework it finds no configuration
- * location), Maven counts as online.
+ * build command writes.
  */
 public final class MavenPlugin {
 
@@ -15,12 +14,6 @@ public final class MavenPlugin {
     }
 
     public static IMavenConfiguration getMavenConfiguration() {
-        return () -> {
-            try {
-                return InstanceScope.INSTANCE.getNode("org.eclipse.m2e.core").getBoolean("eclipse.m2.offline", false); //$NON-NLS-1$ //$NON-NLS-2$
-            } catch (LinkageError | RuntimeException e) {
-                return false;
-            }
-        };
+        return () -> InstanceScope.INSTANCE.getNode("org.eclipse.m2e.core").getBoolean("eclipse.m2.offline", false); //$NON-NLS-1$ //$NON-NLS-2$
     }
 }
