@@ -9,22 +9,28 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.eclipse.equinox.app.IApplication;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.commandline.filter.FilterRegistry;
 import org.talend.commandline.util.CommandsHelper;
 
 import host.Launcher;
 
 /**
- * The application as the launcher starts it: commands on the launch line in NORMAL mode, the shell, a script file.
+ * The application as the launcher starts it: commands on the launch line in NORMAL mode, the shell, a script file,
+ * the command execute listeners.
  */
 public class CommandLineApplicationTest {
 
@@ -95,8 +101,27 @@ public class CommandLineApplicationTest {
     @Test
     public void filterHelpAndVersion() throws Exception {
         String output = run("", "filterHelp;showVersion"); //$NON-NLS-1$ //$NON-NLS-2$
-        assertTrue(output.contains("label%name"), output); //$NON-NLS-1$
+        assertTrue(output.contains("(filter1)and(filter2)[...]"), output); //$NON-NLS-1$
+        for (String key : FilterRegistry.getInstance().getSimpleFilterPatterns()) {
+            assertTrue(output.contains("| " + key), key); //$NON-NLS-1$
+        }
         assertTrue(output.trim().matches("(?s).*\\+\\R\\d+(\\.\\d+)+.*"), output); //$NON-NLS-1$
+    }
+
+    @Test
+    public void debugModeListenerTimesEachCommand() throws Exception {
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+        Logger.getRootLogger().addAppender(appender);
+        System.setProperty("talend.debug", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+        try {
+            run("", "initLocal"); //$NON-NLS-1$ //$NON-NLS-2$
+        } finally {
+            System.clearProperty("talend.debug"); //$NON-NLS-1$
+            Logger.getRootLogger().removeAppender(appender);
+        }
+        assertTrue(log.toString().contains("$$$ Start to execute command:> initLocal") //$NON-NLS-1$
+                && log.toString().contains("$$$ Spent about"), log.toString()); //$NON-NLS-1$
     }
 
     @Test

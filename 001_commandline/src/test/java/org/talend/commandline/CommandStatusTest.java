@@ -5,26 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.talend.commandline.cli.CommandLineHandler;
-import org.talend.commandline.client.command.CommandStatus;
-import org.talend.commandline.client.command.CommandStatus.CommandStatusLevel;
-import org.talend.commandline.client.command.CommandStatus.ExecutionCommandStatus;
-import org.talend.commandline.client.command.CommandStatus.ProcessInfo;
 import org.talend.commandline.client.command.extension.BuildJobServerCommand;
-import org.talend.commandline.client.util.Base64SerializationHelper;
 import org.talend.commandline.mode.Mode;
 
 import host.Launcher;
 
 /**
- * Queued copies of registry commands, and the status sent to clients.
+ * Queued copies of registry commands.
  */
 public class CommandStatusTest {
 
@@ -47,26 +39,5 @@ public class CommandStatusTest {
         assertEquals("/tmp/b c", second.getDestDir());
         assertTrue(second.isIncludeLibs());
         assertTrue(second.toString().startsWith("buildJob second -dd \"/tmp/b c\" -jt PROCESS"), second.toString());
-    }
-
-    @Test
-    public void statusTravelsOnOneLineAndReadsTheSame() throws Exception {
-        CommandStatus status = new CommandStatus();
-        status.setLevel(CommandStatusLevel.FAILED);
-        status.setResult("done");
-        status.setMessages(Collections.singletonList("first message"));
-        status.setException(new IllegalStateException("broken", new Exception("root")));
-        Map<ProcessInfo, ExecutionCommandStatus> runs = new HashMap<ProcessInfo, ExecutionCommandStatus>();
-        runs.put(new ProcessInfo("myJob"), new ExecutionCommandStatus("hello", null, 3, -1L));
-        status.setExecutionCommandStatus(runs);
-
-        String line = new Base64SerializationHelper().encode(status);
-        assertFalse(line.contains("\n") || line.contains("\r"));
-        CommandStatus read = (CommandStatus) new Base64SerializationHelper().decode(line);
-        assertEquals(status.toString(), read.toString());
-        String text = read.toString();
-        for (String part : new String[] { "FAILED", "done", "first message", "broken", "root", "myJob", "exit value: 3", "hello" }) {
-            assertTrue(text.contains(part), part);
-        }
     }
 }

@@ -2,9 +2,7 @@
 package org.talend.repository;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.talend.core.CorePlugin;
 import org.talend.core.context.RepositoryContext;
@@ -17,8 +15,6 @@ import org.talend.core.model.properties.ProjectReference;
 public final class ProjectManager {
 
     private static final ProjectManager INSTANCE = new ProjectManager();
-
-    private static final Map<String, String> PROJECT_IDS = new HashMap<String, String>();
 
     private Project currentProject;
 
@@ -89,17 +85,10 @@ public final class ProjectManager {
     }
 
     /**
-     * The id the admin server gave a project when it was listed; null for a project it did not list.
+     * The id the admin server gave a project when it listed it: null, as no admin server lists the projects here.
      */
     public static String getCachedProjectId(String technicalLabel) {
-        return PROJECT_IDS.get(technicalLabel);
-    }
-
-    /**
-     * Records the id the admin server gives a project.
-     */
-    public static void cacheProjectId(String technicalLabel, String id) {
-        PROJECT_IDS.put(technicalLabel, id);
+        return null;
     }
 
     private static RepositoryContext getRepositoryContext() {

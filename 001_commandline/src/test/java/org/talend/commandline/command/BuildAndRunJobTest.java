@@ -66,6 +66,7 @@ public class BuildAndRunJobTest {
     public void exportBuildAndPublish() throws Exception {
         String output = run("exportJob job1 -dd " + dir + "/e -ant -maven;exportJob job1 -dd " + dir + "/e -af j1;" //$NON-NLS-1$ //$NON-NLS-2$
                 + "exportJob nojob -dd " + dir + "/e;exportAllJob -dd " + dir + "/all -if label=job2;" //$NON-NLS-1$ //$NON-NLS-2$
+                + "buildJob job1 -dd " + dir + "/b -af ms -bt Microservice;" //$NON-NLS-1$ //$NON-NLS-2$
                 + "buildJob job1 -dd " + dir + "/b -af build1 -jc Prod -jv 0.1;" //$NON-NLS-1$ //$NON-NLS-2$
                 + "publishJob job1 -r " + new File(dir, "repo").toURI() + " -p x -a art -g org.demo -pv 1.2.0 -s"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertTrue(output.contains("Not allow option \"-ant\" coexists with option \"-maven\""), output); //$NON-NLS-1$
@@ -74,6 +75,8 @@ public class BuildAndRunJobTest {
         assertEquals("[job2_0.1.zip]", java.util.Arrays.toString(new File(dir, "all").list())); //$NON-NLS-1$ //$NON-NLS-2$
         String start = entry(new File(dir, "b/build1.zip"), "job1/job1_run.sh"); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(start.contains("--job=job1 --version=0.1 --context=Prod --context_param host=p"), start); //$NON-NLS-1$
+        // a microservice build before it leaves the next build a plain job build
+        assertTrue(entry(new File(dir, "b/build1.zip"), "items/DEMO/process/job1_0.1.item").contains("label=job1")); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(new File(dir, "repo/org/demo/art/1.2.0-SNAPSHOT/art-1.2.0-SNAPSHOT.zip").isFile()); //$NON-NLS-1$
     }
 
@@ -94,12 +97,15 @@ public class BuildAndRunJobTest {
     public void projectToolsJobs() throws Exception {
         File cve = write("cve.json", "[{\"id\":\"CVE-1\",\"module\":\"postgresql-42.2.5.jar\",\"fixedIn\":\"9\"}]"); //$NON-NLS-1$ //$NON-NLS-2$
         String id = read(new File(workspace, "DEMO/process/job1_0.1.item")).replaceAll("(?s).*\nid=(\\S+).*", "$1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        String output = run("buildItemSources " + id + ";regenerateAllPoms;changeMavenVersion 2.0.0 -if label=job1;" //$NON-NLS-1$ //$NON-NLS-2$
-                + "changeMavenVersion bad..v;detectCVE -cif " + cve + " -rf " + dir + "/cve.txt;exportAsCWM nocon -dd " + dir); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        assertTrue(new File(workspace, "DEMO/poms/jobs/process/job2_0.1").isDirectory()); //$NON-NLS-1$
+        File db = write("db.csv", "Name,Url\ncon1,jdbc:h2:mem:x\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        String output = run("buildItemSources " + id + " -iv 0.1;regenerateAllPoms;changeMavenVersion 2.0.0 -if label=job1;" //$NON-NLS-1$ //$NON-NLS-2$
+                + "changeMavenVersion bad..v;detectCVE -cif " + cve + " -rf " + dir + "/cve.txt;" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                + "importDatabaseMetadata " + db + ";exportAsCWM con1 -dd " + dir); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(new File(workspace, "DEMO/poms/jobs/process/job1_0.1/items/DEMO/process/job1_0.1.item").isFile()); //$NON-NLS-1$
+        assertTrue(new File(workspace, "DEMO/poms/jobs/process/job2_0.1/pom.xml").isFile()); //$NON-NLS-1$
         assertTrue(read(new File(workspace, "DEMO/process/job1_0.1.item")).contains("additional.USER_VERSION=2.0.0")); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(output.contains("Input MavenVersion is not Valid!"), output); //$NON-NLS-1$
         assertTrue(read(new File(dir, "cve.txt")).contains("CVE-1;postgresql-42.2.5.jar;9;PROCESS;job1;0.1")); //$NON-NLS-1$ //$NON-NLS-2$
-        assertTrue(output.contains("Cannot find the database connection nocon"), output); //$NON-NLS-1$
+        assertTrue(output.contains("Export as CWM needs a valid licence"), output); //$NON-NLS-1$
     }
 }

@@ -1,6 +1,7 @@
 package org.talend.commandline.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -11,9 +12,11 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.commandline.CommandLineApplication;
 import org.talend.commandline.cli.CommandLineHandler;
 import org.talend.commandline.mode.Mode;
 import org.talend.commandline.repository.CommandlineLocalRepositoryFactory;
+import org.talend.core.CorePlugin;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 
 import host.Launcher;
@@ -92,16 +95,40 @@ public class RepositoryProcessorTest {
         File prefs = new File(workspace, ".settings/org.talend.designer.components.localprovider.prefs"); //$NON-NLS-1$
         assertTrue(read(prefs).contains("USER_COMPONENTS_FOLDER=" + dir.getPath().replace(":", "\\:")), read(prefs)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
+        String id = read(new File(workspace, "DEMO/process/job1_0.1.item")).replaceAll("(?s).*\nid=(\\S+).*", "$1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        File caller = write("caller.txt", "component tRunJob tRunJob_1 PROCESS:PROCESS_TYPE_PROCESS=" + id //$NON-NLS-1$ //$NON-NLS-2$
+                + " PROCESS:PROCESS_TYPE_VERSION=0.1\n"); //$NON-NLS-1$
         output = run("setUserComponentPath -c;logoffProject;logonProject -pn LIB;importItems " + zip //$NON-NLS-1$
-                + " -s;importItems " + zip + ";changeVersion nextMajor -if label=job1;changeVersion 3.5 -if label=job2;" //$NON-NLS-1$ //$NON-NLS-2$
+                + " -s -sl -im;importItems " + zip + ";createJob caller -sf " + caller //$NON-NLS-1$ //$NON-NLS-2$
+                + ";changeVersion nextMajor -flv -if label=caller;changeVersion 3.5 -if label=job2;" //$NON-NLS-1$
                 + "changeVersion 1.0 -if label=job2;changeStatus PROD -if label=h2;deleteItems -if label=orders;listItem -m"); //$NON-NLS-1$
         assertTrue(read(prefs).contains("USER_COMPONENTS_FOLDER=\n"), read(prefs)); //$NON-NLS-1$
         assertTrue(output.contains("job1 version 0.1 is in the project already"), output); //$NON-NLS-1$
         assertTrue(output.contains("Cannot downgrade version of item job2"), output); //$NON-NLS-1$
-        assertTrue(output.matches("(?s).*\\[PROCESS\\]\\R  job1 \\[v1.0\\]\\R  job2 \\[v3.5\\]\\R.*"), output); //$NON-NLS-1$
+        assertTrue(output.matches("(?s).*\\[PROCESS\\]\\R  caller \\[v1.0\\]\\R  job1 \\[v1.0\\]\\R  job2 \\[v3.5\\]\\R.*"), output); //$NON-NLS-1$
+        // with fix-latest the called job gets the new version too, and the call names it
+        assertTrue(read(new File(workspace, "LIB/process/caller_1.0.item")).contains("parameter.2.value=1.0")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(read(new File(workspace, "LIB/talend.project")).contains("implicitContext.parameters=true")); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(output.matches("(?s).*\\[METADATA_CONNECTIONS\\]\\R  h2 \\[v0.1\\]\\R  pg \\[v0.1\\]\\R.*"), output); //$NON-NLS-1$
         assertTrue(output.matches("(?s).*\\[METADATA_FILE_DELIMITED\\]\\R  customers \\[v0.1\\]\\s*"), output); //$NON-NLS-1$
         assertEquals(2, new File(workspace, "LIB/metadata/connections").list().length); //$NON-NLS-1$
         assertTrue(read(new File(workspace, "LIB/metadata/connections/h2_0.1.item")).contains("statusCode=PROD")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
+    public void adminServerJobsStopWithoutIt() throws Exception {
+        File job = write("job.txt", "context Default\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        String output = run("logonProject -pn DEMO;createJob job1 -sf " + job + ";addReference -ref LIB/master;" //$NON-NLS-1$ //$NON-NLS-2$
+                + "deleteReference -ref LIB;createTask t -jn job1 -es s;checkAndUpdate;" //$NON-NLS-1$
+                + "initRemote http://localhost:8080/tac -ul u@example.org -up p"); //$NON-NLS-1$
+        assertTrue(output.contains("references can only be added on a remote connection"), output); //$NON-NLS-1$
+        assertTrue(output.contains("references can only be deleted on a remote connection"), output); //$NON-NLS-1$
+        // createTask and checkAndUpdate both need the administration server
+        assertTrue(output.contains("ConnectException: Cannot connect to the administration server"), output); //$NON-NLS-1$
+        assertTrue(output.contains("IllegalStateException: Cannot connect to the administration server"), output); //$NON-NLS-1$
+        assertFalse(CommandLineApplication.finishUpdate);
+        assertTrue(output.contains("No licence"), output); //$NON-NLS-1$
+        // the refused initRemote leaves its user in the session: drop it for the tests run later in this JVM
+        CorePlugin.getContext().putProperty("repositoryContext", null); //$NON-NLS-1$
     }
 }

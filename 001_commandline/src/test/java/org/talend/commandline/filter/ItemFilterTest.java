@@ -2,20 +2,33 @@ package org.talend.commandline.filter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.talend.commandline.ParserException;
+import org.talend.commandline.cli.CommandLineHandler;
 import org.talend.commandline.client.filter.ItemFilter;
+import org.talend.commandline.mode.Mode;
+import org.talend.core.GlobalServiceRegister;
+import org.talend.core.model.properties.Item;
+import org.talend.core.model.repository.ERepositoryObjectType;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.runtime.services.IFilterService;
+
+import host.Launcher;
 
 /**
- * The item filter language (-if option): keys, parsing, value checks, matching, text form, help.
+ * The item filter language (-if option): keys, parsing, value checks, matching, text form, the filter service.
  */
 public class ItemFilterTest {
 
@@ -63,13 +76,22 @@ public class ItemFilterTest {
         assertEquals(expression, new ItemFilterParser().parse(filter.toString()).toString());
     }
 
+    /**
+     * The host's IFilterService (registered in plugin.xml) on a job of a local project.
+     */
     @Test
-    public void helpHasALineForEveryFilter() {
-        StringWriter text = new StringWriter();
-        new FilterHelpFormatter(new PrintWriter(text)).showHelp();
-        assertTrue(text.toString().contains("(filter1)and(filter2)[...]"));
-        for (String key : FilterRegistry.getInstance().getSimpleFilterPatterns()) {
-            assertTrue(text.toString().contains("| " + key), key);
-        }
+    public void filterServiceChecksAndMatchesItems(@TempDir File dir) throws Exception {
+        System.setProperty("osgi.instance.area", new File(dir, "ws").getPath());
+        Launcher.startPlatform();
+        File script = new File(dir, "job.txt");
+        Files.write(script.toPath(), "context Default\n".getBytes(StandardCharsets.UTF_8));
+        new CommandLineHandler(Mode.NORMAL, new ByteArrayOutputStream()).init().execute("initLocal;createProject -pn demo -pd d "
+                + "-pl java -pa me@example.org;logonProject -pn DEMO;createJob job_1 -sf " + script);
+        IFilterService service = (IFilterService) GlobalServiceRegister.getDefault().getService(IFilterService.class);
+        assertNull(service.checkFilterError("(label%job_?)or(type=process)"));
+        assertTrue(service.checkFilterError("(label=a").contains("too many ("));
+        Item item = ProxyRepositoryFactory.getInstance().getAll(ERepositoryObjectType.PROCESS).get(0).getProperty().getItem();
+        assertTrue(service.isFilterAccepted(item, "") && service.isFilterAccepted(item, "(label=JOB_1)and(type=process)"));
+        assertFalse(service.isFilterAccepted(item, "!label%job_?") || service.isFilterAccepted(item, "(label=job_1"));
     }
 }

@@ -193,6 +193,12 @@ public class ServerCommandLineTest {
             assertNull(parse(socket, null).getException());
             assertEquals(FileTransferHandler.getMD5(source.getPath()), FileTransferHandler.getMD5(uploaded.getPath()));
 
+            // a corrupted upload is refused and the next line is read as a command again
+            send(socket, "putFile " + new File(dir, "bad.bin").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+            assertNull(parse(socket, null).getException());
+            out.write("FILE_SIZE 5\r\nFILE_CONTENT\r\nhelloFILE_MD5 0000\r\n".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
+            assertTrue(parse(socket, null).getException().getMessage().contains("MD5")); //$NON-NLS-1$
+
             send(socket, "getFile " + uploaded.getPath()); //$NON-NLS-1$
             assertNull(parse(socket, downloaded.getPath()).getException());
             assertEquals(FileTransferHandler.getMD5(source.getPath()), FileTransferHandler.getMD5(downloaded.getPath()));

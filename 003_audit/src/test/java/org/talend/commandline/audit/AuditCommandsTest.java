@@ -81,10 +81,14 @@ public class AuditCommandsTest {
     }
 
     @Test
-    public void populateAuditPrintsIdAndRecordsTheJobs() throws Exception {
-        String output = run(LOGON + "populateAudit" + database("populate")); //$NON-NLS-1$ //$NON-NLS-2$
-        assertTrue(output.contains("result: 1"), output); //$NON-NLS-1$
-        try (Connection conn = DriverManager.getConnection(url("populate"), "sa", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    public void populateAuditThenGenerateItsReport() throws Exception {
+        File zip = new File(dir, "report/audit.zip"); //$NON-NLS-1$
+        String output = run(LOGON + "populateAudit" + database("report") + ";generateAuditReport 1 -fp " + zip //$NON-NLS-1$ //$NON-NLS-2$
+                + " -t default;generateAuditReport 7 -fp " + zip + " -t default"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(output.contains("result: 1") && output.contains("result: true"), output); //$NON-NLS-1$ //$NON-NLS-2$
+        // only an audit populated in this session can be reported
+        assertTrue(output.contains("The audit id is not existed"), output); //$NON-NLS-1$
+        try (Connection conn = DriverManager.getConnection(url("report"), "sa", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 Statement st = conn.createStatement();
                 ResultSet rs = st.executeQuery("SELECT j.NAME, j.COMPONENT_COUNT, j.COMPLEX_COUNT, a.AUDIT FROM \"job\" j" //$NON-NLS-1$
                         + " JOIN \"audit\" a ON a.AUDIT_ID = j.AUDIT_ID ORDER BY j.NAME")) { //$NON-NLS-1$
@@ -95,16 +99,6 @@ public class AuditCommandsTest {
             assertEquals("loadCustomers 3 1", rs.getString(1) + " " + rs.getInt(2) + " " + rs.getInt(3)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             assertFalse(rs.next());
         }
-    }
-
-    @Test
-    public void generateAuditReportWritesZippedPdfOfTheAudit() throws Exception {
-        File zip = new File(dir, "report/audit.zip"); //$NON-NLS-1$
-        String output = run(LOGON + "populateAudit" + database("report") + ";generateAuditReport 1 -fp " + zip //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                + " -t default;generateAuditReport 7 -fp " + zip + " -t default"); //$NON-NLS-1$ //$NON-NLS-2$
-        assertTrue(output.contains("result: true"), output); //$NON-NLS-1$
-        // only an audit populated in this session can be reported
-        assertTrue(output.contains("The audit id is not existed"), output); //$NON-NLS-1$
         String text = pdfText(zip);
         assertTrue(text.contains("Audited items: 2") && text.contains("loadCustomers") && text.contains("tMap"), text); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }

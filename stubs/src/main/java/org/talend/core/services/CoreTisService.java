@@ -7,8 +7,8 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.util.URI;
 
 /**
- * Reports no valid licence: the licence counts as expired, of another type, with no update; nothing is signed and the
- * licensed exports are refused.
+ * Reports no valid licence: the licence counts as expired, of another type; updates can't be looked for without the
+ * administration server; nothing is signed and the licensed exports are refused.
  */
 public class CoreTisService implements ICoreTisService {
 
@@ -24,7 +24,9 @@ public class CoreTisService implements ICoreTisService {
 
     @Override
     public boolean needUpdate(String user, String password, String adminUrl) {
-        return false;
+        // the update site is asked through the administration server, which this host has not
+        throw new IllegalStateException("Cannot connect to the administration server " + adminUrl //$NON-NLS-1$
+                + ": no administration server is available to this installation"); //$NON-NLS-1$
     }
 
     @Override

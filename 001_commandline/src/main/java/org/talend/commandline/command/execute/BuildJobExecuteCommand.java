@@ -72,6 +72,8 @@ public class BuildJobExecuteCommand extends AbstractExecuteCommand {
         checkServerCommand();
         checkLogged();
         final BuildJobServerCommand command = getServerCommand();
+        // this object serves every buildJob of the session: start each build as a plain job
+        exportAsMicroService = false;
         // Timing output is enabled only in debug mode; the finally block always switches it off.
         TimeMeasure.display = CommonsPlugin.isDebugMode();
         TimeMeasure.displaySteps = CommonsPlugin.isDebugMode();

@@ -1,8 +1,8 @@
 package org.talend.commandline.migrationreport.command;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +22,9 @@ import org.junit.jupiter.api.io.TempDir;
 import org.talend.commandline.client.command.extension.GenerateMigrationReportServerCommand;
 import org.talend.commandline.client.constant.extension.GenerateMigrationReportDefine;
 import org.talend.commandline.migrationreport.util.MigrationReportException;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import host.Launcher;
 
@@ -46,10 +49,12 @@ class GenerateMigrationReportExecuteCommandTest {
         fillCheckResults(data);
 
         run(data, dir.resolve("out/one").toString(), null); //$NON-NLS-1$
-        assertZippedPdf(dir.resolve("out/one.zip"), "one.pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+        String one = zippedPdfText(dir.resolve("out/one.zip"), "one.pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(one.contains("8.0.1") && one.contains("job1") && one.contains("tOld"), one); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
         run(data, dir.resolve("out/pair.zip").toString(), "7.3.1"); //$NON-NLS-1$ //$NON-NLS-2$
-        assertZippedPdf(dir.resolve("out/pair.zip"), "pair.pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+        String pair = zippedPdfText(dir.resolve("out/pair.zip"), "pair.pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(pair.contains("7.3.1 to 8.0.1") && pair.contains("SUCCESS") && pair.contains("tOld"), pair); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 
     @Test
@@ -114,11 +119,14 @@ class GenerateMigrationReportExecuteCommandTest {
         return keys.getInt(1);
     }
 
-    private static void assertZippedPdf(Path zip, String pdfName) throws Exception {
+    /**
+     * @return the text of the first page of the one PDF in the zip
+     */
+    private static String zippedPdfText(Path zip, String pdfName) throws Exception {
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
             ZipEntry entry = in.getNextEntry();
             assertEquals(pdfName, new File(entry.getName()).getName());
-            assertArrayEquals("%PDF".getBytes(StandardCharsets.US_ASCII), in.readNBytes(4)); //$NON-NLS-1$
+            return new PdfTextExtractor(new PdfReader(in.readAllBytes())).getTextFromPage(1);
         }
     }
 }

@@ -69,10 +69,6 @@ public class ConnectionBean {
         this.repositoryId = repositoryId;
     }
 
-    public boolean isComplete() {
-        return complete;
-    }
-
     public void setComplete(boolean complete) {
         this.complete = complete;
     }
