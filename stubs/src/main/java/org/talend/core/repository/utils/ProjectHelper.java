@@ -1,6 +1,7 @@
 // Stand-in for the host studio's org.talend.core.repository.utils.ProjectHelper (making new projects).
 package org.talend.core.repository.utils;
 
+import org.talend.commons.utils.VersionUtils;
 import org.talend.core.model.general.Project;
 import org.talend.core.model.properties.PropertiesFactory;
 import org.talend.core.model.properties.Status;
@@ -15,8 +16,8 @@ public final class ProjectHelper {
     }
 
     /**
-     * A new local data-integration project (not stored yet) with its technical label made from the name and the
-     * default statuses: technical DEV, TEST, PROD; documentation DRAFT, VALIDATED.
+     * A new local data-integration project (not stored yet) made with this product version, with its technical label made
+     * from the name and the default statuses: technical DEV, TEST, PROD; documentation DRAFT, VALIDATED.
      *
      * @param language the code language name, e.g. "java"
      * @param author the author's login
@@ -32,6 +33,7 @@ public final class ProjectHelper {
         project.setLanguage(language);
         project.setType("DI"); //$NON-NLS-1$
         project.setLocal(!remote);
+        project.setProductVersion(VersionUtils.getVersion());
         User user = PropertiesFactory.eINSTANCE.createUser();
         user.setLogin(author);
         project.setAuthor(user);
