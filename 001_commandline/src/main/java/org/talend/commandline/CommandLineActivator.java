@@ -8,8 +8,6 @@ import org.osgi.framework.BundleContext;
  */
 public class CommandLineActivator extends Plugin {
 
-    public static final String PLUGIN_ID = "org.talend.commandline"; //$NON-NLS-1$
-
     private static CommandLineActivator plugin;
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -25,7 +26,8 @@ import host.Launcher;
 
 /**
  * The Java client against the command line server on a free local port: a group is queued, each
- * member's status is polled, a failure fails the rest of the group, a bad request throws.
+ * member's status is polled, a failure fails the rest of the group, a bad request throws, an empty group is not
+ * queued.
  */
 public class CommandLineJavaClientTest {
 
@@ -69,6 +71,8 @@ public class CommandLineJavaClientTest {
 
             assertThrows(IllegalStateException.class, () -> client.addCommand(new LogonProjectCommand(null, null, null,
                     false, null, false)));
+            // an empty group is not queued: no id, and no error (CommandlineProcess then completes)
+            assertEquals(-1, client.addCommand(new CommandGroupCommand(new ArrayList<JavaServerCommand>())));
         } finally {
             client.disconnect();
             CommandLineApplication.getState().setLevel(CommandLineApplicationState.Level.NORMAL_STOP);

@@ -59,15 +59,13 @@ public class CommandLineJavaClient {
     }
 
     /**
-     * Queues the command (a group with all its members) and returns the id the server gave it.
-     * For a group, the members have the ids just before the group's.
+     * Queues the command (a group with all its members) and returns the id the server gave it, -1
+     * when the server queued nothing (an empty group). For a group, the members have the ids just
+     * before the group's.
      */
     public int addCommand(JavaServerCommand command) throws IOException {
         Integer id = request(command.writeToString(false)).getAddedCommandId();
-        if (id == null) {
-            throw new IllegalStateException("The server added no command for: " + command); //$NON-NLS-1$
-        }
-        return id;
+        return id == null ? -1 : id;
     }
 
     /**

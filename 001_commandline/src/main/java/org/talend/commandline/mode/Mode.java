@@ -1,8 +1,9 @@
 package org.talend.commandline.mode;
 
 /**
- * The ways the command line runs: NORMAL runs the launch arguments, SHELL reads a console, SERVER and SERVER_SHELL
- * serve socket clients (commands queued), SERVER_JAVA_PROTOCOL is the framed protocol of the Java client.
+ * The ways the command line runs: NORMAL runs the launch arguments, SHELL reads a console, SERVER serves socket
+ * clients (commands queued), SERVER_SHELL is the former server shell (nothing starts it; a handler in it shows that it
+ * is not supported), SERVER_JAVA_PROTOCOL is the framed protocol of the Java client.
  */
 public enum Mode {
     NORMAL,

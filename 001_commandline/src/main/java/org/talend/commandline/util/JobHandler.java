@@ -47,14 +47,14 @@ public class JobHandler {
     }
 
     /**
-     * Finds the job of that label (ignoring case) and version; a null or empty version means the latest one.
+     * Finds the job of that label and version; a null or empty version means the latest one.
      */
     public void init(String jobName, String jobVersion) throws Exception {
         ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
         properties.clear();
         item = null;
         for (IRepositoryViewObject object : factory.getAll(getType())) {
-            if (object.getLabel().equalsIgnoreCase(jobName)) {
+            if (object.getLabel().equals(jobName)) {
                 IRepositoryViewObject version = object;
                 if (jobVersion != null && jobVersion.length() > 0 && !jobVersion.equals(object.getVersion())) {
                     version = factory.getSpecificVersion(object.getId(), jobVersion, true);

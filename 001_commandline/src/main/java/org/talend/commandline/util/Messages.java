@@ -18,8 +18,4 @@ public class Messages extends MessagesCore {
     public static String getString(String key) {
         return getString(key, PLUGIN_ID, resourceBundle);
     }
-
-    public static String getString(String key, Object... args) {
-        return MessagesCore.getString(key, PLUGIN_ID, resourceBundle, args);
-    }
 }

@@ -65,12 +65,13 @@ public class BuildAndRunJobTest {
     @Test
     public void exportBuildAndPublish() throws Exception {
         String output = run("exportJob job1 -dd " + dir + "/e -ant -maven;exportJob job1 -dd " + dir + "/e -af j1;" //$NON-NLS-1$ //$NON-NLS-2$
-                + "exportJob nojob -dd " + dir + "/e;exportAllJob -dd " + dir + "/all -if label=job2;" //$NON-NLS-1$ //$NON-NLS-2$
+                + "exportJob JOB1 -dd " + dir + "/e;exportAllJob -dd " + dir + "/all -if label=job2;" //$NON-NLS-1$ //$NON-NLS-2$
                 + "buildJob job1 -dd " + dir + "/b -af ms -bt Microservice;" //$NON-NLS-1$ //$NON-NLS-2$
                 + "buildJob job1 -dd " + dir + "/b -af build1 -jc Prod -jv 0.1;" //$NON-NLS-1$ //$NON-NLS-2$
                 + "publishJob job1 -r " + new File(dir, "repo").toURI() + " -p x -a art -g org.demo -pv 1.2.0 -s"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertTrue(output.contains("Not allow option \"-ant\" coexists with option \"-maven\""), output); //$NON-NLS-1$
-        assertTrue(output.contains("Job nojob not found"), output); //$NON-NLS-1$
+        // job labels match exactly
+        assertTrue(output.contains("Job JOB1 not found"), output); //$NON-NLS-1$
         assertEquals("[j1.zip]", java.util.Arrays.toString(new File(dir, "e").list())); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals("[job2_0.1.zip]", java.util.Arrays.toString(new File(dir, "all").list())); //$NON-NLS-1$ //$NON-NLS-2$
         String start = entry(new File(dir, "b/build1.zip"), "job1/job1_run.sh"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -30,10 +30,10 @@ public class CommandLineWriter {
     }
 
     /**
-     * Appends "option value" when the value is not null.
+     * Appends "option value" when the value is not null or empty (the parser drops empty words).
      */
     public CommandLineWriter option(String option, Object value) {
-        if (value != null) {
+        if (value != null && value.toString().length() > 0) {
             builder.append(' ').append(option);
             argument(value);
         }
@@ -44,7 +44,7 @@ public class CommandLineWriter {
      * Like option (argument when option is null), with the value hidden on request.
      */
     public CommandLineWriter password(String option, String value) {
-        String shown = value != null && hidePasswords ? HIDDEN : value;
+        String shown = value != null && value.length() > 0 && hidePasswords ? HIDDEN : value;
         return option == null ? argument(shown) : option(option, shown);
     }
 

@@ -12,16 +12,8 @@ public abstract class AbstractCommandExecuteListener implements ICommandExecuteL
 
     private ExecutePriority priority = ExecutePriority.getDefault();
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getDesc() {
-        return desc;
     }
 
     public void setDesc(String desc) {
