@@ -74,6 +74,7 @@ public class CommandProcessor {
         checkInitialized();
         new RepositoryHandler().logonProject(projectTechnicalLabel, branchSelection, userLogin, userPassword);
         CommandLineApplication.getState().setLoggedOnProject(true);
+        CommandLineApplication.getState().setCodeGenerated(false);
         if (generateTemplates) {
             generateCode();
         }

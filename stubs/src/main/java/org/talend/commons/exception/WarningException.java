@@ -4,8 +4,4 @@ package org.talend.commons.exception;
 public class WarningException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public WarningException(String message) {
-        super(message);
-    }
 }

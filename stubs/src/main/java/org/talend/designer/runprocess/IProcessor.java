@@ -24,13 +24,6 @@ public interface IProcessor {
     void setProcessorStates(int states);
 
     /**
-     * @param interpreter the java executable; null for the one running the host
-     * @param contextParams <code>key=value</code> entries that override the context's values
-     * @return the command that runs the job in a new JVM
-     */
-    List<String> getCommandLine(String interpreter, List<String> contextParams) throws ProcessorException;
-
-    /**
      * Runs the job in a new JVM and waits for its end.
      *
      * @param timeout seconds to wait at most (the run is then stopped and fails); null or 0: no limit

@@ -159,7 +159,11 @@ public class JobProcessor implements IProcessor {
         return arguments;
     }
 
-    @Override
+    /**
+     * @param interpreter the java executable; null for the one running the host
+     * @param contextParams <code>key=value</code> entries that override the context's values
+     * @return the command that runs the job in a new JVM
+     */
     public List<String> getCommandLine(String interpreter, List<String> contextParams) throws ProcessorException {
         List<String> command = new ArrayList<String>();
         command.add(interpreter == null || interpreter.isEmpty()

@@ -9,14 +9,6 @@ public class JSONObject {
         this.json = new org.json.JSONObject();
     }
 
-    public JSONObject(String source) throws JSONException {
-        try {
-            this.json = new org.json.JSONObject(source);
-        } catch (org.json.JSONException e) {
-            throw new JSONException(e);
-        }
-    }
-
     JSONObject(org.json.JSONObject json) {
         this.json = json;
     }

@@ -25,10 +25,6 @@ public class TypedReturnCode<T> {
         this.message = message;
     }
 
-    public T getObject() {
-        return object;
-    }
-
     public void setObject(T object) {
         this.object = object;
     }

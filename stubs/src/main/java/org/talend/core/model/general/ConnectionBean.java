@@ -13,8 +13,6 @@ import org.talend.utils.json.JSONObject;
  */
 public class ConnectionBean {
 
-    private String name;
-
     private String user;
 
     private String password;
@@ -26,12 +24,11 @@ public class ConnectionBean {
     private final Map<String, String> dynamicFields = new HashMap<String, String>();
 
     /**
-     * A bean from a connection entry of a connection file: keys "name", "user" and "password"; the caller sets the
+     * A bean from a connection entry of a connection file: keys "user" and "password"; the caller sets the
      * repository id.
      */
     public static ConnectionBean writeFromJSON(JSONObject json) throws JSONException {
         ConnectionBean bean = new ConnectionBean();
-        bean.name = optString(json, "name"); //$NON-NLS-1$
         bean.user = optString(json, "user"); //$NON-NLS-1$
         bean.password = optString(json, "password"); //$NON-NLS-1$
         return bean;
@@ -41,20 +38,8 @@ public class ConnectionBean {
         return json.has(key) ? json.getString(key) : null;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getUser() {
-        return user;
-    }
-
     public void setUser(String user) {
         this.user = user;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {

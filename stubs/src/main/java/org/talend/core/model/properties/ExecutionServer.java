@@ -10,29 +10,15 @@ public interface ExecutionServer extends EObject {
 
     int getId();
 
-    void setId(int value);
-
     String getLabel();
-
-    void setLabel(String value);
 
     String getDescription();
 
-    void setDescription(String value);
-
     String getHost();
-
-    void setHost(String value);
 
     int getPort();
 
-    void setPort(int value);
-
     int getFileTransfertPort();
 
-    void setFileTransfertPort(int value);
-
     int getMonitoringPort();
-
-    void setMonitoringPort(int value);
 }

@@ -11,11 +11,7 @@ public interface ExecutionVirtualServer extends EObject {
 
     String getLabel();
 
-    void setLabel(String value);
-
     String getDescription();
-
-    void setDescription(String value);
 
     EList<ExecutionServer> getExecutionServers();
 }

@@ -14,9 +14,5 @@ public interface Item extends EObject {
 
     ItemState getState();
 
-    void setState(ItemState value);
-
-    EObject getParent();
-
     void setParent(EObject value);
 }

@@ -16,8 +16,6 @@ public interface PropertiesFactory {
 
     Property createProperty();
 
-    ItemState createItemState();
-
     ProcessItem createProcessItem();
 
     JobletProcessItem createJobletProcessItem();
@@ -39,10 +37,6 @@ public interface PropertiesFactory {
     Status createStatus();
 
     User createUser();
-
-    ExecutionServer createExecutionServer();
-
-    ExecutionVirtualServer createExecutionVirtualServer();
 
     StatAndLogsSettings createStatAndLogsSettings();
 

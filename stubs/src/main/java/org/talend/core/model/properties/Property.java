@@ -36,7 +36,5 @@ public interface Property extends EObject {
 
     void setItem(Item value);
 
-    Item getParentItem();
-
     void setParentItem(Item value);
 }

@@ -12,7 +12,5 @@ public interface User extends EObject {
 
     void setLogin(String value);
 
-    String getPassword();
-
     void setPassword(String value);
 }

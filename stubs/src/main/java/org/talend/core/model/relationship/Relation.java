@@ -2,7 +2,7 @@
 package org.talend.core.model.relationship;
 
 /**
- * A link to another item: its id, the version referred to, and the kind of link.
+ * A link to another item: its id and the version referred to.
  */
 public class Relation {
 
@@ -10,12 +10,9 @@ public class Relation {
 
     private final String version;
 
-    private final String type;
-
-    public Relation(String id, String version, String type) {
+    public Relation(String id, String version) {
         this.id = id;
         this.version = version;
-        this.type = type;
     }
 
     public String getId() {
@@ -24,9 +21,5 @@ public class Relation {
 
     public String getVersion() {
         return version;
-    }
-
-    public String getType() {
-        return type;
     }
 }

@@ -62,7 +62,7 @@ public final class RelationshipItemBuilder {
         List<Relation> relations = new ArrayList<Relation>();
         for (Map.Entry<ElementParameterType, ElementParameterType> link : getJobLinks(item).entrySet()) {
             String version = link.getValue() == null ? LATEST_VERSION : link.getValue().getValue();
-            relations.add(new Relation(link.getKey().getValue(), version, JOB_RELATION));
+            relations.add(new Relation(link.getKey().getValue(), version));
         }
         return relations;
     }

@@ -13,9 +13,7 @@ public final class ConvertJobsUtil {
      * A kind of job, with the name the job design gives it.
      */
     public enum JobType {
-        STANDARD("Standard"), //$NON-NLS-1$
-        BIGDATABATCH("Big Data Batch"), //$NON-NLS-1$
-        BIGDATASTREAMING("Big Data Streaming"); //$NON-NLS-1$
+        STANDARD("Standard"); //$NON-NLS-1$
 
         private final String displayName;
 

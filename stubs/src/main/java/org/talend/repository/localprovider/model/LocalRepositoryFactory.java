@@ -15,7 +15,6 @@ import java.util.Map;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.talend.commons.exception.ExceptionHandler;
 import org.talend.commons.exception.LoginException;
@@ -53,9 +52,6 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
 
     /** Loaded items by the absolute path of their file. */
     private final Map<String, Item> loadedItems = new HashMap<String, Item>();
-
-    /** Folder path of each item id found, by kind. */
-    private final Map<String, String> history = new HashMap<String, String>();
 
     public String getId() {
         return "local"; //$NON-NLS-1$
@@ -258,7 +254,6 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
 
     public void unloadResources() {
         loadedItems.clear();
-        history.clear();
         xmiResourceManager.unloadResources();
     }
 
@@ -267,14 +262,6 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
      */
     public void unloadUnlockedResources() {
         loadedItems.clear();
-    }
-
-    public void unloadResources(Property property) {
-        loadedItems.values().remove(property.getItem());
-    }
-
-    public void unloadResources(String uriString) {
-        loadedItems.remove(URI.createURI(uriString).toFileString());
     }
 
     public XmiResourceManager getXmiResourceManager() {
@@ -304,7 +291,7 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         if (subFolders != null) {
             Arrays.sort(subFolders);
             for (File subFolder : subFolders) {
-                Container<K, T> container = toReturn.addSubContainer((K) subFolder.getName(), subFolder.getName());
+                Container<K, T> container = toReturn.addSubContainer(subFolder.getName());
                 addFolderMembers(project, type, container, folder.getFolder(subFolder.getName()), onlyLastVersion);
             }
         }
@@ -340,17 +327,17 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
                 if (item != null && (id == null || id.equals(item.getProperty().getId()))
                         && (withDeleted || !item.getState().isDeleted())) {
                     list.add(new RepositoryObject(item.getProperty(), type));
-                    addToHistory(item.getProperty().getId(), type, item.getState().getPath());
                 }
             }
         }
         return list;
     }
 
+    /**
+     * Would record the folder an item was found in; nothing reads such a record here, so none is kept.
+     */
     protected void addToHistory(String id, ERepositoryObjectType type, String path) {
-        if (id != null) {
-            history.put(type + "/" + id, path); //$NON-NLS-1$
-        }
+        // see the comment
     }
 
     private Item loadItem(File file) {

@@ -5,11 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A folder in a tree: an id, a label, its members and its sub-folders (both mutable lists).
+ * A folder in a tree: a label, its members and its sub-folders (both mutable lists).
  */
 public class Container<K, T> {
-
-    private final K id;
 
     private final String label;
 
@@ -17,13 +15,8 @@ public class Container<K, T> {
 
     private final List<T> members = new ArrayList<T>();
 
-    public Container(K id, String label) {
-        this.id = id;
+    public Container(String label) {
         this.label = label;
-    }
-
-    public K getId() {
-        return id;
     }
 
     public String getLabel() {
@@ -41,13 +34,13 @@ public class Container<K, T> {
     /**
      * @return the sub-folder with this label, created when missing
      */
-    public Container<K, T> addSubContainer(K subId, String subLabel) {
+    public Container<K, T> addSubContainer(String subLabel) {
         for (Container<K, T> sub : subContainer) {
             if (sub.getLabel() != null && sub.getLabel().equals(subLabel)) {
                 return sub;
             }
         }
-        Container<K, T> sub = new Container<K, T>(subId, subLabel);
+        Container<K, T> sub = new Container<K, T>(subLabel);
         subContainer.add(sub);
         return sub;
     }

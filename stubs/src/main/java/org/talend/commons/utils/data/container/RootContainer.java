@@ -4,6 +4,6 @@ package org.talend.commons.utils.data.container;
 public class RootContainer<K, T> extends Container<K, T> {
 
     public RootContainer() {
-        super(null, null);
+        super(null);
     }
 }

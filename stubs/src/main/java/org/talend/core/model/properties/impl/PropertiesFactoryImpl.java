@@ -8,8 +8,6 @@ import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
-import org.talend.core.model.properties.ExecutionServer;
-import org.talend.core.model.properties.ExecutionVirtualServer;
 import org.talend.core.model.properties.FolderItem;
 import org.talend.core.model.properties.ImplicitContextSettings;
 import org.talend.core.model.properties.Item;
@@ -48,10 +46,6 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
 
     public Property createProperty() {
         return new PropertyImpl();
-    }
-
-    public ItemState createItemState() {
-        return new ItemStateImpl();
     }
 
     public ProcessItem createProcessItem() {
@@ -96,14 +90,6 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
 
     public User createUser() {
         return new UserImpl();
-    }
-
-    public ExecutionServer createExecutionServer() {
-        return new ExecutionServerImpl();
-    }
-
-    public ExecutionVirtualServer createExecutionVirtualServer() {
-        return new ExecutionVirtualServerImpl();
     }
 
     public StatAndLogsSettings createStatAndLogsSettings() {
@@ -354,10 +340,6 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
             }
         }
 
-        public Item getParentItem() {
-            return parentItem;
-        }
-
         public void setParentItem(Item value) {
             parentItem = value;
         }
@@ -390,7 +372,7 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
 
         private Property property;
 
-        private ItemState state = new ItemStateImpl();
+        private final ItemState state = new ItemStateImpl();
 
         private EObject parent;
 
@@ -408,14 +390,6 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
 
         public ItemState getState() {
             return state;
-        }
-
-        public void setState(ItemState value) {
-            state = value;
-        }
-
-        public EObject getParent() {
-            return parent;
         }
 
         public void setParent(EObject value) {
@@ -549,114 +523,8 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
             login = value;
         }
 
-        public String getPassword() {
-            return password;
-        }
-
         public void setPassword(String value) {
             password = value;
-        }
-    }
-
-    static class ExecutionServerImpl extends MinimalEObjectImpl.Container implements ExecutionServer {
-
-        private int id;
-
-        private String label;
-
-        private String description;
-
-        private String host;
-
-        private int port;
-
-        private int fileTransfertPort;
-
-        private int monitoringPort;
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int value) {
-            id = value;
-        }
-
-        public String getLabel() {
-            return label;
-        }
-
-        public void setLabel(String value) {
-            label = value;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public void setDescription(String value) {
-            description = value;
-        }
-
-        public String getHost() {
-            return host;
-        }
-
-        public void setHost(String value) {
-            host = value;
-        }
-
-        public int getPort() {
-            return port;
-        }
-
-        public void setPort(int value) {
-            port = value;
-        }
-
-        public int getFileTransfertPort() {
-            return fileTransfertPort;
-        }
-
-        public void setFileTransfertPort(int value) {
-            fileTransfertPort = value;
-        }
-
-        public int getMonitoringPort() {
-            return monitoringPort;
-        }
-
-        public void setMonitoringPort(int value) {
-            monitoringPort = value;
-        }
-    }
-
-    static class ExecutionVirtualServerImpl extends MinimalEObjectImpl.Container implements ExecutionVirtualServer {
-
-        private String label;
-
-        private String description;
-
-        private final EList<ExecutionServer> executionServers = new BasicEList<ExecutionServer>();
-
-        public String getLabel() {
-            return label;
-        }
-
-        public void setLabel(String value) {
-            label = value;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public void setDescription(String value) {
-            description = value;
-        }
-
-        public EList<ExecutionServer> getExecutionServers() {
-            return executionServers;
         }
     }
 

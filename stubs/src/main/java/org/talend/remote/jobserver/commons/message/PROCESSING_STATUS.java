@@ -6,6 +6,5 @@ package org.talend.remote.jobserver.commons.message;
  */
 public enum PROCESSING_STATUS {
     RUNNING,
-    SUCCEEDED,
     FAILED
 }
