@@ -23,6 +23,9 @@ public class GlobalServiceRegister {
 
     private final Map<Class<?>, IService> services = new HashMap<Class<?>, IService>();
 
+    /** The contributed elements by serviceId, read once from the registry (null until it exists). */
+    private Map<String, IConfigurationElement> elements;
+
     public static GlobalServiceRegister getDefault() {
         return INSTANCE;
     }
@@ -50,17 +53,18 @@ public class GlobalServiceRegister {
         return service;
     }
 
-    private IConfigurationElement findElement(Class<?> klass) {
-        IExtensionRegistry registry = Platform.getExtensionRegistry();
-        if (registry == null) {
-            return null;
-        }
-        for (IConfigurationElement element : registry.getConfigurationElementsFor(SERVICE_POINT)) {
-            String serviceId = element.getAttribute("serviceId"); //$NON-NLS-1$
-            if (klass.getName().equals(serviceId) || klass.getSimpleName().equals(serviceId)) {
-                return element;
+    private synchronized IConfigurationElement findElement(Class<?> klass) {
+        if (elements == null) {
+            IExtensionRegistry registry = Platform.getExtensionRegistry();
+            if (registry == null) {
+                return null;
+            }
+            elements = new HashMap<String, IConfigurationElement>();
+            for (IConfigurationElement element : registry.getConfigurationElementsFor(SERVICE_POINT)) {
+                elements.putIfAbsent(element.getAttribute("serviceId"), element); //$NON-NLS-1$
             }
         }
-        return null;
+        IConfigurationElement element = elements.get(klass.getName());
+        return element == null ? elements.get(klass.getSimpleName()) : element;
     }
 }

@@ -4,10 +4,10 @@ package org.talend.repository;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.talend.core.CorePlugin;
 import org.talend.core.context.RepositoryContext;
 import org.talend.core.model.general.Project;
 import org.talend.core.model.properties.ProjectReference;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
 
 /**
  * The project logged on, its referenced projects and its branch.
@@ -92,6 +92,6 @@ public final class ProjectManager {
     }
 
     private static RepositoryContext getRepositoryContext() {
-        return (RepositoryContext) CorePlugin.getContext().getProperty("repositoryContext"); //$NON-NLS-1$
+        return ProxyRepositoryFactory.getInstance().getRepositoryContext();
     }
 }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -391,7 +392,7 @@ public class CommandProcessor {
             boolean addAntScript, boolean addMavenScript) throws Exception {
         checkLogged();
         generateCode();
-        Map<ExportChoice, Object> exportChoiceMap = getExportChoiceMap(log4jLevel, applyContextToChildren);
+        Map<ExportChoice, Object> exportChoiceMap = getExportChoiceMap(applyContextToChildren);
         exportChoiceMap.put(ExportChoice.addStatistics, addStatisticsCode);
         exportChoiceMap.put(ExportChoice.needAntScript, addAntScript);
         exportChoiceMap.put(ExportChoice.needMavenScript, addMavenScript);
@@ -412,7 +413,7 @@ public class CommandProcessor {
             JobHandler jobHandler = new JobHandler();
             jobHandler.init(property.getLabel(), property.getVersion());
             jobHandler.export(destDir, null, jobContext, log4jLevel, -1, -1, false, property.getLabel(),
-                    property.getVersion(), null, getExportChoiceMap(log4jLevel, applyContextToChildren));
+                    property.getVersion(), null, getExportChoiceMap(applyContextToChildren));
         }
     }
 
@@ -420,20 +421,12 @@ public class CommandProcessor {
             String jobContext, String jobVersion, List<String> jobContextParam, String jobResultDestDir, Integer timeout,
             boolean applyContextToChildren) throws Exception {
         checkLogged();
-        JobExecutionResultHelper resultHelper = new JobExecutionResultHelper(jobResultDestDir);
-        resultHelper.checkEmptyOrCreateDirectory();
-        try {
+        return runWithResult(jobResultDestDir, () -> {
             generateCode();
             JobHandler jobHandler = new JobHandler();
             jobHandler.init(jobName, jobVersion);
-            Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus> result = jobHandler.run(interpreter,
-                    jobContext, jobContextParam, timeout, applyContextToChildren);
-            resultHelper.dumpSuccess(result);
-            return result;
-        } catch (Exception e) {
-            resultHelper.dumpFailure(e);
-            throw e;
-        }
+            return jobHandler.run(interpreter, jobContext, jobContextParam, timeout, applyContextToChildren);
+        });
     }
 
     /**
@@ -443,9 +436,7 @@ public class CommandProcessor {
             String jobContext, List<String> jobContextParam, String jobResultDestDir, Integer timeout,
             boolean applyContextToChildren, ItemFilter itemFilter) throws Exception {
         checkLogged();
-        JobExecutionResultHelper resultHelper = new JobExecutionResultHelper(jobResultDestDir);
-        resultHelper.checkEmptyOrCreateDirectory();
-        try {
+        return runWithResult(jobResultDestDir, () -> {
             generateCode();
             Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus> result = new LinkedHashMap<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus>();
             for (Property property : getFilteredJobs(itemFilter)) {
@@ -453,12 +444,8 @@ public class CommandProcessor {
                 jobHandler.init(property.getLabel(), property.getVersion());
                 result.putAll(jobHandler.run(interpreter, jobContext, jobContextParam, timeout, applyContextToChildren));
             }
-            resultHelper.dumpSuccess(result);
             return result;
-        } catch (Exception e) {
-            resultHelper.dumpFailure(e);
-            throw e;
-        }
+        });
     }
 
     /**
@@ -488,6 +475,24 @@ public class CommandProcessor {
         }
     }
 
+    /**
+     * Runs the jobs with the result folder (null for none) prepared first, then their outputs or the failure
+     * written to it.
+     */
+    private Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus> runWithResult(String jobResultDestDir,
+            Callable<Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus>> jobs) throws Exception {
+        JobExecutionResultHelper resultHelper = new JobExecutionResultHelper(jobResultDestDir);
+        resultHelper.checkEmptyOrCreateDirectory();
+        try {
+            Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus> result = jobs.call();
+            resultHelper.dumpSuccess(result);
+            return result;
+        } catch (Exception e) {
+            resultHelper.dumpFailure(e);
+            throw e;
+        }
+    }
+
     public Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus> deployJobToServer(String jobName,
             String executionServerName, String jobVersion, String jobContextName, String log4jLevel,
             boolean applyContextToChildren, String userName, String passwd, boolean useSSL, int statisticsPort,
@@ -513,14 +518,12 @@ public class CommandProcessor {
         jobHandler.init(jobName, jobVersion);
         File tempFile = helper.getTempFile();
         jobHandler.export(tempFile.getParent(), tempFile.getName(), jobContext, log4jLevel, statisticsPort, tracePort, false,
-                jobName, jobVersion, null, getExportChoiceMap(log4jLevel, applyContextToChildren));
+                jobName, jobVersion, null, getExportChoiceMap(applyContextToChildren));
     }
 
-    private Map<ExportChoice, Object> getExportChoiceMap(String log4jLevel, boolean applyContextToChildren) {
+    private Map<ExportChoice, Object> getExportChoiceMap(boolean applyContextToChildren) {
         Map<ExportChoice, Object> exportChoiceMap = JobScriptsManagerFactory.getDefaultExportChoiceMap();
         exportChoiceMap.put(ExportChoice.applyToChildren, applyContextToChildren);
-        exportChoiceMap.put(ExportChoice.needLog4jLevel, log4jLevel != null);
-        exportChoiceMap.put(ExportChoice.log4jLevel, log4jLevel);
         return exportChoiceMap;
     }
 

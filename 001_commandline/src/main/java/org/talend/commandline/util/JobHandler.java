@@ -90,6 +90,7 @@ public class JobHandler {
      * Builds the job into a zip archive in the destination folder.
      *
      * @param archiveFileName the archive's name, with or without ".zip"; null for <code>LABEL_VERSION.zip</code>
+     * @param log4jLevel the log4j level put into the export choices; null leaves them as they are
      * @param statisticsPort the port the job sends statistics to; -1 for none
      * @param tracePort the port the job sends traces to; -1 for none
      * @return the archive written

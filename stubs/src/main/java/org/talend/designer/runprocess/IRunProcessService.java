@@ -19,10 +19,7 @@ public interface IRunProcessService extends IService {
      * @return the registered service, or null
      */
     static IRunProcessService get() {
-        if (GlobalServiceRegister.getDefault().isServiceRegistered(IRunProcessService.class)) {
-            return (IRunProcessService) GlobalServiceRegister.getDefault().getService(IRunProcessService.class);
-        }
-        return null;
+        return (IRunProcessService) GlobalServiceRegister.getDefault().getService(IRunProcessService.class);
     }
 
     /**

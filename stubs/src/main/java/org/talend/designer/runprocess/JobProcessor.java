@@ -80,11 +80,17 @@ public class JobProcessor implements IProcessor {
 
     @Override
     public IPath getCodePath() {
+        return getJobFolder().getFullPath().removeFirstSegments(1).append(
+                new Path("src/main/java/" + getPackagePath() + "/" + identifier(item.getProperty().getLabel()) + ".java")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    /**
+     * @return the package of the job's class, as a path: <code>project/label_version</code>
+     */
+    private String getPackagePath() {
         Property property = item.getProperty();
-        String pkg = identifier(codeProject.getName().toLowerCase()) + "/" //$NON-NLS-1$
+        return identifier(codeProject.getName().toLowerCase()) + "/" //$NON-NLS-1$
                 + identifier(property.getLabel().toLowerCase() + "_" + property.getVersion()); //$NON-NLS-1$
-        return getJobFolder().getFullPath().removeFirstSegments(1)
-                .append(new Path("src/main/java/" + pkg + "/" + identifier(property.getLabel()) + ".java")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 
     @Override
@@ -105,8 +111,7 @@ public class JobProcessor implements IProcessor {
             arguments.append(arguments.length() == 0 ? "" : ", ").append('"') //$NON-NLS-1$ //$NON-NLS-2$
                     .append(argument.replace("\\", "\\\\").replace("\"", "\\\"")).append('"'); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         }
-        String pkg = codePath.removeLastSegments(1).removeFirstSegments(codePath.segmentCount() - 3).toString()
-                .replace('/', '.');
+        String pkg = getPackagePath().replace('/', '.');
         String source = "// Job " + item.getProperty().getLabel() + " " + item.getProperty().getVersion() //$NON-NLS-1$ //$NON-NLS-2$
                 + ": runs as host.JobMain with these arguments.\npackage " + pkg + ";\n\npublic class " //$NON-NLS-1$ //$NON-NLS-2$
                 + codePath.removeFileExtension().lastSegment() + " {\n\n    public static final String[] ARGUMENTS = { " //$NON-NLS-1$

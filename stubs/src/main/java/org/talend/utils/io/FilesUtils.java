@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.Adler32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -28,7 +29,8 @@ public class FilesUtils {
     }
 
     /**
-     * Writes a zip file holding the source file (or the files under the source folder, paths relative to it).
+     * Writes a zip file holding the source file (or the files under the source folder, paths relative to it, in name
+     * order).
      */
     public static void zip(File source, String zipPath) throws IOException {
         File zipFile = new File(zipPath);
@@ -49,6 +51,7 @@ public class FilesUtils {
         if (children == null) {
             return;
         }
+        Arrays.sort(children);
         for (File child : children) {
             if (child.isDirectory()) {
                 addFolder(zip, child, prefix + child.getName() + "/"); //$NON-NLS-1$

@@ -3,6 +3,7 @@ package org.talend.utils.string;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 public class MD5 {
 
@@ -11,11 +12,7 @@ public class MD5 {
      */
     public static String getMD5(byte[] source) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(source)) { //$NON-NLS-1$
-                hex.append(String.format("%02x", b)); //$NON-NLS-1$
-            }
-            return hex.toString();
+            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(source)); //$NON-NLS-1$
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

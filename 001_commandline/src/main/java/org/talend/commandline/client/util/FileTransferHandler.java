@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 /**
  * Sends and receives the raw bytes of a file transfer (FILE_SIZE, FILE_CONTENT, the bytes,
@@ -70,7 +71,7 @@ public final class FileTransferHandler {
         } finally {
             out.close();
         }
-        return toHex(digest.digest());
+        return HexFormat.of().formatHex(digest.digest());
     }
 
     /**
@@ -88,7 +89,7 @@ public final class FileTransferHandler {
         } finally {
             in.close();
         }
-        return toHex(digest.digest());
+        return HexFormat.of().formatHex(digest.digest());
     }
 
     private static MessageDigest newDigest() {
@@ -97,13 +98,5 @@ public final class FileTransferHandler {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b)); //$NON-NLS-1$
-        }
-        return hex.toString();
     }
 }

@@ -83,6 +83,16 @@ public final class RepositoryFileCodec {
     }
 
     /**
+     * The file of an item version under a project folder: {@code <kind folder>/<state path>/<label>_<version>.item}.
+     */
+    public static File getItemFile(File projectFolder, Item item) {
+        String path = item.getState() == null || item.getState().getPath() == null ? "" : item.getState().getPath(); //$NON-NLS-1$
+        File typeFolder = new File(projectFolder,
+                ERepositoryObjectType.getFolderName(ERepositoryObjectType.getItemType(item)));
+        return new File(new File(typeFolder, path), getItemFileName(item.getProperty()));
+    }
+
+    /**
      * An item read from its file, not attached to any resource.
      */
     public static Item readItem(File file) throws PersistenceException {

@@ -36,8 +36,8 @@ public class AggregatorPomsHelper {
      */
     public void syncAllPomsWithoutProgress(IProgressMonitor monitor, String itemFilter, boolean withDependencies)
             throws Exception {
-        IFilterService filterService = GlobalServiceRegister.getDefault().isServiceRegistered(IFilterService.class)
-                ? (IFilterService) GlobalServiceRegister.getDefault().getService(IFilterService.class) : null;
+        IFilterService filterService = (IFilterService) GlobalServiceRegister.getDefault()
+                .getService(IFilterService.class);
         Set<Item> items = new LinkedHashSet<Item>();
         for (ERepositoryObjectType type : ERepositoryObjectType.getAllTypesOfProcess()) {
             for (IRepositoryViewObject object : ProxyRepositoryFactory.getInstance().getAll(type)) {
@@ -68,19 +68,30 @@ public class AggregatorPomsHelper {
         File folder = JobProcessor.getJobFolder(property).getLocation().toFile();
         folder.mkdirs();
         File pom = new File(folder, "pom.xml"); //$NON-NLS-1$
+        writePom(pom, PomIdsHelper.getJobGroupId(property), property.getLabel(), PomIdsHelper.getJobVersion(property),
+                "jar", ProcessorUtilities.getCurrentProject().getTechnicalLabel() + " " + property.getLabel() + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        + property.getVersion());
+        return pom;
+    }
+
+    /**
+     * Writes a POM of these coordinates, with the name when it is not null.
+     */
+    public static void writePom(File pom, String groupId, String artifactId, String version, String packaging,
+            String name) throws IOException {
         List<String> lines = new ArrayList<String>();
         lines.add("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"); //$NON-NLS-1$
         lines.add("<project xmlns=\"http://maven.apache.org/POM/4.0.0\">"); //$NON-NLS-1$
         lines.add("    <modelVersion>4.0.0</modelVersion>"); //$NON-NLS-1$
-        lines.add("    <groupId>" + xml(PomIdsHelper.getJobGroupId(property)) + "</groupId>"); //$NON-NLS-1$ //$NON-NLS-2$
-        lines.add("    <artifactId>" + xml(property.getLabel()) + "</artifactId>"); //$NON-NLS-1$ //$NON-NLS-2$
-        lines.add("    <version>" + xml(PomIdsHelper.getJobVersion(property)) + "</version>"); //$NON-NLS-1$ //$NON-NLS-2$
-        lines.add("    <packaging>jar</packaging>"); //$NON-NLS-1$
-        lines.add("    <name>" + xml(ProcessorUtilities.getCurrentProject().getTechnicalLabel() + " " //$NON-NLS-1$ //$NON-NLS-2$
-                + property.getLabel() + " " + property.getVersion()) + "</name>"); //$NON-NLS-1$ //$NON-NLS-2$
+        lines.add("    <groupId>" + xml(groupId) + "</groupId>"); //$NON-NLS-1$ //$NON-NLS-2$
+        lines.add("    <artifactId>" + xml(artifactId) + "</artifactId>"); //$NON-NLS-1$ //$NON-NLS-2$
+        lines.add("    <version>" + xml(version) + "</version>"); //$NON-NLS-1$ //$NON-NLS-2$
+        lines.add("    <packaging>" + xml(packaging) + "</packaging>"); //$NON-NLS-1$ //$NON-NLS-2$
+        if (name != null) {
+            lines.add("    <name>" + xml(name) + "</name>"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
         lines.add("</project>"); //$NON-NLS-1$
         Files.write(pom.toPath(), lines);
-        return pom;
     }
 
     private static String xml(String text) {

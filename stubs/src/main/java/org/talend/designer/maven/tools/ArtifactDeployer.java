@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 
 /**
  * Publishes a file to a Maven repository given as a <code>file:</code> URL (a folder), in the Maven layout
@@ -35,15 +34,7 @@ public class ArtifactDeployer {
         String name = artifactId + "-" + version; //$NON-NLS-1$
         File target = new File(folder, name + "." + extension); //$NON-NLS-1$
         Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Files.write(new File(folder, name + ".pom").toPath(), Arrays.asList( //$NON-NLS-1$
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>", //$NON-NLS-1$
-                "<project xmlns=\"http://maven.apache.org/POM/4.0.0\">", //$NON-NLS-1$
-                "    <modelVersion>4.0.0</modelVersion>", //$NON-NLS-1$
-                "    <groupId>" + groupId + "</groupId>", //$NON-NLS-1$ //$NON-NLS-2$
-                "    <artifactId>" + artifactId + "</artifactId>", //$NON-NLS-1$ //$NON-NLS-2$
-                "    <version>" + version + "</version>", //$NON-NLS-1$ //$NON-NLS-2$
-                "    <packaging>" + extension + "</packaging>", //$NON-NLS-1$ //$NON-NLS-2$
-                "</project>")); //$NON-NLS-1$
+        AggregatorPomsHelper.writePom(new File(folder, name + ".pom"), groupId, artifactId, version, extension, null); //$NON-NLS-1$
         return target;
     }
 }

@@ -185,8 +185,7 @@ public class LocalRepositoryFactory implements IRepositoryFactory {
         }
         String relative = path == null ? "" : path.makeRelative().removeTrailingSeparator().toString(); //$NON-NLS-1$
         item.getState().setPath(relative);
-        File file = new File(new File(toFile(toFolder(project, getFolder(project, type))), relative),
-                RepositoryFileCodec.getItemFileName(property));
+        File file = RepositoryFileCodec.getItemFile(getProjectFolder(project.getEmfProject()), item);
         if (file.exists()) {
             throw new PersistenceException("Item " + property.getLabel() + " " + property.getVersion() //$NON-NLS-1$ //$NON-NLS-2$
                     + " already exists"); //$NON-NLS-1$

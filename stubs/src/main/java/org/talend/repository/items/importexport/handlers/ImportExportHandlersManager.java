@@ -39,6 +39,7 @@ public class ImportExportHandlersManager {
             IProgressMonitor monitor) throws PersistenceException {
         ProxyRepositoryFactory factory = ProxyRepositoryFactory.getInstance();
         Map<File, Project> projects = new HashMap<File, Project>();
+        Map<ERepositoryObjectType, List<IRepositoryViewObject>> itemsByType = new HashMap<>();
         List<ImportItem> records = new ArrayList<ImportItem>();
         for (File file : resourcesManager.getFiles()) {
             if (!file.getName().endsWith("." + RepositoryFileCodec.ITEM_EXTENSION)) { //$NON-NLS-1$
@@ -58,8 +59,12 @@ public class ImportExportHandlersManager {
                 record.addError("version " + property.getVersion() + " is in the project already"); //$NON-NLS-1$ //$NON-NLS-2$
             }
             ERepositoryObjectType type = ERepositoryObjectType.getItemType(record.getItem());
-            for (IRepositoryViewObject object : factory.getAll(ProjectManager.getInstance().getCurrentProject(), type,
-                    true)) {
+            List<IRepositoryViewObject> sameKind = itemsByType.get(type);
+            if (sameKind == null) {
+                sameKind = factory.getAll(ProjectManager.getInstance().getCurrentProject(), type, true);
+                itemsByType.put(type, sameKind);
+            }
+            for (IRepositoryViewObject object : sameKind) {
                 if (object.getLabel().equalsIgnoreCase(property.getLabel()) && !object.getId().equals(property.getId())) {
                     record.addError("is the name of another item of the project"); //$NON-NLS-1$
                     break;

@@ -16,6 +16,7 @@ import org.talend.designer.runprocess.JobProcessor;
 import org.talend.designer.runprocess.ProcessorUtilities;
 import org.talend.repository.local.ExportItemUtil;
 import org.talend.repository.ui.wizards.exportjob.scriptsmanager.JobScriptsManager.ExportChoice;
+import org.talend.utils.io.FilesUtils;
 
 /**
  * Builds a job. Its Maven project gets the generated source and the POM; its archive is a zip of the job's item
@@ -69,7 +70,7 @@ public class BuildJobHandler implements IBuildJobHandler {
                 Files.write(launcher.toPath(), ("#!/bin/sh\n" + toShell(processor.getCommandLine(null, null)) + "\n") //$NON-NLS-1$ //$NON-NLS-2$
                         .getBytes("UTF-8")); //$NON-NLS-1$
             }
-            ExportItemUtil.zip(folder, archive);
+            FilesUtils.zip(folder, archive.getPath());
         } finally {
             ExportItemUtil.delete(folder);
         }
