@@ -2,6 +2,7 @@ package org.talend.commandline;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,13 +11,15 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.talend.commandline.cli.CommandLineHandler;
+import org.talend.commandline.client.command.CommandStatus.CommandStatusLevel;
+import org.talend.commandline.client.command.JavaServerCommand;
 import org.talend.commandline.client.command.extension.BuildJobServerCommand;
 import org.talend.commandline.mode.Mode;
 
 import host.Launcher;
 
 /**
- * Queued copies of registry commands.
+ * Queued copies of registry commands, and the listing of the queue while one of them runs.
  */
 public class CommandStatusTest {
 
@@ -24,7 +27,7 @@ public class CommandStatusTest {
     public void queuedRegistryCommandsKeepTheirOwnValues() throws Exception {
         Launcher.startPlatform();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new CommandLineHandler(Mode.SERVER, out).init().execute("buildJob first -dd /tmp/a -il false;buildJob second -dd \"/tmp/b c\"");
+        new CommandLineHandler(Mode.SERVER, out).init().execute("buildJob first -dd a -il false;buildJob second -dd \"b c\"");
         CommandLineApplicationState state = CommandLineApplication.getState();
         Matcher added = Pattern.compile("ADDED_COMMAND (\\d+)").matcher(out.toString());
         assertTrue(added.find(), out.toString());
@@ -36,8 +39,24 @@ public class CommandStatusTest {
         }
         assertEquals("first", first.getJobName());
         assertFalse(first.isIncludeLibs());
-        assertEquals("/tmp/b c", second.getDestDir());
+        assertEquals("b c", second.getDestDir());
         assertTrue(second.isIncludeLibs());
-        assertTrue(second.toString().startsWith("buildJob second -dd \"/tmp/b c\" -jt PROCESS"), second.toString());
+        assertTrue(second.toString().startsWith("buildJob second -dd \"b c\" -jt PROCESS"), second.toString());
+    }
+
+    @Test
+    public void listingRunningAndQueuedCommandsLeavesTheQueueAlone() throws Exception {
+        Launcher.startPlatform();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        CommandLineHandler handler = new CommandLineHandler(Mode.SERVER, out).init();
+        handler.execute("buildJob first -dd a;buildJob second -dd a"); //$NON-NLS-1$
+        CommandLineApplicationState state = CommandLineApplication.getState();
+        // the consumer has taken the first command and runs it
+        JavaServerCommand running = state.popCommand();
+        state.getCommandStatus(running).setLevel(CommandStatusLevel.RUNNING);
+        handler.execute("listCommand -q -r"); //$NON-NLS-1$
+        assertTrue(out.toString().matches("(?s).*:RUNNING buildJob first.*:WAITING buildJob second.*"), out.toString()); //$NON-NLS-1$
+        assertTrue(state.popCommand().toString().startsWith("buildJob second")); //$NON-NLS-1$
+        assertNull(state.popCommand());
     }
 }

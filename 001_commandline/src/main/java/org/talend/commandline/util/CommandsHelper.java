@@ -64,7 +64,7 @@ public final class CommandsHelper {
             commands = CommandLineApplication.getState().getAllCommandList();
         } else {
             if (isListQueueCommand) {
-                commands = CommandLineApplication.getState().getCommandQueue();
+                commands = new ArrayList<JavaServerCommand>(CommandLineApplication.getState().getCommandQueue());
             }
             
             if (isListRunningCommand || defaultList) {

@@ -99,6 +99,7 @@ public class BuildAndRunJobTest {
         File cve = write("cve.json", "[{\"id\":\"CVE-1\",\"module\":\"postgresql-42.2.5.jar\",\"fixedIn\":\"9\"}]"); //$NON-NLS-1$ //$NON-NLS-2$
         String id = read(new File(workspace, "DEMO/process/job1_0.1.item")).replaceAll("(?s).*\nid=(\\S+).*", "$1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         File db = write("db.csv", "Name,Url\ncon1,jdbc:h2:mem:x\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(run("buildItemSources " + id).contains("Missing required option -iv")); //$NON-NLS-1$ //$NON-NLS-2$
         String output = run("buildItemSources " + id + " -iv 0.1;regenerateAllPoms;changeMavenVersion 2.0.0 -if label=job1;" //$NON-NLS-1$ //$NON-NLS-2$
                 + "changeMavenVersion bad..v;detectCVE -cif " + cve + " -rf " + dir + "/cve.txt;" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 + "importDatabaseMetadata " + db + ";exportAsCWM con1 -dd " + dir); //$NON-NLS-1$ //$NON-NLS-2$

@@ -199,6 +199,10 @@ public class ServerCommandLineTest {
             out.write("FILE_SIZE 5\r\nFILE_CONTENT\r\nhelloFILE_MD5 0000\r\n".getBytes(StandardCharsets.UTF_8)); //$NON-NLS-1$
             assertTrue(parse(socket, null).getException().getMessage().contains("MD5")); //$NON-NLS-1$
 
+            // a missing file is refused and the connection stays in step for the next download
+            send(socket, "getFile " + new File(dir, "missing.bin").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+            assertTrue(parse(socket, downloaded.getPath()).getException().getMessage().contains("missing.bin")); //$NON-NLS-1$
+
             send(socket, "getFile " + uploaded.getPath()); //$NON-NLS-1$
             assertNull(parse(socket, downloaded.getPath()).getException());
             assertEquals(FileTransferHandler.getMD5(source.getPath()), FileTransferHandler.getMD5(downloaded.getPath()));

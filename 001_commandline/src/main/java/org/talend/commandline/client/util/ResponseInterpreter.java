@@ -60,7 +60,12 @@ public class ResponseInterpreter {
                 commandStatus = (CommandStatus) decode(payload);
                 break;
             case FILE_SIZE:
-                fileSize = Long.parseLong(payload.trim());
+                if (EProtocolResponse.getResponse(payload) == EProtocolResponse.BAD_REQUEST) {
+                    // the server refused the download: the rest of the line is its message
+                    exception = new IllegalStateException(payload.substring(payload.indexOf(' ') + 1));
+                } else {
+                    fileSize = Long.parseLong(payload.trim());
+                }
                 break;
             case FILE_CONTENT:
                 if (fileSize < 0 || filePath == null) {
