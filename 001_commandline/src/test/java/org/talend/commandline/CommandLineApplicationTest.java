@@ -113,11 +113,11 @@ public class CommandLineApplicationTest {
         StringWriter log = new StringWriter();
         WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
         Logger.getRootLogger().addAppender(appender);
-        System.setProperty("talend.debug", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+        System.setProperty("commandline.debug", "true"); //$NON-NLS-1$ //$NON-NLS-2$
         try {
             run("", "initLocal"); //$NON-NLS-1$ //$NON-NLS-2$
         } finally {
-            System.clearProperty("talend.debug"); //$NON-NLS-1$
+            System.clearProperty("commandline.debug"); //$NON-NLS-1$
             Logger.getRootLogger().removeAppender(appender);
         }
         assertTrue(log.toString().contains("$$$ Start to execute command:> initLocal") //$NON-NLS-1$

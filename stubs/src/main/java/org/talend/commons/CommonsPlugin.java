@@ -3,13 +3,9 @@ package org.talend.commons;
 
 /**
  * Runtime flags. The command line runs headless on its own repository; debug mode is on when the JVM is started with
- * <code>-Dtalend.debug=true</code>.
+ * <code>-Dcommandline.debug=true</code>.
  */
 public class CommonsPlugin {
-
-    private static boolean sameProjectLogonCommline;
-
-    private static boolean esbMicroservice;
 
     public static boolean isUseCommandLineRepository() {
         return true;
@@ -20,14 +16,14 @@ public class CommonsPlugin {
     }
 
     public static boolean isDebugMode() {
-        return Boolean.getBoolean("talend.debug"); //$NON-NLS-1$
+        return Boolean.getBoolean("commandline.debug"); //$NON-NLS-1$
     }
 
     public static void setSameProjectLogonCommline(boolean sameProjectLogon) {
-        sameProjectLogonCommline = sameProjectLogon;
+        // nothing here reads the flag
     }
 
     public static void setESBMicorservice(boolean esb) {
-        esbMicroservice = esb;
+        // nothing here reads the flag
     }
 }

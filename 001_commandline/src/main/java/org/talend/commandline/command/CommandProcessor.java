@@ -421,11 +421,15 @@ public class CommandProcessor {
             String jobContext, String jobVersion, List<String> jobContextParam, String jobResultDestDir, Integer timeout,
             boolean applyContextToChildren) throws Exception {
         checkLogged();
-        return runWithResult(jobResultDestDir, () -> {
-            generateCode();
-            JobHandler jobHandler = new JobHandler();
-            jobHandler.init(jobName, jobVersion);
-            return jobHandler.run(interpreter, jobContext, jobContextParam, timeout, applyContextToChildren);
+        return runWithResult(jobResultDestDir, new Callable<Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus>>() {
+
+            @Override
+            public Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus> call() throws Exception {
+                generateCode();
+                JobHandler jobHandler = new JobHandler();
+                jobHandler.init(jobName, jobVersion);
+                return jobHandler.run(interpreter, jobContext, jobContextParam, timeout, applyContextToChildren);
+            }
         });
     }
 
@@ -436,15 +440,19 @@ public class CommandProcessor {
             String jobContext, List<String> jobContextParam, String jobResultDestDir, Integer timeout,
             boolean applyContextToChildren, ItemFilter itemFilter) throws Exception {
         checkLogged();
-        return runWithResult(jobResultDestDir, () -> {
-            generateCode();
-            Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus> result = new LinkedHashMap<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus>();
-            for (Property property : getFilteredJobs(itemFilter)) {
-                JobHandler jobHandler = new JobHandler();
-                jobHandler.init(property.getLabel(), property.getVersion());
-                result.putAll(jobHandler.run(interpreter, jobContext, jobContextParam, timeout, applyContextToChildren));
+        return runWithResult(jobResultDestDir, new Callable<Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus>>() {
+
+            @Override
+            public Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus> call() throws Exception {
+                generateCode();
+                Map<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus> result = new LinkedHashMap<CommandStatus.ProcessInfo, CommandStatus.ExecutionCommandStatus>();
+                for (Property property : getFilteredJobs(itemFilter)) {
+                    JobHandler jobHandler = new JobHandler();
+                    jobHandler.init(property.getLabel(), property.getVersion());
+                    result.putAll(jobHandler.run(interpreter, jobContext, jobContextParam, timeout, applyContextToChildren));
+                }
+                return result;
             }
-            return result;
         });
     }
 

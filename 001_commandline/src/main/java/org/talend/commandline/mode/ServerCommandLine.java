@@ -34,10 +34,16 @@ class ServerCommandLine implements CommandLineFactory.ICommandLine {
 
     @Override
     public void start() throws Exception {
-        ServerSocket serverSocket = new ServerSocket(port);
+        final ServerSocket serverSocket = new ServerSocket(port);
         serverSocket.setSoTimeout(POLL_INTERVAL);
         LogHelper.info("Command line server started on port " + serverSocket.getLocalPort()); //$NON-NLS-1$
-        Thread acceptor = new Thread(() -> accept(serverSocket), "commandline-server-" + port); //$NON-NLS-1$
+        Thread acceptor = new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                accept(serverSocket);
+            }
+        }, "commandline-server-" + port); //$NON-NLS-1$
         acceptor.setDaemon(true);
         acceptor.start();
         try {
@@ -66,9 +72,15 @@ class ServerCommandLine implements CommandLineFactory.ICommandLine {
     private void accept(ServerSocket serverSocket) {
         while (isRunning()) {
             try {
-                Socket socket = serverSocket.accept();
+                final Socket socket = serverSocket.accept();
                 connections.add(socket);
-                Thread thread = new Thread(() -> serve(socket), "commandline-connection-" + socket.getPort()); //$NON-NLS-1$
+                Thread thread = new Thread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        serve(socket);
+                    }
+                }, "commandline-connection-" + socket.getPort()); //$NON-NLS-1$
                 thread.setDaemon(true);
                 thread.start();
             } catch (SocketTimeoutException e) {

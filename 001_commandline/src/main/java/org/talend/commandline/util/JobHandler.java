@@ -4,7 +4,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +33,6 @@ public class JobHandler {
     private static final String SNAPSHOT = "-SNAPSHOT"; //$NON-NLS-1$
 
     private final List<Property> properties = new ArrayList<Property>();
-
-    private final Map<String, String> nameIds = new HashMap<String, String>();
 
     private Item item;
 
@@ -80,10 +77,9 @@ public class JobHandler {
     }
 
     /**
-     * Records the id of an imported job under its label.
+     * Told the id of an imported job; jobs are looked up by their exact label, so nothing reads the ids.
      */
     public void addNameId(String label, String id) {
-        nameIds.put(label, id);
     }
 
     /**

@@ -59,7 +59,7 @@ public class RepositoryProcessorTest {
 
     @Test
     public void projectsAndJobsFromScripts() throws Exception {
-        Files.write(new File(workspace, "DEMO/talend.project").toPath(), "reference.0.project=LIB\n".getBytes(), //$NON-NLS-1$ //$NON-NLS-2$
+        Files.write(new File(workspace, "DEMO/project.properties").toPath(), "reference.0.project=LIB\n".getBytes(), //$NON-NLS-1$ //$NON-NLS-2$
                 java.nio.file.StandardOpenOption.APPEND);
         File job = write("job.txt", "context Default\nparameter Default host=h\ncomponent tJava tJava_1 CODE=x\n"); //$NON-NLS-1$ //$NON-NLS-2$
         File bad = write("bad.txt", "context Default\naddComponent tJava\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -108,7 +108,7 @@ public class RepositoryProcessorTest {
         assertTrue(output.matches("(?s).*\\[PROCESS\\]\\R  caller \\[v1.0\\]\\R  job1 \\[v1.0\\]\\R  job2 \\[v3.5\\]\\R.*"), output); //$NON-NLS-1$
         // with fix-latest the called job gets the new version too, and the call names it
         assertTrue(read(new File(workspace, "LIB/process/caller_1.0.item")).contains("parameter.2.value=1.0")); //$NON-NLS-1$ //$NON-NLS-2$
-        assertTrue(read(new File(workspace, "LIB/talend.project")).contains("implicitContext.parameters=true")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertTrue(read(new File(workspace, "LIB/project.properties")).contains("implicitContext.parameters=true")); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(output.matches("(?s).*\\[METADATA_CONNECTIONS\\]\\R  h2 \\[v0.1\\]\\R  pg \\[v0.1\\]\\R.*"), output); //$NON-NLS-1$
         assertTrue(output.matches("(?s).*\\[METADATA_FILE_DELIMITED\\]\\R  customers \\[v0.1\\]\\s*"), output); //$NON-NLS-1$
         assertEquals(2, new File(workspace, "LIB/metadata/connections").list().length); //$NON-NLS-1$

@@ -1,3 +1,4 @@
+// Stand-in for the audit engine the host provides (org.talend.designer.audit); written here because it uses 003's classes.
 package org.talend.designer.audit;
 
 import java.io.IOException;

@@ -3,9 +3,7 @@ package org.talend.core.context;
 
 public class CommandLineContext {
 
-    private boolean logonRefProject;
-
     public void setLogonRefProject(boolean logonRefProject) {
-        this.logonRefProject = logonRefProject;
+        // nothing here reads the flag
     }
 }

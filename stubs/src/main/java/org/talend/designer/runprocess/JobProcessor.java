@@ -37,8 +37,6 @@ public class JobProcessor implements IProcessor {
 
     private final IProject codeProject;
 
-    private int states;
-
     /**
      * @param contextName the context group; null for the job's default one
      * @param projectLabel the technical label of the project holding the job
@@ -95,7 +93,7 @@ public class JobProcessor implements IProcessor {
 
     @Override
     public void setProcessorStates(int states) {
-        this.states = states;
+        // one way of running only: nothing reads the states
     }
 
     /**

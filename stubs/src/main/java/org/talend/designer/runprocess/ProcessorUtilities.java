@@ -9,28 +9,24 @@ import org.talend.designer.core.JobProcess;
 import org.talend.repository.ProjectManager;
 
 /**
- * Gives the processors of jobs of the current project. The build switches (microservice, export) are kept only: the
+ * Gives the processors of jobs of the current project. The build switches (microservice, export) are ignored: the
  * stand-in builds a job the same way in every mode.
  */
 public class ProcessorUtilities {
 
-    private static boolean exportJobAsMicroService;
-
-    private static String exportLanguage;
-
     public static void setExportJobAsMicroSerivce(boolean microService) {
-        exportJobAsMicroService = microService;
+        // every build is the same: nothing reads the switch
     }
 
     /**
      * Switches builds to export mode for that language until {@link #resetExportConfig()}.
      */
     public static void setExportConfig(String language, String exportPath, String libraryPath) {
-        exportLanguage = language;
+        // every build is the same: nothing reads the export mode
     }
 
     public static void resetExportConfig() {
-        exportLanguage = null;
+        // nothing to reset
     }
 
     /**

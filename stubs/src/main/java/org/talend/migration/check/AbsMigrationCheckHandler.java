@@ -35,8 +35,6 @@ public abstract class AbsMigrationCheckHandler implements IMigrationCheckHandler
 
     private String type;
 
-    private String name;
-
     @Override
     public void setType(String type) {
         this.type = type;
@@ -44,7 +42,7 @@ public abstract class AbsMigrationCheckHandler implements IMigrationCheckHandler
 
     @Override
     public void setName(String name) {
-        this.name = name;
+        // nothing here reads the name
     }
 
     /**

@@ -24,7 +24,7 @@ import org.talend.utils.io.FilesUtils;
 
 /**
  * Writes items in the repository's own file format, laid out as in a workspace:
- * <code>PROJECT/talend.project</code> and <code>PROJECT/TYPE_FOLDER/PATH/LABEL_VERSION.item</code>. The destination is
+ * <code>PROJECT/project.properties</code> and <code>PROJECT/TYPE_FOLDER/PATH/LABEL_VERSION.item</code>. The destination is
  * a folder, or a zip file when its name ends with <code>.zip</code>.
  */
 public class ExportItemUtil {

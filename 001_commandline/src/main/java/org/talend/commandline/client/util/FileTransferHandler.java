@@ -6,9 +6,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.HexFormat;
 
 /**
  * Sends and receives the raw bytes of a file transfer (FILE_SIZE, FILE_CONTENT, the bytes,
@@ -71,7 +71,7 @@ public final class FileTransferHandler {
         } finally {
             out.close();
         }
-        return HexFormat.of().formatHex(digest.digest());
+        return String.format("%032x", new BigInteger(1, digest.digest())); //$NON-NLS-1$
     }
 
     /**
@@ -89,7 +89,7 @@ public final class FileTransferHandler {
         } finally {
             in.close();
         }
-        return HexFormat.of().formatHex(digest.digest());
+        return String.format("%032x", new BigInteger(1, digest.digest())); //$NON-NLS-1$
     }
 
     private static MessageDigest newDigest() {

@@ -1,10 +1,12 @@
 package org.talend.commandline.migrationreport.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,12 +18,8 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.talend.commandline.client.command.extension.GenerateMigrationReportServerCommand;
-import org.talend.commandline.client.constant.extension.GenerateMigrationReportDefine;
-import org.talend.commandline.migrationreport.util.MigrationReportException;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -29,7 +27,8 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import host.Launcher;
 
 /**
- * generateMigrationReport on the database the migration check writes (schema of 004's ddl/migration_check.sql).
+ * generateMigrationReport as the launcher runs it, on the database the migration check writes (schema of 004's
+ * ddl/migration_check.sql).
  */
 class GenerateMigrationReportExecuteCommandTest {
 
@@ -38,43 +37,47 @@ class GenerateMigrationReportExecuteCommandTest {
     @TempDir
     Path dir;
 
-    @BeforeAll
-    static void startHost() throws Exception {
-        Launcher.startPlatform();
-    }
-
     @Test
     void writesZippedPdfForOneVersionAndForFromToPair() throws Exception {
         File data = dir.resolve("data").toFile(); //$NON-NLS-1$
         fillCheckResults(data);
 
-        run(data, dir.resolve("out/one").toString(), null); //$NON-NLS-1$
+        assertFalse(run(data, dir.resolve("out/one") + " -tv 8.0.1").contains("FAILED")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         String one = zippedPdfText(dir.resolve("out/one.zip"), "one.pdf"); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(one.contains("8.0.1") && one.contains("job1") && one.contains("tOld"), one); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-        run(data, dir.resolve("out/pair.zip").toString(), "7.3.1"); //$NON-NLS-1$ //$NON-NLS-2$
+        run(data, dir.resolve("out/pair.zip") + " -fv 7.3.1 -tv 8.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
         String pair = zippedPdfText(dir.resolve("out/pair.zip"), "pair.pdf"); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(pair.contains("7.3.1 to 8.0.1") && pair.contains("SUCCESS") && pair.contains("tOld"), pair); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 
     @Test
-    void dataPathWithoutDatabaseFails() throws Exception {
+    void refusedWithoutDatabaseOrTargetVersion() throws Exception {
         File empty = dir.resolve("empty").toFile(); //$NON-NLS-1$
         empty.mkdirs();
-        assertThrows(MigrationReportException.class, () -> run(empty, dir.resolve("out/r").toString(), null)); //$NON-NLS-1$
-        assertEquals(false, dir.resolve("out/r.zip").toFile().exists()); //$NON-NLS-1$
+        assertTrue(run(empty, dir.resolve("out/r") + " -tv 8.0.1").contains("Table \"PROJECT_CHECK_INFO\" not found")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertFalse(dir.resolve("out/r.zip").toFile().exists()); //$NON-NLS-1$
+        String output = run(empty, dir.resolve("out/r").toString()); //$NON-NLS-1$
+        assertTrue(output.contains("Must provide the target product version."), output); //$NON-NLS-1$
     }
 
-    private static void run(File data, String report, String fromVersion) throws Exception {
-        GenerateMigrationReportServerCommand serverCommand = new GenerateMigrationReportServerCommand();
-        serverCommand.setValue(GenerateMigrationReportDefine.DATA_PATH, data.getPath());
-        serverCommand.setValue(GenerateMigrationReportDefine.REPORT_PATH, report);
-        serverCommand.setValue(GenerateMigrationReportDefine.FROM_VERSION, fromVersion);
-        serverCommand.setValue(GenerateMigrationReportDefine.TO_VERSION, "8.0.1"); //$NON-NLS-1$
-        serverCommand.setValue(GenerateMigrationReportDefine.PROJECTS, "DEMO|OTHER"); //$NON-NLS-1$
-        GenerateMigrationReportExecuteCommand command = new GenerateMigrationReportExecuteCommand();
-        command.setServerCommand(serverCommand);
-        command.execute();
+    /**
+     * Runs generateMigrationReport of projects DEMO and OTHER through the launcher and returns what the program printed.
+     *
+     * @param reportAndVersions the report path, followed by the version options
+     */
+    private String run(File data, String reportAndVersions) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true, "UTF-8")); //$NON-NLS-1$
+        try {
+            Launcher.launch(new String[] { "-application", "org.talend.commandline.CommandLine", "-data", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    dir.resolve("ws").toString(), "generateMigrationReport -dp " + data + " -rp " + reportAndVersions //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                            + " -ps DEMO|OTHER" }); //$NON-NLS-1$
+        } finally {
+            System.setOut(out);
+        }
+        return bytes.toString("UTF-8"); //$NON-NLS-1$
     }
 
     /** One project DEMO checked with 7.3.1 and with 8.0.1; in 8.0.1 its job misses a component. */

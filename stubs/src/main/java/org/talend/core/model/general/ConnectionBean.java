@@ -13,37 +13,24 @@ import org.talend.utils.json.JSONObject;
  */
 public class ConnectionBean {
 
-    private String user;
-
-    private String password;
-
     private String repositoryId;
-
-    private boolean complete;
 
     private final Map<String, String> dynamicFields = new HashMap<String, String>();
 
     /**
-     * A bean from a connection entry of a connection file: keys "user" and "password"; the caller sets the
-     * repository id.
+     * A bean for a connection entry of a connection file; the caller sets the repository id. Nothing here reads the
+     * entry's user and password.
      */
     public static ConnectionBean writeFromJSON(JSONObject json) throws JSONException {
-        ConnectionBean bean = new ConnectionBean();
-        bean.user = optString(json, "user"); //$NON-NLS-1$
-        bean.password = optString(json, "password"); //$NON-NLS-1$
-        return bean;
-    }
-
-    private static String optString(JSONObject json, String key) throws JSONException {
-        return json.has(key) ? json.getString(key) : null;
+        return new ConnectionBean();
     }
 
     public void setUser(String user) {
-        this.user = user;
+        // nothing here reads the user
     }
 
     public void setPassword(String password) {
-        this.password = password;
+        // nothing here reads the password
     }
 
     public String getRepositoryId() {
@@ -55,7 +42,7 @@ public class ConnectionBean {
     }
 
     public void setComplete(boolean complete) {
-        this.complete = complete;
+        // nothing here reads the flag
     }
 
     public Map<String, String> getDynamicFields() {

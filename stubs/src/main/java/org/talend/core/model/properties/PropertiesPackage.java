@@ -12,7 +12,7 @@ import org.eclipse.emf.ecore.EcoreFactory;
  */
 public final class PropertiesPackage {
 
-    public static final String eNS_URI = "http://www.talend.org/properties"; //$NON-NLS-1$
+    public static final String eNS_URI = "urn:repository:properties"; //$NON-NLS-1$
 
     public static final PropertiesPackage eINSTANCE = new PropertiesPackage();
 
@@ -25,7 +25,7 @@ public final class PropertiesPackage {
     private PropertiesPackage() {
         ePackage = EcoreFactory.eINSTANCE.createEPackage();
         ePackage.setName("properties"); //$NON-NLS-1$
-        ePackage.setNsPrefix("TalendProperties"); //$NON-NLS-1$
+        ePackage.setNsPrefix("properties"); //$NON-NLS-1$
         ePackage.setNsURI(eNS_URI);
         executionServer = createEClass("ExecutionServer", ExecutionServer.class); //$NON-NLS-1$
         executionVirtualServer = createEClass("ExecutionVirtualServer", ExecutionVirtualServer.class); //$NON-NLS-1$

@@ -39,7 +39,7 @@ import org.talend.designer.core.model.utils.emf.talendfile.TalendFileFactory;
 
 /**
  * Reads and writes the repository files. An item version is one file {@code <label>_<version>.item} in its type
- * folder; a project is described by {@code talend.project} in its folder. Both are properties files, for example:
+ * folder; a project is described by {@code project.properties} in its folder. Both are properties files, for example:
  *
  * <pre>
  * type=PROCESS
@@ -68,7 +68,7 @@ public final class RepositoryFileCodec {
 
     public static final String ITEM_EXTENSION = "item"; //$NON-NLS-1$
 
-    public static final String PROJECT_FILE = "talend.project"; //$NON-NLS-1$
+    public static final String PROJECT_FILE = "project.properties"; //$NON-NLS-1$
 
     private static final String ADDITIONAL = "additional."; //$NON-NLS-1$
 

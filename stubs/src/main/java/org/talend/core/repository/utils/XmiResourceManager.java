@@ -21,7 +21,7 @@ import org.talend.core.model.properties.Property;
 
 /**
  * Keeps the loaded repository files as EMF resources of one resource set: a project in the resource of its
- * {@code talend.project} file, an item version's property in the resource of its item file (see
+ * {@code project.properties} file, an item version's property in the resource of its item file (see
  * {@link RepositoryFileCodec}). The resource URIs are file URIs.
  */
 public class XmiResourceManager {

@@ -39,7 +39,7 @@ import org.talend.repository.ProjectManager;
 
 /**
  * The local repository: a project is a folder of the workspace (the {@code -data} folder) holding its
- * {@code talend.project} file and one folder per item kind; each item version is one file in its kind's folder or a
+ * {@code project.properties} file and one folder per item kind; each item version is one file in its kind's folder or a
  * sub-folder of it (see {@link RepositoryFileCodec}). Loaded items are kept until the resources are unloaded, so the
  * same item version is the same object between two listings.
  */

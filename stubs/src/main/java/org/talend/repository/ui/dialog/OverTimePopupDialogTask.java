@@ -7,12 +7,10 @@ package org.talend.repository.ui.dialog;
  */
 public abstract class OverTimePopupDialogTask<T> {
 
-    private boolean needWaitingProgressJob = true;
-
     public abstract T run() throws Throwable;
 
     public void setNeedWaitingProgressJob(boolean needWaitingProgressJob) {
-        this.needWaitingProgressJob = needWaitingProgressJob;
+        // no dialog to wait in
     }
 
     public T runTask() throws Throwable {

@@ -281,8 +281,6 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
 
         private Item item;
 
-        private Item parentItem;
-
         public String getId() {
             return id;
         }
@@ -341,7 +339,7 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
         }
 
         public void setParentItem(Item value) {
-            parentItem = value;
+            // nothing here reads the parent item
         }
     }
 
@@ -374,8 +372,6 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
 
         private final ItemState state = new ItemStateImpl();
 
-        private EObject parent;
-
         public Property getProperty() {
             return property;
         }
@@ -393,7 +389,7 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
         }
 
         public void setParent(EObject value) {
-            parent = value;
+            // nothing here reads the parent
         }
     }
 
@@ -513,8 +509,6 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
 
         private String login;
 
-        private String password;
-
         public String getLogin() {
             return login;
         }
@@ -524,7 +518,7 @@ public class PropertiesFactoryImpl implements PropertiesFactory {
         }
 
         public void setPassword(String value) {
-            password = value;
+            // nothing here reads the password
         }
     }
 

@@ -27,7 +27,7 @@ import org.talend.repository.items.importexport.manager.ResourcesManager;
 
 /**
  * Imports item files of the repository's own format (see {@link RepositoryFileCodec}) into the current project. An
- * item comes with the project described by the nearest <code>talend.project</code> file above it, if any.
+ * item comes with the project described by the nearest <code>project.properties</code> file above it, if any.
  */
 public class ImportExportHandlersManager {
 
@@ -118,7 +118,7 @@ public class ImportExportHandlersManager {
     }
 
     /**
-     * @return the project of the nearest <code>talend.project</code> file at or above the folder, read once per file
+     * @return the project of the nearest <code>project.properties</code> file at or above the folder, read once per file
      */
     private static Project findProject(File folder, Map<File, Project> projects) throws PersistenceException {
         for (File current = folder; current != null; current = current.getParentFile()) {

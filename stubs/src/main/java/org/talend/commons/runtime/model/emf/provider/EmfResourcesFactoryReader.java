@@ -1,24 +1,19 @@
 // Stand-in for the host studio's org.talend.commons.runtime.model.emf.provider.EmfResourcesFactoryReader (active load options).
 package org.talend.commons.runtime.model.emf.provider;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * Keeps the resource options in force, e.g. ITEM_IMPORTATION while items are imported.
+ * Told the resource options in force, e.g. ITEM_IMPORTATION while items are imported; the stand-in reads items the
+ * same way with every option.
  */
 public class EmfResourcesFactoryReader {
 
     public static final EmfResourcesFactoryReader INSTANCE = new EmfResourcesFactoryReader();
 
-    private final Set<ResourceOption> options = Collections.synchronizedSet(new HashSet<ResourceOption>());
-
     public void addOption(ResourceOption option) {
-        options.add(option);
+        // the items are read the same way with every option: nothing reads them
     }
 
     public void removOption(ResourceOption option) {
-        options.remove(option);
+        // nothing to remove
     }
 }
