@@ -36,14 +36,14 @@ public abstract class CommandlineProcess extends Process {
 	private CommandLineJavaClient commandLineJavaClient;
 
 	// flag set by thread
-	private boolean running = false;
+	private volatile boolean running = false;
 	private ExecutorService executorService = Executors.newSingleThreadExecutor();
 	/**
 	 * Set to true only by the limiter's execute. Until then exitValue always throws
 	 * IllegalThreadStateException.
 	 */
 	final boolean[] isExecutable = new boolean[1];
-	private CommandStatusLevel currentStatus;
+	private volatile CommandStatusLevel currentStatus;
 	protected Process afterProcess;
 
 	/**
@@ -299,10 +299,15 @@ public abstract class CommandlineProcess extends Process {
 			running = false;
 			writeErrorMessageToClient(e.getMessage());
 		} finally {
-			// Flush and disconnect always run. Their IOExceptions are dropped so they cannot hide
-			// the run's result.
+			// Flush, close and disconnect always run. Their IOExceptions are dropped so they cannot
+			// hide the run's result. Closing the pipes lets readers see the end of both streams.
 			try {
 				this.stdOutputStream.flush();
+				this.stdOutputStream.close();
+			} catch (IOException e) {
+			}
+			try {
+				this.errOutputStream.close();
 			} catch (IOException e) {
 			}
 			try {

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
@@ -292,7 +293,7 @@ public class ExecutionServerHelper implements IExecutionServerHelper {
         try {
             commandClient.requestDeployJob(idRemoteJob, loginName, password, getJobServerId(), getProjectId());
 
-            int attempt = 3;
+            AtomicInteger attempt = new AtomicInteger(3);
             // Polling continues while the server reports RUNNING. A final request then reads the
             // settled status.
             while (this.requestJobIsDeployed(idRemoteJob, commandClient, attempt).getStatus() == PROCESSING_STATUS.RUNNING) {
@@ -314,7 +315,7 @@ public class ExecutionServerHelper implements IExecutionServerHelper {
      * @return
      * @throws Exception
      */
-    private RemoteActionStatus requestJobIsDeployed(String idRemoteJob, CommandClient commandClient, int attempt)
+    private RemoteActionStatus requestJobIsDeployed(String idRemoteJob, CommandClient commandClient, AtomicInteger attempt)
             throws Exception {
         RemoteActionStatus result;
         try {
@@ -323,10 +324,10 @@ public class ExecutionServerHelper implements IExecutionServerHelper {
         } catch (Exception e) {
             // A failed status query reads as RUNNING, so the caller keeps polling. It is rethrown
             // only when attempt is 0.
-            if (attempt == 0) {
+            if (attempt.get() == 0) {
                 throw e;
             }
-            attempt--;
+            attempt.decrementAndGet();
             result = new RemoteActionStatus(PROCESSING_STATUS.RUNNING);
         }
         return result;
