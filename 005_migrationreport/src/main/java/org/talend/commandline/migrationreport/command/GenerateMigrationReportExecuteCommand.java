@@ -90,7 +90,7 @@ public class GenerateMigrationReportExecuteCommand extends AbstractExecuteComman
         String toVersion = serverCommand.getToVersion();
         String projectsStr = serverCommand.getProjects();
 
-        File reportFile = new File(reportPath);
+        File reportFile = new File(reportPath).getAbsoluteFile();
         if (reportFile.getParentFile() == null || !reportFile.getParentFile().exists()) {
             try {
                 reportFile.getParentFile().mkdirs();

@@ -84,17 +84,17 @@ public class DatabaseFactory {
         buffer.append(")");
         String projects = buffer.toString();
 
-        String f_version = fromVersion;
+        String f_version = null;
 
-        // Non-blank versions are quoted as literals. A null version makes createView drop the view
-        // instead of creating it.
+        // Non-blank versions are quoted as literals. A null or blank version makes createView drop
+        // the view instead of creating it.
         if (fromVersion != null && !"".equals(fromVersion.trim())) {
             f_version = toSqlLiteral(fromVersion);
         }
         // The view name is passed through addQuotes before it is substituted into the DDL.
         createView(f_version, TalendTextUtils.addQuotes("from_version"), projects);
 
-        String t_version = toVersion;
+        String t_version = null;
         if (toVersion != null && !"".equals(toVersion.trim())) {
             t_version = toSqlLiteral(toVersion);
         }
@@ -121,39 +121,45 @@ public class DatabaseFactory {
         String commentChars = "--"; //$NON-NLS-1$
         File file = GenerateReportResourceUtils.getResourceFile(filename);
         Statement prepareStatement = conn.createStatement();
-        if (version != null) {
-            String str;
-            BufferedReader in;
-            in = new BufferedReader(new FileReader(file.getAbsolutePath()));
-            while ((str = in.readLine()) != null) {
-                if (!str.startsWith(commentChars)) {
-                    sb.append("\n" + str); //$NON-NLS-1$
-                }
-            }
-            sqlScript = sb.toString();
-            String[] sqltable = sqlScript.split(";"); //$NON-NLS-1$
-            for (String sql : sqltable) {
-                if (sql.indexOf("%view_name%") != -1) { //$NON-NLS-1$
-                    sql = sql.replace("%view_name%", viewName); //$NON-NLS-1$
-                }
-                if (sql.indexOf("%version%") != -1) {
-                    sql = sql.replace("%version%", version); //$NON-NLS-1$
-                }
+        try {
+            if (version != null) {
+                String str;
+                BufferedReader in;
+                in = new BufferedReader(new FileReader(file.getAbsolutePath()));
+                try {
+                    while ((str = in.readLine()) != null) {
+                        if (!str.startsWith(commentChars)) {
+                            sb.append("\n" + str); //$NON-NLS-1$
+                        }
+                    }
+                    sqlScript = sb.toString();
+                    String[] sqltable = sqlScript.split(";"); //$NON-NLS-1$
+                    for (String sql : sqltable) {
+                        if (sql.indexOf("%view_name%") != -1) { //$NON-NLS-1$
+                            sql = sql.replace("%view_name%", viewName); //$NON-NLS-1$
+                        }
+                        if (sql.indexOf("%version%") != -1) {
+                            sql = sql.replace("%version%", version); //$NON-NLS-1$
+                        }
 
-                if (sql.indexOf("%project_list%") != -1) {
-                    sql = sql.replace("%project_list%", projects); //$NON-NLS-1$
+                        if (sql.indexOf("%project_list%") != -1) {
+                            sql = sql.replace("%project_list%", projects); //$NON-NLS-1$
+                        }
+                        // Blank fragments, such as the one after the final ";", are skipped.
+                        if (sql.trim().compareTo("") != 0) { //$NON-NLS-1$
+                            prepareStatement.execute(sql);
+                        }
+                    }
+                } finally {
+                    in.close();
                 }
-                // Blank fragments, such as the one after the final ";", are skipped.
-                if (sql.trim().compareTo("") != 0) { //$NON-NLS-1$
-                    prepareStatement.execute(sql);
-                }
+            } else {
+                // to drop the old
+                prepareStatement.execute("DROP VIEW IF EXISTS " + viewName);
             }
-            in.close();
-        } else {
-            // to drop the old
-            prepareStatement.execute("DROP VIEW IF EXISTS " + viewName);
+        } finally {
+            prepareStatement.close();
         }
-        prepareStatement.close();
     }
 
     /**

@@ -41,6 +41,7 @@ class GenerateMigrationReportExecuteCommandTest {
     void writesZippedPdfForOneVersionAndForFromToPair() throws Exception {
         File data = dir.resolve("data").toFile(); //$NON-NLS-1$
         fillCheckResults(data);
+        new File("target/classes/one_version_reports/migration_check_summary.jasper").delete(); // a first run //$NON-NLS-1$
 
         assertFalse(run(data, dir.resolve("out/one") + " -tv 8.0.1").contains("FAILED")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         String one = zippedPdfText(dir.resolve("out/one.zip"), "one.pdf"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -49,6 +50,14 @@ class GenerateMigrationReportExecuteCommandTest {
         run(data, dir.resolve("out/pair.zip") + " -fv 7.3.1 -tv 8.0.1"); //$NON-NLS-1$ //$NON-NLS-2$
         String pair = zippedPdfText(dir.resolve("out/pair.zip"), "pair.pdf"); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(pair.contains("7.3.1 to 8.0.1") && pair.contains("SUCCESS") && pair.contains("tOld"), pair); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        try { // a report path without a folder lands in the working folder
+            assertFalse(run(data, "relative -tv 8.0.1").contains("FAILED")); //$NON-NLS-1$ //$NON-NLS-2$
+            assertTrue(new File("relative.zip").isFile()); //$NON-NLS-1$
+        } finally {
+            new File("relative.zip").delete(); //$NON-NLS-1$
+            new File("relative.pdf").delete(); //$NON-NLS-1$
+        }
     }
 
     @Test
