@@ -51,13 +51,15 @@ public class RoutineMigrationCheckHandler extends AbsMigrationCheckHandler {
         rpService.updateLibraries(needLibNames, null);
 
         ITalendProcessJavaProject routineProject = CorePlugin.getDefault().getRunProcessService().getTalendCodeJavaProject(ERepositoryObjectType.ROUTINES);
-        routineProject.buildModules(new NullProgressMonitor(), null, null);
+        if (routineProject != null) {
+            routineProject.buildModules(new NullProgressMonitor(), null, null);
+        }
 		
 		IRunProcessService processService = (IRunProcessService) GlobalServiceRegister.getDefault().getService(IRunProcessService.class);
 
 		ITalendProcessJavaProject talendProcessJavaProject = processService.getTalendCodeJavaProject(ERepositoryObjectType.ROUTINES);
 		if (talendProcessJavaProject == null) {
-			// The sync and build above have already run even though nothing is reported.
+			// The sync above has already run even though nothing is reported.
 			return Collections.emptyList();
 		}
 		for (IRepositoryViewObject repositoryObject : objectsToCheck) {
