@@ -94,8 +94,7 @@ public class TalendRating {
     private String outpufFilename;
 
     /**
-     * Each generateReport call appends a source, so reusing an instance also prints the sources
-     * added by earlier calls.
+     * Each generateReport call replaces the source, so reusing an instance prints only its own report.
      */
     private List<Map<String, Object>> jrxmlSourceList = new ArrayList<Map<String, Object>>();
 
@@ -190,24 +189,31 @@ public class TalendRating {
                     .append("AUDIT_CREATION_TS").append(quote).append(",").append(quote).append("AUDIT").append(quote)
                     .append(" FROM ").append(quote).append(AuditBasicTableType.SequenceType.AUDIT.getTableName()).append(quote)
                     .append(" WHERE ").append(quote).append("AUDIT").append(quote).append(" LIKE ?");
-            stml = connection.prepareStatement(sql.toString());
-            stml.setString(1, projectName + "%");
-            res = stml.executeQuery();
-            while (res.next()) {
-                // By JDBC rules, a NULL id is read as 0.
-                Integer auditId = res.getInt(1);
-                String auditCreation = res.getString(2);
-                String audit = res.getString(3);
-                if (StringUtils.isNotEmpty(audit) && audit.length() >= 16) {
-                    String auditProjectName = audit.substring(0, audit.length() - 16);
-                    if (projectName != null && !projectName.equals(auditProjectName)) {
-                        continue;
+            try {
+                stml = connection.prepareStatement(sql.toString());
+                stml.setString(1, projectName + "%");
+                res = stml.executeQuery();
+                while (res.next()) {
+                    // By JDBC rules, a NULL id is read as 0.
+                    Integer auditId = res.getInt(1);
+                    String auditCreation = res.getString(2);
+                    String audit = res.getString(3);
+                    if (StringUtils.isNotEmpty(audit) && audit.length() >= 16) {
+                        String auditProjectName = audit.substring(0, audit.length() - 16);
+                        if (projectName != null && !projectName.equals(auditProjectName)) {
+                            continue;
+                        }
                     }
+                    parameters.put(auditId, auditCreation);
                 }
-                parameters.put(auditId, auditCreation);
+            } finally {
+                if (res != null) {
+                    res.close();
+                }
+                if (stml != null) {
+                    stml.close();
+                }
             }
-            res.close();
-            stml.close();
             return parameters;
         }
 
@@ -270,15 +276,23 @@ public class TalendRating {
             String quote = TalendQuoteUtils.getQuoteByDBType(dbType);
             StringBuilder sql = new StringBuilder();
             sql.append("SELECT ").append(quote).append("AUDIT").append(quote).append(" FROM ").append(quote)
-                    .append(AuditBasicTableType.SequenceType.AUDIT.getTableName()).append(quote).append(" WHERE AUDIT_ID = ?");
-            stml = sqlConn.prepareStatement(sql.toString());
-            stml.setInt(1, Integer.valueOf(auditId));
-            res = stml.executeQuery();
-            while (res.next()) {
-                auditName = res.getString(1);
+                    .append(AuditBasicTableType.SequenceType.AUDIT.getTableName()).append(quote).append(" WHERE ").append(quote)
+                    .append("AUDIT_ID").append(quote).append(" = ?");
+            try {
+                stml = sqlConn.prepareStatement(sql.toString());
+                stml.setInt(1, Integer.valueOf(auditId));
+                res = stml.executeQuery();
+                while (res.next()) {
+                    auditName = res.getString(1);
+                }
+            } finally {
+                if (res != null) {
+                    res.close();
+                }
+                if (stml != null) {
+                    stml.close();
+                }
             }
-            res.close();
-            stml.close();
         } else {
             Query query = session.createQuery("select AUD.audit from Audit AUD where AUD.auditId=?");
             query.setInteger(0, Integer.valueOf(auditId));
@@ -292,13 +306,14 @@ public class TalendRating {
     }
 
     /**
-     * Adds one parameter map per call; run fills one report per map.
+     * Replaces the parameter map of an earlier call; run fills one report per map.
      */
     private void collectJrxmlSources() throws Exception {
         JrxmlResourcesManager jrxmlResourcesManager = AuditReportHelper.createJrxmlResourcesManager(dbType);
         jrxmlResourcesManager.synchReports();
 
         Map<String, Object> jrParamMap = jrxmlResourcesManager.processParameters();
+        jrxmlSourceList.clear();
         jrxmlSourceList.add(jrParamMap);
 
     }
@@ -306,67 +321,72 @@ public class TalendRating {
     public boolean run() throws Exception {
         boolean ok = true;
         List<JasperPrint> jrPrintList = new ArrayList<JasperPrint>();
-        // With no sources, a PDF with no pages is still exported and zipped.
-        if (jrxmlSourceList != null && jrxmlSourceList.size() > 0) {
-            LookAndFeel currentLookAndFeel = UIManager.getLookAndFeel();
-            if (EnvironmentUtils.isMacOsSytem()) {
-                // On macOS the Metal look and feel is set only while the reports are filled, then
-                // the previous one is restored.
-                UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
-            }
-            for (Map<String, Object> jrParamMap : jrxmlSourceList) {
-                JasperPrint tt = createSubReport(jrParamMap, true);
-                if (tt != null) {
-                    jrPrintList.add(tt);
+        try {
+            // With no sources, a PDF with no pages is still exported and zipped.
+            if (jrxmlSourceList != null && jrxmlSourceList.size() > 0) {
+                LookAndFeel currentLookAndFeel = UIManager.getLookAndFeel();
+                if (EnvironmentUtils.isMacOsSytem()) {
+                    // On macOS the Metal look and feel is set only while the reports are filled, then
+                    // the previous one is restored.
+                    UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
+                }
+                try {
+                    for (Map<String, Object> jrParamMap : jrxmlSourceList) {
+                        JasperPrint tt = createSubReport(jrParamMap, true);
+                        if (tt != null) {
+                            jrPrintList.add(tt);
+                        }
+                    }
+                } finally {
+                    if (EnvironmentUtils.isMacOsSytem()) {
+                        UIManager.setLookAndFeel(currentLookAndFeel);
+                    }
                 }
             }
-            if (EnvironmentUtils.isMacOsSytem()) {
-                UIManager.setLookAndFeel(currentLookAndFeel);
+
+            Date date = new Date();
+            DateFormat sdf = SettingsProvider.getInstance().getReportFileDateFormat();
+            // The PDF is named from the project id and the current date, and placed next to the zip
+            // target. For example, target "/out/r.zip" and project "DEMO" give "/out/DEMO_<date>.pdf".
+            String fileName = new StringBuilder().append(parameters.get(PROJECT_ID)).append("_").append(sdf.format(date)).append('.')
+                    .append(PDF_TYPE).toString();
+            // A bare file name puts the PDF in the working directory, where the zip goes too.
+            File zipfile = new File(outpufFilename);
+            String output = null;
+            output = zipfile.getAbsoluteFile().getParentFile().getAbsolutePath() + File.separatorChar + fileName;
+            IPath destZipPath = new Path(output);
+            File file = destZipPath.toFile().getParentFile();
+            if (!file.exists()) {
+                if (!file.mkdirs()) {
+                    throw new Exception("Failed to create directory: " + file.getPath());
+                }
             }
-        }
 
-        Date date = new Date();
-        DateFormat sdf = SettingsProvider.getInstance().getReportFileDateFormat();
-        // The PDF is named from the project id and the current date, and placed next to the zip
-        // target. For example, target "/out/r.zip" and project "DEMO" give "/out/DEMO_<date>.pdf".
-        String fileName = new StringBuilder().append(parameters.get(PROJECT_ID)).append("_").append(sdf.format(date)).append('.')
-                .append(PDF_TYPE).toString();
-        // outputFile must include a parent directory, because the PDF is written there.
-        File zipfile = new File(outpufFilename);
-        String output = null;
-        output = zipfile.getParentFile().getAbsolutePath() + File.separatorChar + fileName;
-        IPath destZipPath = new Path(output);
-        File file = destZipPath.toFile().getParentFile();
-        if (!file.exists()) {
-            if (!file.mkdirs()) {
-                throw new Exception("Failed to create directory: " + file.getPath());
+            JRAbstractExporter exporter = new JRPdfExporter(DefaultJasperReportsContext.getInstance());
+            setInputOutput(jrPrintList, output, exporter);
+
+            SimplePdfExporterConfiguration configuration = new SimplePdfExporterConfiguration();
+            // Each JasperPrint in the batch gets its own bookmark in the PDF.
+            configuration.setCreatingBatchModeBookmarks(true);
+            exporter.setConfiguration(configuration);
+            exporter.exportReport();
+
+            exporter = null;
+            File temp = new File(output);
+            // The PDF is only an intermediate file: it is zipped into outpufFilename and then deleted.
+            FilesUtils.zip(temp, outpufFilename);
+            temp.delete();
+        } finally {
+            // Cleanup runs whether or not the report is written: session first, then the session
+            // factory, then the connection.
+            if (session != null) {
+                HibernateUtils.closeSession(session);
             }
-        }
+            HibernateUtils.close();
 
-        JRAbstractExporter exporter = new JRPdfExporter(DefaultJasperReportsContext.getInstance());
-        setInputOutput(jrPrintList, output, exporter);
-
-        SimplePdfExporterConfiguration configuration = new SimplePdfExporterConfiguration();
-        // Each JasperPrint in the batch gets its own bookmark in the PDF.
-        configuration.setCreatingBatchModeBookmarks(true);
-        exporter.setConfiguration(configuration);
-        exporter.exportReport();
-
-        exporter = null;
-        File temp = new File(output);
-        // The PDF is only an intermediate file: it is zipped into outpufFilename and then deleted.
-        FilesUtils.zip(temp, outpufFilename);
-        temp.delete();
-
-        // Cleanup runs only when the export succeeds: session first, then the session factory,
-        // then the connection.
-        if (session != null) {
-            HibernateUtils.closeSession(session);
-        }
-        HibernateUtils.close();
-
-        if (connection != null) {
-            HibernateUtils.closeConnection(connection);
+            if (connection != null) {
+                HibernateUtils.closeConnection(connection);
+            }
         }
         return ok;
     }

@@ -109,6 +109,15 @@ public class AuditCommandsTest {
         String output = run(LOGON + "populateAndGenerateReport" + database("both") + " -fp " + zip); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertTrue(output.contains("result: true"), output); //$NON-NLS-1$
         assertTrue(pdfText(zip).contains("generateRows")); //$NON-NLS-1$
+        // a bare file name: the zip goes to the working directory
+        File bare = new File("audit-" + System.nanoTime() + ".zip"); //$NON-NLS-1$ //$NON-NLS-2$
+        try {
+            output = run(LOGON + "populateAndGenerateReport" + database("both") + " -fp " + bare.getName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            assertTrue(output.contains("result: true"), output); //$NON-NLS-1$
+            assertTrue(pdfText(bare).contains("generateRows")); //$NON-NLS-1$
+        } finally {
+            bare.delete();
+        }
     }
 
     @Test

@@ -161,8 +161,9 @@ public final class HibernateUtils {
 
     /**
      * The settings are stored first because getDriver and the per-call helpers read them.
-     * checkAuditDB throws before any table is created when foreign tables are present. A failure
-     * while probing or creating tables is only printed, and the session factory is still built.
+     * checkAuditDB throws before any table is created when foreign tables are present or the tables
+     * cannot be listed. A failure while probing or creating tables is only printed, and the session
+     * factory is still built.
      */
     public static void init(String url, String driver, String username, String password) throws BusinessException {
         HibernateUtils.dbUrl = url;
@@ -280,7 +281,7 @@ public final class HibernateUtils {
      * schema or catalog chosen below, aborts with a BusinessException listing the extra names.
      */
     private static void checkAuditDB(String url, String userName, String password, String driverClassName, Driver loadDriver) throws BusinessException {
-        Connection conn;
+        Connection conn = null;
         DatabaseMetaData metaData;
         ResultSet resultSet;
         try {
@@ -336,13 +337,14 @@ public final class HibernateUtils {
                 }
                 throw new BusinessException(Messages.getString("HibernateUtils.auditDBIsNotUsable", buffer.toString()));
             }
-            conn.close();
         } catch(SQLException e) {
-            
+            throw new BusinessException(e);
         } catch(BusinessException e) {
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeConnection(conn);
         }
     }
 
@@ -389,6 +391,9 @@ public final class HibernateUtils {
         StringBuilder sb = new StringBuilder();
 
         EDatabaseTypeName dbType = AuditReportHelper.getTypeByClassName(driverName);
+        Connection connection = null;
+        Statement statement = null;
+        BufferedReader reader = null;
         try {
             String filename = AuditReportHelper.getSqlDDLPath(dbType);
             String commentChars = AuditReportHelper.getSqlCommentChars(dbType);
@@ -401,11 +406,11 @@ public final class HibernateUtils {
             decodedPath = URLDecoder.decode(sqlUrl.getFile(), "UTF-8"); //$NON-NLS-1$
             file = new File(decodedPath);
 
-            Connection connection = createConnection(driverName, url, userName, password);
+            connection = createConnection(driverName, url, userName, password);
             connection.setAutoCommit(false);
-            Statement statement = connection.createStatement();
+            statement = connection.createStatement();
             String line;
-            BufferedReader reader = new BufferedReader(new FileReader(file.getAbsolutePath()));
+            reader = new BufferedReader(new FileReader(file.getAbsolutePath()));
             while ((line = reader.readLine()) != null) {
                 // Only lines that begin with the comment marker are dropped. Indented or trailing
                 // comments stay in the SQL.
@@ -428,14 +433,23 @@ public final class HibernateUtils {
                     }
                 }
             }
-            statement.close();
-            reader.close();
             connection.commit();
-            connection.close();
         } catch (IOException | SQLException e) {
-
+            e.printStackTrace();
         } catch(Exception e) {
-
+            e.printStackTrace();
+        } finally {
+            try {
+                if (statement != null) {
+                    statement.close();
+                }
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException | SQLException e) {
+                e.printStackTrace();
+            }
+            closeConnection(connection);
         }
     }
 

@@ -30,8 +30,12 @@ public class ComplexComponent {
 			String line = null;
 			// Read with the platform default charset.
 			BufferedReader br = new BufferedReader(new InputStreamReader(systemResourceAsStream));
-			while ((line = br.readLine()) != null) {
-				props.add(line);
+			try {
+				while ((line = br.readLine()) != null) {
+					props.add(line);
+				}
+			} finally {
+				br.close();
 			}
 		}
 

@@ -20,7 +20,11 @@ public class RatingQueryProvider {
 		if (systemResourceAsStream == null) {
 			throw new FileNotFoundException("Cannot load file rating.properties"); //$NON-NLS-1$
 		} else {
-			props.load(systemResourceAsStream);
+			try {
+				props.load(systemResourceAsStream);
+			} finally {
+				systemResourceAsStream.close();
+			}
 		}
 	}
 

@@ -25,6 +25,12 @@ public class SettingsProvider {
 				props.load(systemResourceAsStream);
 			} catch (IOException e) {
                                 // ignore
+			} finally {
+				try {
+					systemResourceAsStream.close();
+				} catch (IOException e) {
+					// ignore
+				}
 			}
 		}
 	}
