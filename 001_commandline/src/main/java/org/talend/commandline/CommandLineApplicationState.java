@@ -100,14 +100,14 @@ public class CommandLineApplicationState {
      * indexOf returns the first matching entry, or -1 if the command was never pushed. With -1,
      * the status lookup throws.
      */
-    public int getCommandId(JavaServerCommand command) {
+    public synchronized int getCommandId(JavaServerCommand command) {
         return allCommands.indexOf(command);
     }
 
     /**
      * An id outside the list surfaces as a RuntimeException instead of IndexOutOfBoundsException.
      */
-    public JavaServerCommand getCommand(int id) {
+    public synchronized JavaServerCommand getCommand(int id) {
         try {
             return allCommands.get(id);
         } catch (IndexOutOfBoundsException e) {
@@ -118,7 +118,7 @@ public class CommandLineApplicationState {
     /**
      * Any lookup failure, including a negative id, becomes the same RuntimeException.
      */
-    public CommandStatus getCommandStatus(int id) {
+    public synchronized CommandStatus getCommandStatus(int id) {
         try {
             return allCommandsStatus.get(id);
         } catch (Exception e) {

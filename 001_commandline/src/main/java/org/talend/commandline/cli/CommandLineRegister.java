@@ -215,8 +215,11 @@ public final class CommandLineRegister {
                 }
 
                 // An explicit numeric id is used unless an earlier element already took it;
-                // otherwise the next generated id is used, counting up from EXT_BASE_ID. For
-                // example, ids "5", "5" and none give 5, 1000 and 1001.
+                // otherwise the next generated id not yet taken is used, counting up from
+                // EXT_BASE_ID. For example, ids "5", "5" and none give 5, 1000 and 1001.
+                while (ids.contains(previousId)) {
+                    previousId++;
+                }
                 int commandID = -1;
                 if (checkInt(id)) {
                     final int setId = Integer.parseInt(id);

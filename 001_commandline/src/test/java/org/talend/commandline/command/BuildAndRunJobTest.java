@@ -62,6 +62,10 @@ public class BuildAndRunJobTest {
         }
     }
 
+    private String id(String item) throws Exception {
+        return read(new File(workspace, item)).replaceAll("(?s).*\nid=(\\S+).*", "$1"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
     @Test
     public void exportBuildAndPublish() throws Exception {
         String output = run("exportJob job1 -dd " + dir + "/e -ant -maven;exportJob job1 -dd " + dir + "/e -af j1;" //$NON-NLS-1$ //$NON-NLS-2$
@@ -109,5 +113,24 @@ public class BuildAndRunJobTest {
         assertTrue(output.contains("Input MavenVersion is not Valid!"), output); //$NON-NLS-1$
         assertTrue(read(new File(dir, "cve.txt")).contains("CVE-1;postgresql-42.2.5.jar;9;PROCESS;job1;0.1")); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(output.contains("Export as CWM needs a valid licence"), output); //$NON-NLS-1$
+    }
+
+    @Test
+    public void buildRouteWithChildJobsAndRoutelets() throws Exception {
+        File child = write("child.txt", "context Default\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        run("createProject -pn lib -pd l -pl java -pa me@example.org;logonProject -pn LIB;" //$NON-NLS-1$
+                + "createJob child1 -sf " + child + ";createJob child2 -sf " + child); //$NON-NLS-1$ //$NON-NLS-2$
+        Files.write(new File(workspace, "DEMO/project.properties").toPath(), "reference.0.project=LIB\n".getBytes(), //$NON-NLS-1$ //$NON-NLS-2$
+                java.nio.file.StandardOpenOption.APPEND);
+        // child jobs and routelets of the referenced project are built, unselected or missing ones are skipped
+        File route = write("route.txt", "context Default\ncomponent cTalendJob cTalendJob_1 SELECTED_JOB_NAME:PROCESS_TYPE_PROCESS=" //$NON-NLS-1$
+                + id("LIB/process/child1_0.1.item") + " SELECTED_JOB_NAME:PROCESS_TYPE_VERSION=0.1\ncomponent cTalendJob cTalendJob_2\n" //$NON-NLS-1$ //$NON-NLS-2$
+                + "component cRoutelet cRoutelet_1 PROCESS_TYPE:PROCESS_TYPE_PROCESS=" + id("LIB/process/child2_0.1.item") //$NON-NLS-1$ //$NON-NLS-2$
+                + " PROCESS_TYPE:PROCESS_TYPE_VERSION=0.1\ncomponent cRoutelet cRoutelet_2 PROCESS_TYPE:PROCESS_TYPE_PROCESS=x\n"); //$NON-NLS-1$
+        run("logonProject -pn DEMO;createJob route -sf " + route); //$NON-NLS-1$
+        run("buildItemSources " + id("DEMO/process/route_0.1.item") + " -iv 0.1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        for (String label : new String[] { "route", "child1", "child2" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            assertTrue(new File(workspace, "DEMO/poms/jobs/process/" + label + "_0.1/items").isDirectory(), label); //$NON-NLS-1$ //$NON-NLS-2$
+        }
     }
 }

@@ -134,13 +134,17 @@ public abstract class AbstractExecuteCommand implements IExecuteCommand {
     }
 
     /**
-     * Stores the option's whole value list under key.
+     * Stores the option's whole value list under key. A null or empty list throws checkedException
+     * only when checkNullANdEmpty is set and checkedException is non-null.
      */
     protected void setArgValues(CommandLine commandLine, Option option, String key, boolean checkNullANdEmpty,
             RuntimeException checkedException) {
         checkServerCommand();
         AbstractServerCommand command = getServerCommand();
         List<Object> argValue = commandLine.getValues(option);
+        if (checkNullANdEmpty && checkedException != null && (argValue == null || argValue.isEmpty())) {
+            throw checkedException;
+        }
         command.setValue(key, argValue);
     }
 

@@ -199,7 +199,7 @@ public class AddReferenceExecuteCommand extends AbstractExecuteCommand {
 			for (String current : refsSplit) {
 				String[] refParams = current.split("/", 2); //$NON-NLS-1$
 				String key = refParams[0];
-				if (refParams.length == 2 && StringUtils.isNotEmpty(key) && !refsMap.containsKey(key)) {
+				if (refParams.length == 2 && StringUtils.isNotEmpty(key) && !refsMap.containsKey(key.toUpperCase())) {
 					refsMap.put(key.toUpperCase(), refParams[1]);
 				}
 			}

@@ -113,8 +113,7 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
             final String version = command.getItemVersion();
             final String mainJobOnly = command.getMainJobOnly();
             IRunProcessService runProcessService = CorePlugin.getDefault().getRunProcessService();
-            // Sets the java export config for the whole build. It is reset after the handler has
-            // been prepared.
+            // Sets the java export config for the whole build. It is reset in the finally block.
             ProcessorUtilities.setExportConfig("java", null, null);
 
             // Returns null without building when no item exists for this id and version. The
@@ -224,8 +223,8 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
 
             try {
                 // Child jobs and routelets are built before the parent route's own handler is
-                // prepared. Any exception here is logged through ExceptionHandler and swallowed,
-                // so execute still completes normally and returns null.
+                // prepared. Any exception here is logged through ExceptionHandler and rethrown,
+                // so the command fails.
                 if (isRouteWithChildJob) {
                     buildChildJobs(item, runProcessService.getTalendJobJavaProject(item.getProperty()));
                 }
@@ -247,19 +246,20 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
                 }
             } catch (Exception ex) {
                 ExceptionHandler.process(ex);
+                throw ex;
             }
 
-            ProcessorUtilities.resetExportConfig();
             TimeMeasure.step(buildProjectSourcesKey, "doBuildProjectSources");
             TimeMeasure.end(buildProjectSourcesKey);
-            TimeMeasure.display = false;
-            TimeMeasure.displaySteps = false;
-            TimeMeasure.measureActive = false;
             return null;
         } finally {
             // Runs even when the item is not found, so the build properties always get the license
             // path (possibly null) and, when the TIS service exists, a signer session id.
             System.clearProperty("skip_missing_jars");
+            ProcessorUtilities.resetExportConfig();
+            TimeMeasure.display = false;
+            TimeMeasure.displaySteps = false;
+            TimeMeasure.measureActive = false;
             ScriptCmdLineHelper.writeBuildProperties("license.path", getLicensePath());
             ICoreTisService service = (ICoreTisService) ICoreTisService.get();
             if (service != null) {
@@ -349,13 +349,16 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
                 Project childProject = ProjectManager.getInstance().getCurrentProject();
                 if (childItemJob == null) {
                     for (Project pro : ProjectManager.getInstance().getAllReferencedProjects()) {
-                        childItemJob = ItemCacheManager.getRefProcessItem(childProject, processID);
+                        childItemJob = ItemCacheManager.getRefProcessItem(pro, processID);
                         if (childItemJob != null) {
                             childProject = pro;
                             break;
                         }
                     }
                 }
+            }
+            if (childItemJob == null) {
+                continue;
             }
             Property job = childItemJob.getProperty();
             EMap parentRouteInfo = childItemJob.getProperty().getAdditionalProperties();
@@ -441,6 +444,7 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
             // process job type is.
             exportChoiceMap.put(ExportChoice.jobType, "Job Designs");
 
+            Exception buildException = null;
             try {
                 IBuildJobHandler handler = BuildJobFactory.createBuildJobHandler(childItemJob, contextName, processVersion,
                         exportChoiceMap);
@@ -454,10 +458,11 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
                 }
             } catch (Exception ex) {
                 ExceptionHandler.process(ex);
+                buildException = ex;
             }
             // Restores the child's original state. Keys that were absent before are removed rather
-            // than left with the parent's values. Exceptions from the build are caught just above,
-            // so a failed child build does not skip this restore.
+            // than left with the parent's values. Exceptions from the build are caught just above
+            // and rethrown after this restore, so a failed child build does not skip it.
             childItemJob.getProperty().setParentItem(null);
             if (oldGroupId != null) {
                 parentRouteInfo.put("GROUP_ID", oldGroupId);
@@ -480,6 +485,9 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
                 parentRouteInfo.put("BUILD_TYPE", oldBuildType);
             } else {
                 parentRouteInfo.remove("BUILD_TYPE");
+            }
+            if (buildException != null) {
+                throw buildException;
             }
         }
     }
@@ -507,13 +515,16 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
                 Project childProject = ProjectManager.getInstance().getCurrentProject();
                 if (childItemJob == null) {
                     for (Project pro : ProjectManager.getInstance().getAllReferencedProjects()) {
-                        childItemJob = ItemCacheManager.getRefProcessItem(childProject, processID);
+                        childItemJob = ItemCacheManager.getRefProcessItem(pro, processID);
                         if (childItemJob != null) {
                             childProject = pro;
                             break;
                         }
                     }
                 }
+            }
+            if (childItemJob == null) {
+                continue;
             }
             Property job = childItemJob.getProperty();
             EMap parentRouteInfo = childItemJob.getProperty().getAdditionalProperties();
@@ -593,6 +604,7 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
 
             exportChoiceMap.put(ExportChoice.jobType, childItemJob.getProcess().getJobType());
 
+            Exception buildException = null;
             try {
                 IBuildJobHandler handler = BuildJobFactory.createBuildJobHandler(childItemJob, contextName, processVersion,
                         exportChoiceMap);
@@ -606,6 +618,7 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
                 }
             } catch (Exception ex) {
                 ExceptionHandler.process(ex);
+                buildException = ex;
             }
             childItemJob.getProperty().setParentItem(null);
             if (oldGroupId != null) {
@@ -629,6 +642,9 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
                 parentRouteInfo.put("BUILD_TYPE", oldBuildType);
             } else {
                 parentRouteInfo.remove("BUILD_TYPE");
+            }
+            if (buildException != null) {
+                throw buildException;
             }
         }
     }

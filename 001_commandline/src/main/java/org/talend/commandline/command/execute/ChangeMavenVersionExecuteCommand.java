@@ -71,9 +71,10 @@ public class ChangeMavenVersionExecuteCommand extends AbstractExecuteCommand {
                     new ItemsHelper().changeMavenVersion(command.getNewMavenVersion(), command.isSnapshot(),
                             command.isSubjobs(), itemFilter);
                 } catch (Exception e) {
-                    // Failures inside the work unit are only reported through ExceptionHandler and
-                    // are not rethrown, so execute still returns null.
+                    // Failures inside the work unit are reported through ExceptionHandler and
+                    // rethrown, so the command fails.
                     ExceptionHandler.process(e);
+                    throw new PersistenceException(e.getMessage(), e);
                 }
             }
         };
