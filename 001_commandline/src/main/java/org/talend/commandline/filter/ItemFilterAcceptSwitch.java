@@ -99,13 +99,13 @@ public class ItemFilterAcceptSwitch extends ValueFilterAcceptSwitch {
             try {
                 IRepositoryViewObject lastVersion = CorePlugin.getDefault().getProxyRepositoryFactory()
                         .getLastVersion(item.getProperty().getId());
-                // No last version, or a persistence error, counts as equal: Equals matches, Lesser
-                // and Greater do not.
+                // No last version counts as equal: Equals matches, Lesser and Greater do not. A
+                // persistence error stops the filtering.
                 if (lastVersion == null)
                     return 0;
                 return VersionUtils.compareTo(item.getProperty().getVersion(), lastVersion.getVersion());
             } catch (PersistenceException e) {
-                return 0;
+                throw new RuntimeException(e);
             }
         }
         return getCompare(item.getProperty().getVersion(), versionFilter);

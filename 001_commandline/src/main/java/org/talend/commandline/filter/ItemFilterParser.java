@@ -34,6 +34,9 @@ public class ItemFilterParser {
      * rather than skipped.
      */
     private ItemFilter parse(String expression, int beginIndex, int endIndex) throws ParserException {
+        if (beginIndex >= expression.length()) {
+            throw createParserException("Unable to parse ''", beginIndex);
+        }
         char c = expression.charAt(beginIndex);
         if (c == ' ') {
             throw createParserException("Illegal ' '", beginIndex);

@@ -8,13 +8,13 @@ import org.talend.designer.core.DesignerPlugin;
 public class CodeGeneratorHandler {
 
     /**
-     * Blocks until template initialization finishes. Any status code other than OK is rethrown as
+     * Blocks until template initialization finishes. Any severity other than OK is rethrown as
      * an Exception wrapping the status exception.
      */
     public void init() throws Exception {
         CodeGeneratorManager codeGeneratorManager = new CodeGeneratorManager();
         IStatus status = codeGeneratorManager.initTemplate();
-        if(status.getCode()!=IStatus.OK) {
+        if(status.getSeverity()!=IStatus.OK) {
             throw new Exception(status.getException());
         }
     }

@@ -164,14 +164,18 @@ public class ItemsHelper {
         if (!sourceFile.exists()) {
             throw new FileNotFoundException(sourcePath);
         }
-        // A zip file is unpacked into a new temporary directory, and the rest of the import reads
-        // from that directory.
+        // A zip file is unpacked into a new temporary directory, which is imported as a folder and
+        // deleted afterwards.
         if (sourceFile.isFile() && sourceFile.getName().toLowerCase().endsWith(".zip")) {
             Path tempDirWithPrefix = Files.createTempDirectory("importitems");
-
-            FilesUtils.unzip(sourcePath, tempDirWithPrefix.toString());
-            ExceptionHandler.logDebug("unziped: " + sourceFile + " to directory: " + tempDirWithPrefix);
-            sourceFile = tempDirWithPrefix.toFile();
+            try {
+                FilesUtils.unzip(sourcePath, tempDirWithPrefix.toString());
+                ExceptionHandler.logDebug("unziped: " + sourceFile + " to directory: " + tempDirWithPrefix);
+                return doImportItems(tempDirWithPrefix.toString(), itemFilter, overwrite, importStatus, importStatsLogs,
+                        importRefproject, importImplicit, jobHandler);
+            } finally {
+                FilesUtils.deleteFolder(tempDirWithPrefix.toFile(), true);
+            }
         }
         // Any one of the settings flags turns on the project-settings merge below.
         final boolean importProjectSetting = importStatus || importStatsLogs || importImplicit || importRefproject;
@@ -293,7 +297,7 @@ public class ItemsHelper {
                 // for process items from other projects, mark those whose stats and logs settings differ from the
                 // current project so that their project stats and logs are removed.
                 for (int i = 0; i < tosItemRecordList.size(); i++) {
-                    if (i != firstImportIndex) {
+                    if (tosItemRecordList.get(i) != filteredItemRecords.get(firstImportIndex)) {
                         Project itemProject = tosItemRecordList.get(i).getItemProject();
                         if (itemProject != null && tosItemRecordList.get(i).getItem() instanceof ProcessItem) {
                             boolean hasImported = false;
@@ -605,7 +609,7 @@ public class ItemsHelper {
                             // Test containers are added only when a filter is given, dependencies
                             // are requested, the test service is registered, and exceptTestcase is
                             // false. Only the highest version of each test container id is added.
-                            if (itemFilter != null && dependencies && GlobalServiceRegister.getDefault()
+                            if (itemFilter != null && dependencies && item instanceof ProcessItem && GlobalServiceRegister.getDefault()
                                     .isServiceRegistered(ITestContainerProviderService.class) && !exceptTestcase) {
                                 ITestContainerProviderService testContainer = (ITestContainerProviderService) GlobalServiceRegister
                                         .getDefault().getService(ITestContainerProviderService.class);
@@ -942,8 +946,8 @@ public class ItemsHelper {
             if (obj != null) {
                 for (IRepositoryViewObject obj2 : jobList) {
                     Item item = obj2.getProperty().getItem();
-                    if (item == obj.getProperty().getItem()) {
-                        relatedItems.add(item);
+                    // An item already collected is not expanded again, so jobs calling each other end the walk.
+                    if (item == obj.getProperty().getItem() && relatedItems.add(item)) {
                         oldVersionsMap.put(item.getProperty().getId(), item.getProperty().getVersion());
                         getRelatedItems(factory, builder, jobList, relatedItems, obj2, oldVersionsMap);
                         break;

@@ -296,7 +296,7 @@ public class RepositoryHandler {
         User user = PropertiesFactory.eINSTANCE.createUser();
         user.setLogin(userLogin);
         if (userPassword != null) {
-            user.setPassword(null);
+            user.setPassword(userPassword);
         }
         return user;
     }

@@ -51,8 +51,11 @@ public class ScriptCmdLineHelper {
         if (propertiesFile.exists()) {
             FileReader reader = new FileReader(propertiesFile);
             settingProperties = new Properties();
-            settingProperties.load(reader);
-            reader.close();
+            try {
+                settingProperties.load(reader);
+            } finally {
+                reader.close();
+            }
         }
         return settingProperties;
     }

@@ -65,7 +65,7 @@ public class TextContentFormatter {
 
     /**
      * Writes the whole buffer into the file, replacing any earlier content. Errors while closing
-     * are swallowed, but read or write errors reach the caller.
+     * are swallowed, but read, write or flush errors reach the caller.
      */
     public void export(File file) throws IOException {
         StringReader reader = null;
@@ -84,6 +84,7 @@ public class TextContentFormatter {
             while ((len = reader.read(buffer)) != -1) {
                 writer.write(buffer, 0, len);
             }
+            writer.flush();
 
         } catch (IOException e) {
             throw e;

@@ -116,6 +116,18 @@ public class RepositoryProcessorTest {
     }
 
     @Test
+    public void changeVersionOfJobsCallingEachOther() throws Exception {
+        new File(workspace, "DEMO/process").mkdirs(); //$NON-NLS-1$
+        for (String[] job : new String[][] { { "a", "b" }, { "b", "a" } }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            write("ws/DEMO/process/" + job[0] + "_0.1.item", "type=PROCESS\nid=" + job[0] + "\nlabel=" + job[0] //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                    + "\nversion=0.1\nprocess.node.0.componentName=tRunJob\nprocess.node.0.parameter.0.name=" //$NON-NLS-1$
+                    + "PROCESS:PROCESS_TYPE_PROCESS\nprocess.node.0.parameter.0.value=" + job[1] + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        String output = run("logonProject -pn DEMO;changeVersion nextMinor -flv -if label=a;listItem -m"); //$NON-NLS-1$
+        assertTrue(output.matches("(?s).*\\[PROCESS\\]\\R  a \\[v0.2\\]\\R  b \\[v0.2\\]\\R.*"), output); //$NON-NLS-1$
+    }
+
+    @Test
     public void adminServerJobsStopWithoutIt() throws Exception {
         File job = write("job.txt", "context Default\n"); //$NON-NLS-1$ //$NON-NLS-2$
         String output = run("logonProject -pn DEMO;createJob job1 -sf " + job + ";addReference -ref LIB/master;" //$NON-NLS-1$ //$NON-NLS-2$

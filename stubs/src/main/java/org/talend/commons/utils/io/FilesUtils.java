@@ -1,4 +1,4 @@
-// Stand-in for the host studio's org.talend.commons.utils.io.FilesUtils (file helpers: unzip).
+// Stand-in for the host studio's org.talend.commons.utils.io.FilesUtils (file helpers: unzip, delete).
 package org.talend.commons.utils.io;
 
 import java.io.File;
@@ -30,6 +30,25 @@ public class FilesUtils {
                     Files.copy(zip, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
+        }
+    }
+
+    /**
+     * Deletes everything under the folder, and the folder itself when withCurrentFolder is set.
+     */
+    public static void deleteFolder(File file, boolean withCurrentFolder) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    deleteFolder(child, true);
+                } else {
+                    child.delete();
+                }
+            }
+        }
+        if (withCurrentFolder) {
+            file.delete();
         }
     }
 }
