@@ -101,7 +101,7 @@ public class BuildAndRunJobTest {
     @Test
     public void projectToolsJobs() throws Exception {
         File cve = write("cve.json", "[{\"id\":\"CVE-1\",\"module\":\"postgresql-42.2.5.jar\",\"fixedIn\":\"9\"}]"); //$NON-NLS-1$ //$NON-NLS-2$
-        String id = read(new File(workspace, "DEMO/process/job1_0.1.item")).replaceAll("(?s).*\nid=(\\S+).*", "$1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        String id = id("DEMO/process/job1_0.1.item"); //$NON-NLS-1$
         File db = write("db.csv", "Name,Url\ncon1,jdbc:h2:mem:x\n"); //$NON-NLS-1$ //$NON-NLS-2$
         assertTrue(run("buildItemSources " + id).contains("Missing required option -iv")); //$NON-NLS-1$ //$NON-NLS-2$
         String output = run("buildItemSources " + id + " -iv 0.1;regenerateAllPoms;changeMavenVersion 2.0.0 -if label=job1;" //$NON-NLS-1$ //$NON-NLS-2$

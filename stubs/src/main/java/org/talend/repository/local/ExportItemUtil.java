@@ -2,15 +2,10 @@
 package org.talend.repository.local;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.talend.commons.exception.PersistenceException;
@@ -49,7 +44,7 @@ public class ExportItemUtil {
             writeItems(folder, all);
             FilesUtils.zip(folder, destination.getPath());
         } finally {
-            delete(folder);
+            org.talend.commons.utils.io.FilesUtils.deleteFolder(folder, true);
         }
     }
 
@@ -67,17 +62,6 @@ public class ExportItemUtil {
                 new File(projectFolder, RepositoryFileCodec.PROJECT_FILE));
         for (Item item : items) {
             RepositoryFileCodec.writeItem(item, RepositoryFileCodec.getItemFile(projectFolder, item));
-        }
-    }
-
-    /**
-     * Deletes the folder and everything under it.
-     */
-    public static void delete(File folder) throws IOException {
-        try (Stream<Path> paths = Files.walk(folder.toPath())) {
-            for (Path path : paths.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
-                Files.deleteIfExists(path);
-            }
         }
     }
 }

@@ -72,7 +72,7 @@ public class BuildJobHandler implements IBuildJobHandler {
             }
             FilesUtils.zip(folder, archive.getPath());
         } finally {
-            ExportItemUtil.delete(folder);
+            org.talend.commons.utils.io.FilesUtils.deleteFolder(folder, true);
         }
         return archive;
     }
