@@ -9,11 +9,11 @@ import org.talend.commandline.client.command.CommandStatus;
 import org.talend.commandline.client.model.EProtocolResponse;
 
 /**
- * Reads one Java-protocol message from a stream: a response framed by BEGIN and END (other lines, such
- * as STRING output, are skipped), or a bare
- * file transfer (FILE_SIZE, FILE_CONTENT, the bytes, FILE_MD5), as a client uploads it. The
- * stream is read byte by byte and never past the end of the message, because it carries the
- * next messages too. Errors are recorded in getException, not thrown.
+ * Reads one Java-protocol message from a stream: a response framed by BEGIN and END (other lines,
+ * such as STRING output, are skipped), or a bare file transfer (FILE_SIZE, FILE_CONTENT, the
+ * bytes, FILE_MD5), as a client uploads it. The stream is read byte by byte and never past the
+ * end of the message, because it carries the next messages too. Errors are recorded in
+ * getException, not thrown.
  */
 public class ResponseInterpreter {
 
