@@ -297,7 +297,7 @@ public class CommandLineHandler {
 
     private JavaServerCommand computeCommand(CommandLine commandLine, Option option, ItemFilter itemFilter,
             InputStream inputStream) throws Exception {
-        Object command = null;
+        JavaServerCommand command = null;
         int id = option.getId();
         switch (id) {
         case 11: {
@@ -590,7 +590,7 @@ public class CommandLineHandler {
             break;
         }
         }
-        return (JavaServerCommand) command;
+        return command;
     }
 
     private void executeClientCommand(CommandLine commandLine, Option option, ItemFilter itemFilter, InputStream inputStream)
@@ -646,7 +646,7 @@ public class CommandLineHandler {
                 if (commandLineParser.hasOption(8, "ChildIndex")) { //$NON-NLS-1$
                     int childGroupId = commandLineParser.getIntValue(8, "ChildIndex"); //$NON-NLS-1$
                     if (childGroupId >= 0 && childGroupId < groupCommand.getCommands().size()) {
-                        JavaServerCommand childCmd = (JavaServerCommand) groupCommand.getCommands().get(childGroupId);
+                        JavaServerCommand childCmd = groupCommand.getCommands().get(childGroupId);
                         printGetCommandStatus(childCmd);
                     } else {
                         throw new IllegalArgumentException("the child group index is invalid. the max is " //$NON-NLS-1$

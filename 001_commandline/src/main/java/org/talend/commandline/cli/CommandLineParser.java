@@ -32,7 +32,7 @@ public class CommandLineParser  {
 
     public void init(PrintWriter printWriter) {
         // If the mode has no registered group builder, the map returns null and reCreate fails.
-        TalendGroupBuilder talendGroupBuilder = (TalendGroupBuilder) CommandLineParserUtil.getInstance().getMode2GroupBuilder().get(mode);
+        TalendGroupBuilder talendGroupBuilder = CommandLineParserUtil.getInstance().getMode2GroupBuilder().get(mode);
         mainGroup = talendGroupBuilder.reCreate(true);
         // The help formatter is built first because initParser hands it to the parser.
         initHelpFormatter(printWriter);

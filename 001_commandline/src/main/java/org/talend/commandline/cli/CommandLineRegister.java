@@ -151,7 +151,7 @@ public final class CommandLineRegister {
     }
 
     public Argument findArgument(final int id) {
-        return (Argument) helper.getAllArguments().get(id);
+        return helper.getAllArguments().get(id);
     }
 
     /**

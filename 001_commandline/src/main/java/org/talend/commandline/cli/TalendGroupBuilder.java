@@ -39,8 +39,7 @@ public class TalendGroupBuilder extends GroupBuilder {
      */
     public Option getOptionByName(final String name) {
         if (name != null) {
-            for (Object object : allOptions) {
-                final Option o = (Option) object;
+            for (final Option o : allOptions) {
                 if (o.getPreferredName().equals(name)) {
                     return o;
                 }
@@ -55,8 +54,7 @@ public class TalendGroupBuilder extends GroupBuilder {
     public Group reCreate(final boolean asc) {
         final List<Option> workOptions = new ArrayList<Option>(allOptions);
         GroupBuilder groupBuilder = new GroupBuilder();
-        for (Object object : workOptions) {
-            final Option o = (Option) object;
+        for (final Option o : workOptions) {
             groupBuilder.withOption(o);
         }
         return groupBuilder.create();

@@ -96,7 +96,7 @@ public class CommandConsumer {
 			int indexOf = groupCommand.getCommands().indexOf(runningCommand);
 			if(indexOf>-1){
 				for(int i=indexOf+1;i<groupCommand.getCommands().size();i++) {
-					JavaServerCommand waitingCmd = (JavaServerCommand) groupCommand.getCommands().get(i);
+					JavaServerCommand waitingCmd = groupCommand.getCommands().get(i);
 					CommandStatus status = CommandLineApplication.getState().getCommandStatus(waitingCmd);
 					status.setLevel(CommandStatus.CommandStatusLevel.WAITING);
 				}
@@ -173,7 +173,7 @@ public class CommandConsumer {
 				JavaServerCommand tmpCmd = null;
 				// Scans backwards, so the nearest preceding logon decides.
 				for(int i=logoffIndex-1;i>-1;i--){
-					tmpCmd = (JavaServerCommand) groupCommand.getCommands().get(i);
+					tmpCmd = groupCommand.getCommands().get(i);
 					if(tmpCmd instanceof LogonProjectCommand){
 						logonCmd = tmpCmd;
 						break;

@@ -76,7 +76,7 @@ public class HelpExecuteCommand extends AbstractExecuteCommand {
             talendHelpFormatter.setDefaultDisplaySettings();
             talendHelpFormatter.setComparator(ascComp);
             talendHelpFormatter.setPrintWriter(printWriter);
-            TalendGroupBuilder talendGroupBuilder = (TalendGroupBuilder) CommandLineParserUtil.getInstance()
+            TalendGroupBuilder talendGroupBuilder = CommandLineParserUtil.getInstance()
                     .getMode2GroupBuilder().get(m);
 
             // Every requested name must match an option of this mode; one unknown name aborts the
@@ -102,7 +102,7 @@ public class HelpExecuteCommand extends AbstractExecuteCommand {
         helpFormatter.setComparator(ascComp);
         helpFormatter.setPrintWriter(printWriter);
 
-        TalendGroupBuilder talendGroupBuilder = (TalendGroupBuilder) CommandLineParserUtil.getInstance()
+        TalendGroupBuilder talendGroupBuilder = CommandLineParserUtil.getInstance()
                 .getMode2GroupBuilder().get(m);
 
         // Full help uses a group rebuilt from the mode's builder rather than the requested
