@@ -516,28 +516,21 @@ public class CommandLineHandler {
         }
         case 100: {
             command = new SetUserComponentPathCommand(
-                    commandLineParser.getStringValue(100,
-                            "PATH"), //$NON-NLS-1$
-                    commandLineParser.hasOption(100,
-                            "CLEAR")); //$NON-NLS-1$
+                    commandLineParser.getStringValue(id, "PATH"), //$NON-NLS-1$
+                    commandLineParser.hasOption(id, "CLEAR")); //$NON-NLS-1$
             break;
         }
         case 101: {
-            String reportNames = commandLineParser.getStringValue(101,
-                    "NAME"); //$NON-NLS-1$
-            String reportFiles = commandLineParser.getStringValue(101,
-                    "PATH"); //$NON-NLS-1$
-            String reportContextName = commandLineParser.getStringValue(101,
-                    "CONTEXT_NAME"); //$NON-NLS-1$
+            String reportNames = commandLineParser.getStringValue(id, "NAME"); //$NON-NLS-1$
+            String reportFiles = commandLineParser.getStringValue(id, "PATH"); //$NON-NLS-1$
+            String reportContextName = commandLineParser.getStringValue(id, "CONTEXT_NAME"); //$NON-NLS-1$
             command = new ExecuteReportCommand(reportNames, reportFiles, reportContextName);
             break;
         }
         case 120: {
             command = new CreateJobCommand(commandLineParser.getStringValue(option),
-                    commandLineParser.getStringValue(120,
-                            "SCRIPT_FILE"),//$NON-NLS-1$
-                    commandLineParser.hasOption(120,
-                            "OVER_WRITE")); //$NON-NLS-1$
+                    commandLineParser.getStringValue(id, "SCRIPT_FILE"), //$NON-NLS-1$
+                    commandLineParser.hasOption(id, "OVER_WRITE")); //$NON-NLS-1$
             break;
         }
         case 130: {
@@ -643,8 +636,8 @@ public class CommandLineHandler {
                     .getIntValue(option));
             if (command instanceof CommandGroupCommand) {
                 CommandGroupCommand groupCommand = (CommandGroupCommand) command;
-                if (commandLineParser.hasOption(8, "ChildIndex")) { //$NON-NLS-1$
-                    int childGroupId = commandLineParser.getIntValue(8, "ChildIndex"); //$NON-NLS-1$
+                if (commandLineParser.hasOption(id, "ChildIndex")) { //$NON-NLS-1$
+                    int childGroupId = commandLineParser.getIntValue(id, "ChildIndex"); //$NON-NLS-1$
                     if (childGroupId >= 0 && childGroupId < groupCommand.getCommands().size()) {
                         JavaServerCommand childCmd = groupCommand.getCommands().get(childGroupId);
                         printGetCommandStatus(childCmd);
