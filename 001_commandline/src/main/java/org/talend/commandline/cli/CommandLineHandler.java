@@ -362,7 +362,6 @@ public class CommandLineHandler {
                 }
             }
 
-            commandLineParser.getBranchSelection();
             command = new LogonProjectCommand(commandLineParser.getRepositoryProjectNameValue(), login, password,
                     commandLineParser.hasGenerateTemplatesOption(), commandLineParser.getBranchSelection(),
                     commandLineParser.hasRepositoryReadonlyOption());
@@ -540,7 +539,7 @@ public class CommandLineHandler {
             String log4Level = commandLineParser.getStringValue(id, "LOG4JLEVEL"); //$NON-NLS-1$
             boolean applyContextToChild = commandLineParser.hasOption(id,
                     "APPLY_CONTEXT_TO_CHILDREN"); //$NON-NLS-1$
-            boolean useSSLL = commandLineParser.hasUseSSLOption(id, "USE_SSL"); //$NON-NLS-1$
+            boolean useSSL = commandLineParser.hasUseSSLOption(id, "USE_SSL"); //$NON-NLS-1$
             String userName = commandLineParser.getStringValue(id, "USERNAME"); //$NON-NLS-1$
             String passwd = commandLineParser.getStringValue(id, "PASSWORD"); //$NON-NLS-1$
             int statPort = -1;
@@ -563,7 +562,7 @@ public class CommandLineHandler {
                 throw new IllegalArgumentException("The trace port is invalid."); //$NON-NLS-1$
             }
             command = new DeployJobToServerCommand(commandLineParser.getStringValue(option), serverName, version,
-                    contextName, userName, getEncryptedPassword(passwd), log4Level, applyContextToChild, useSSLL, statPort,
+                    contextName, userName, getEncryptedPassword(passwd), log4Level, applyContextToChild, useSSL, statPort,
                     tracePort);
             break;
         }
