@@ -135,10 +135,10 @@ public final class CommandLineRegister {
      */
     public AbstractExecuteCommand findExecuteCommand(final AbstractServerCommand serverCommand) {
         Integer id = null;
-        for (final Integer inte : helper.getAllServerCommands().keySet()) {
-            final AbstractServerCommand sc = helper.getAllServerCommands().get(inte);
+        for (final Integer commandId : helper.getAllServerCommands().keySet()) {
+            final AbstractServerCommand sc = helper.getAllServerCommands().get(commandId);
             if (sc.getClass() == serverCommand.getClass()) {
-                id = inte;
+                id = commandId;
                 break;
             }
         }
@@ -169,11 +169,11 @@ public final class CommandLineRegister {
                 return false;
             }
             final boolean localProvider = factory.isLocalConnectionProvider();
-            RegisterType tmpType = RegisterType.REMOTE;
+            RegisterType connectionType = RegisterType.REMOTE;
             if (localProvider) {
-                tmpType = RegisterType.LOCAL;
+                connectionType = RegisterType.LOCAL;
             }
-            if (type == RegisterType.ALL || type == tmpType) {
+            if (type == RegisterType.ALL || type == connectionType) {
                 return false;
             }
         } catch (PersistenceException e) {
@@ -254,18 +254,18 @@ public final class CommandLineRegister {
                 final IConfigurationElement[] children = element.getChildren();
                 if (children != null) {
                     for (final IConfigurationElement child : children) {
-                        final String name2 = child.getName();
+                        final String childName = child.getName();
                         // Only the first Group that yields options and the first Argument that is
                         // built are used. If an earlier Group has no accepted option, it returns
                         // null, so a later Group is still tried.
-                        if ("Group".equals(name2)) {
+                        if ("Group".equals(childName)) {
                             if (group == null) {
                                 group = createGroup(child, commandID);
                                 if (group != null) {
                                     commandBuilder.withChildren(group);
                                 }
                             }
-                        } else if ("Argument".equals(name2)) {
+                        } else if ("Argument".equals(childName)) {
                             if (argument == null) {
                                 argument = createArgument(child);
                                 if (argument != null) {
@@ -284,15 +284,15 @@ public final class CommandLineRegister {
                     if (modes.length > 0) {
                         final Set<Mode> nonSupportModes = new HashSet<Mode>();
                         for (final String modeName : modes) {
-                            String tmpMode = modeName.trim();
-                            if (tmpMode.startsWith("!")) {
-                                tmpMode = tmpMode.substring(1).trim();
-                                final Mode mode = Mode.index(tmpMode);
+                            String modeEntry = modeName.trim();
+                            if (modeEntry.startsWith("!")) {
+                                modeEntry = modeEntry.substring(1).trim();
+                                final Mode mode = Mode.index(modeEntry);
                                 if (mode != null) {
                                     nonSupportModes.add(mode);
                                 }
                             } else {
-                                final Mode mode = Mode.index(tmpMode);
+                                final Mode mode = Mode.index(modeEntry);
                                 if (mode != null) {
                                     supportModes.add(mode);
                                 }
@@ -435,12 +435,12 @@ public final class CommandLineRegister {
             for (final IConfigurationElement child : groupCE.getChildren()) {
                 final String name = child.getName();
                 if ("Option".equals(name)) { //$NON-NLS-1$
-                    final String name2 = child.getAttribute("name");
-                    if (checkString(name2)) {
+                    final String optionName = child.getAttribute("name");
+                    if (checkString(optionName)) {
                         final Option option = createOption(child, id);
                         if (option != null) {
                             groupBuilder.withOption(option);
-                            helper.getOptions().put(id, name2, option);
+                            helper.getOptions().put(id, optionName, option);
                             haveChild = true;
                         }
                     }
