@@ -170,12 +170,12 @@ public class CommandConsumer {
 			// A logoff at index 0 has no earlier member, so no logon can be found.
 			if(logoffIndex>0){
 				JavaServerCommand logonCmd = null;
-				JavaServerCommand tmpCmd = null;
+				JavaServerCommand earlierCmd = null;
 				// Scans backwards, so the nearest preceding logon decides.
 				for(int i=logoffIndex-1;i>-1;i--){
-					tmpCmd = groupCommand.getCommands().get(i);
-					if(tmpCmd instanceof LogonProjectCommand){
-						logonCmd = tmpCmd;
+					earlierCmd = groupCommand.getCommands().get(i);
+					if(earlierCmd instanceof LogonProjectCommand){
+						logonCmd = earlierCmd;
 						break;
 					}
 				}
