@@ -38,9 +38,7 @@ public class HelpExecuteCommand extends AbstractExecuteCommand {
     }
 
     private List<String> getArgValues() {
-        HelpServerCommand command = getServerCommand();
-        List<String> commandNames = command.getCommandNames();
-        return commandNames;
+        return getServerCommand().getCommandNames();
     }
 
     @Override
@@ -69,7 +67,7 @@ public class HelpExecuteCommand extends AbstractExecuteCommand {
         if (argCommandNames.size() > 0) {
             TalendHelpFormatter talendHelpFormatter = new TalendHelpFormatter();
 
-            GroupBuilder tmpBuilder = new GroupBuilder();
+            GroupBuilder requestedGroupBuilder = new GroupBuilder();
 
             talendHelpFormatter.setDefaultHeader();
             talendHelpFormatter.setDefaultFooter();
@@ -86,10 +84,10 @@ public class HelpExecuteCommand extends AbstractExecuteCommand {
                 if (option == null) {
                     throw new IllegalArgumentException("the argument of help for special command is not valid.");
                 }
-                tmpBuilder.withOption(option);
+                requestedGroupBuilder.withOption(option);
             }
 
-            talendHelpFormatter.setGroup(tmpBuilder.create());
+            talendHelpFormatter.setGroup(requestedGroupBuilder.create());
 
             talendHelpFormatter.printSimply();
 
