@@ -118,15 +118,15 @@ public abstract class AbstractExecuteCommand implements IExecuteCommand {
 
     /**
      * Copies the option's single argument value onto the server command under key. A null or
-     * empty-string value throws checkedException only when checkNullANdEmpty is set and
+     * empty-string value throws checkedException only when checkNullAndEmpty is set and
      * checkedException is non-null. Otherwise the value is stored as is, null included.
      */
-    protected void setArgValue(CommandLine commandLine, Option option, String key, boolean checkNullANdEmpty,
+    protected void setArgValue(CommandLine commandLine, Option option, String key, boolean checkNullAndEmpty,
             RuntimeException checkedException) {
         checkServerCommand();
         AbstractServerCommand command = getServerCommand();
         Object argValue = commandLine.getValue(option);
-        if (checkNullANdEmpty && checkedException != null
+        if (checkNullAndEmpty && checkedException != null
                 && (argValue == null || (argValue instanceof String && "".equals(argValue.toString())))) {
             throw checkedException;
         }
@@ -135,14 +135,14 @@ public abstract class AbstractExecuteCommand implements IExecuteCommand {
 
     /**
      * Stores the option's whole value list under key. A null or empty list throws checkedException
-     * only when checkNullANdEmpty is set and checkedException is non-null.
+     * only when checkNullAndEmpty is set and checkedException is non-null.
      */
-    protected void setArgValues(CommandLine commandLine, Option option, String key, boolean checkNullANdEmpty,
+    protected void setArgValues(CommandLine commandLine, Option option, String key, boolean checkNullAndEmpty,
             RuntimeException checkedException) {
         checkServerCommand();
         AbstractServerCommand command = getServerCommand();
         List<Object> argValue = commandLine.getValues(option);
-        if (checkNullANdEmpty && checkedException != null && (argValue == null || argValue.isEmpty())) {
+        if (checkNullAndEmpty && checkedException != null && (argValue == null || argValue.isEmpty())) {
             throw checkedException;
         }
         command.setValue(key, argValue);
@@ -156,23 +156,23 @@ public abstract class AbstractExecuteCommand implements IExecuteCommand {
         setOptionValues(commandLine, key, defaultValue, false, false, null, false);
     }
 
-    protected void setOptionValue(CommandLine commandLine, String key, boolean checkHasOption, boolean checkNullANdEmpty,
+    protected void setOptionValue(CommandLine commandLine, String key, boolean checkHasOption, boolean checkNullAndEmpty,
             RuntimeException checkedException) {
-        setOptionValues(commandLine, key, checkHasOption, checkNullANdEmpty, checkedException, false);
+        setOptionValues(commandLine, key, checkHasOption, checkNullAndEmpty, checkedException, false);
     }
 
     protected void setOptionValues(CommandLine commandLine, String key) {
         setOptionValues(commandLine, key, false, false, null, true);
     }
 
-    protected void setOptionValues(CommandLine commandLine, String key, boolean checkHasOption, boolean checkNullANdEmpty,
+    protected void setOptionValues(CommandLine commandLine, String key, boolean checkHasOption, boolean checkNullAndEmpty,
             RuntimeException checkedException) {
-        setOptionValues(commandLine, key, checkHasOption, checkNullANdEmpty, checkedException, true);
+        setOptionValues(commandLine, key, checkHasOption, checkNullAndEmpty, checkedException, true);
     }
 
-    private void setOptionValues(CommandLine commandLine, String key, boolean checkHasOption, boolean checkNullANdEmpty,
+    private void setOptionValues(CommandLine commandLine, String key, boolean checkHasOption, boolean checkNullAndEmpty,
             RuntimeException checkedException, boolean multiValue) {
-        setOptionValues(commandLine, key, null, checkHasOption, checkNullANdEmpty, checkedException, multiValue);
+        setOptionValues(commandLine, key, null, checkHasOption, checkNullAndEmpty, checkedException, multiValue);
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class AbstractExecuteCommand implements IExecuteCommand {
      * empty value; with no default, the empty value itself is stored.
      */
     private void setOptionValues(CommandLine commandLine, String key, Object defaultValue, boolean checkHasOption,
-            boolean checkNullANdEmpty, RuntimeException checkedException, boolean multiValue) {
+            boolean checkNullAndEmpty, RuntimeException checkedException, boolean multiValue) {
         checkServerCommand();
         AbstractServerCommand command = getServerCommand();
         Option option = CommandLineRegister.getInstance().findOption(command.getId(), key);
@@ -198,7 +198,7 @@ public abstract class AbstractExecuteCommand implements IExecuteCommand {
                 List<Object> values = commandLine.getValues(option);
                 boolean empty = values == null || values.size() == 0;
                 if (empty) {
-                    if (checkNullANdEmpty && checkedException != null) {
+                    if (checkNullAndEmpty && checkedException != null) {
                         throw checkedException;
                     }
                     if (defaultValue != null) {
@@ -211,7 +211,7 @@ public abstract class AbstractExecuteCommand implements IExecuteCommand {
                 Object value = commandLine.getValue(option);
                 boolean empty = value == null || (value instanceof String && value.toString().length() == 0);
                 if (empty) {
-                    if (checkNullANdEmpty && checkedException != null) {
+                    if (checkNullAndEmpty && checkedException != null) {
                         throw checkedException;
                     }
                     if (defaultValue != null) {
@@ -227,8 +227,7 @@ public abstract class AbstractExecuteCommand implements IExecuteCommand {
                     values.add(defaultValue);
                     command.setValue(key, values);
                 } else {
-                    Object value = defaultValue;
-                    command.setValue(key, value);
+                    command.setValue(key, defaultValue);
                 }
             }
         }
