@@ -94,8 +94,7 @@ public class BuildJobExecuteCommand extends AbstractExecuteCommand {
                     // throws. An empty or null type falls back to the handler's default.
                     String jobType = command.getJobType();
                     if (jobType != null && jobType.length() > 0) {
-                        ERepositoryObjectType type = ERepositoryObjectType.valueOf(jobType);
-                        return type;
+                        return ERepositoryObjectType.valueOf(jobType);
                     }
                     return super.getType();
                 }

@@ -65,10 +65,9 @@ public class DeleteReferenceExecuteCommand extends AbstractExecuteCommand {
         String refNames = command.getReferenceProjectNames();
 
         if (StringUtils.isNotEmpty(refNames)) {
-            String refsSplit[];
             // Names are separated by "|", e.g. "PROJ_A|PROJ_B"; one invalid name fails the whole
             // command before anything is saved.
-            for (String refProjectName : refsSplit = refNames.split("\\|")) {
+            for (String refProjectName : refNames.split("\\|")) {
                 /*
                  * check each reference name and remove the matching reference.
                  */
