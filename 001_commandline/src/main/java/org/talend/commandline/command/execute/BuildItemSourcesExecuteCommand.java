@@ -124,7 +124,7 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
             }
             Item item = object.getProperty().getItem();
 
-            java.util.Map<ExportChoice, Object> exportChoiceMap = JobScriptsManagerFactory.getDefaultExportChoiceMap();
+            Map<ExportChoice, Object> exportChoiceMap = JobScriptsManagerFactory.getDefaultExportChoiceMap();
             final boolean compileCodeForOSGi = object.getProperty().getAdditionalProperties() == null ? false : "OSGI"
                     .equals(object.getProperty().getAdditionalProperties().get("BUILD_TYPE"));
             final boolean isRouteWithChildJob = ProcessUtils.isRouteWithChildJobs(item);
@@ -332,16 +332,16 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
         // Child jobs are the cTalendJob nodes of the route. Nothing is built when the route has
         // none.
         IComponentFilter filter = new NameComponentFilter("cTalendJob");
-        List<NodeType> childTalendJob = searchComponent(process, filter);
-        if (childTalendJob.isEmpty()) {
+        List<NodeType> childNodes = searchComponent(process, filter);
+        if (childNodes.isEmpty()) {
             return;
         }
-        for (NodeType childJobTypes : childTalendJob) {
+        for (NodeType childNode : childNodes) {
             ProcessItem childItemJob = null;
-            String processID = (findElementParameterByName("SELECTED_JOB_NAME:PROCESS_TYPE_PROCESS", childJobTypes) == null) ? null
-                    : findElementParameterByName("SELECTED_JOB_NAME:PROCESS_TYPE_PROCESS", childJobTypes).getValue();
-            String processVersion = (findElementParameterByName("SELECTED_JOB_NAME:PROCESS_TYPE_VERSION", childJobTypes) == null) ? null
-                    : findElementParameterByName("SELECTED_JOB_NAME:PROCESS_TYPE_VERSION", childJobTypes).getValue();
+            String processID = (findElementParameterByName("SELECTED_JOB_NAME:PROCESS_TYPE_PROCESS", childNode) == null) ? null
+                    : findElementParameterByName("SELECTED_JOB_NAME:PROCESS_TYPE_PROCESS", childNode).getValue();
+            String processVersion = (findElementParameterByName("SELECTED_JOB_NAME:PROCESS_TYPE_VERSION", childNode) == null) ? null
+                    : findElementParameterByName("SELECTED_JOB_NAME:PROCESS_TYPE_VERSION", childNode).getValue();
             if ((processID != null) && (processVersion != null)) {
                 // Looks up the exact id and version in the cache first. The fallback searches
                 // referenced projects by id only, so the version is not matched there.
@@ -380,7 +380,7 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
             String parentVersion = PomIdsHelper.getJobVersion(property);
             String parentCustomVersion = (String) additionalProperties.get("USER_VERSION");
             boolean parentPublishAsSnapshot = additionalProperties.containsKey("PUBLISH_AS_SNAPSHOT");
-            String parentboolandType = (String) additionalProperties.get("BUILD_TYPE");
+            String parentBuildType = (String) additionalProperties.get("BUILD_TYPE");
 
             // Temporarily rewrites the child's additional properties so it is built under the
             // parent's Maven coordinates: parent group id, parent custom version (else the parent
@@ -404,7 +404,7 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
             job.setLabel(childArtifactId);
             // Child builds start from the defaults and always compile, independent of the parent's
             // settings.
-            java.util.Map<ExportChoice, Object> exportChoiceMap = JobScriptsManagerFactory.getDefaultExportChoiceMap();
+            Map<ExportChoice, Object> exportChoiceMap = JobScriptsManagerFactory.getDefaultExportChoiceMap();
             exportChoiceMap.put(ExportChoice.doNotCompileCode, false);
             exportChoiceMap.put(ExportChoice.needDependencies, true);
             exportChoiceMap.put(ExportChoice.addStatistics, false);
@@ -495,21 +495,21 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
     private void buildRoutelets(Item item, ITalendProcessJavaProject talendProcessJavaProject) throws Exception {
         // Collects routelet nodes from the route's top-level nodes. The item is cast to
         // ProcessItem, so callers must pass a process item.
-        List<NodeType> childTalendJob = new ArrayList<NodeType>();
+        List<NodeType> childNodes = new ArrayList<NodeType>();
         for (Object o : ((ProcessItem) item).getProcess().getNode()) {
             if ((o instanceof NodeType) && ProcessUtils.isRouteletNode((NodeType) o)) {
-                childTalendJob.add((NodeType) o);
+                childNodes.add((NodeType) o);
             }
         }
-        if (childTalendJob.isEmpty()) {
+        if (childNodes.isEmpty()) {
             return;
         }
-        for (NodeType childJobTypes : childTalendJob) {
+        for (NodeType childNode : childNodes) {
             ProcessItem childItemJob = null;
-            String processID = (findElementParameterByName("PROCESS_TYPE:PROCESS_TYPE_PROCESS", childJobTypes) == null) ? null
-                    : findElementParameterByName("PROCESS_TYPE:PROCESS_TYPE_PROCESS", childJobTypes).getValue();
-            String processVersion = (findElementParameterByName("PROCESS_TYPE:PROCESS_TYPE_VERSION", childJobTypes) == null) ? null
-                    : findElementParameterByName("PROCESS_TYPE:PROCESS_TYPE_VERSION", childJobTypes).getValue();
+            String processID = (findElementParameterByName("PROCESS_TYPE:PROCESS_TYPE_PROCESS", childNode) == null) ? null
+                    : findElementParameterByName("PROCESS_TYPE:PROCESS_TYPE_PROCESS", childNode).getValue();
+            String processVersion = (findElementParameterByName("PROCESS_TYPE:PROCESS_TYPE_VERSION", childNode) == null) ? null
+                    : findElementParameterByName("PROCESS_TYPE:PROCESS_TYPE_VERSION", childNode).getValue();
             if ((processID != null) && (processVersion != null)) {
                 childItemJob = ItemCacheManager.getProcessItem(processID, processVersion);
                 Project childProject = ProjectManager.getInstance().getCurrentProject();
@@ -544,7 +544,7 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
             String parentVersion = VersionUtils.getPublishVersion(property.getVersion());
             String parentCustomVersion = (String) additionalProperties.get("USER_VERSION");
             boolean parentPublishAsSnapshot = additionalProperties.containsKey("PUBLISH_AS_SNAPSHOT");
-            String parentboolandType = (String) additionalProperties.get("BUILD_TYPE");
+            String parentBuildType = (String) additionalProperties.get("BUILD_TYPE");
 
             // Same temporary rewrite as for child jobs. The parent version here comes from
             // VersionUtils.getPublishVersion on the raw item version, not from PomIdsHelper, and
@@ -565,7 +565,7 @@ public class BuildItemSourcesExecuteCommand extends AbstractExecuteCommand {
 
             ITalendProcessJavaProject talendJobProject = runProcessService.getTalendJobJavaProject(job);
             job.setLabel(childArtifactId);
-            java.util.Map<ExportChoice, Object> exportChoiceMap = JobScriptsManagerFactory.getDefaultExportChoiceMap();
+            Map<ExportChoice, Object> exportChoiceMap = JobScriptsManagerFactory.getDefaultExportChoiceMap();
             exportChoiceMap.put(ExportChoice.doNotCompileCode, false);
             exportChoiceMap.put(ExportChoice.needDependencies, true);
             exportChoiceMap.put(ExportChoice.addStatistics, false);
