@@ -127,12 +127,10 @@ public class ItemFilterParser {
             String invalid = expression.substring(index + 1, endIndex);
             throw createParserException("Unable to parse '" + invalid + "'", index + 1);
         }
-        GroupFilter result = createGroupFilter(filterKey, childs);
-        return result;
+        return createGroupFilter(filterKey, childs);
     }
 
     private GroupFilter createGroupFilter(String key, List<ItemFilter> childs) throws ParserException {
-        GroupFilter filter = null;
         GroupFilter groupFilter = null;
         // A single block with no separator, like "(a)", becomes a one-child group. Separators are
         // compared case-sensitively, so "AND" is unknown.
@@ -148,8 +146,7 @@ public class ItemFilterParser {
         for (ItemFilter currentChild : childs) {
             groupFilter.addChild(currentChild);
         }
-        filter = groupFilter;
-        return filter;
+        return groupFilter;
     }
 
     private void checkBlocks(String expression) throws ParserException {
@@ -208,7 +205,7 @@ public class ItemFilterParser {
         // A new instance of the registered filter's class is made for each parse, so setValue is
         // never called on the registry's own instance. The class needs a public no-argument
         // constructor.
-        SimpleFilter simpleFilter = (SimpleFilter) FilterRegistry.getInstance().getSimpleFilter(filterKey).getClass()
+        SimpleFilter simpleFilter = FilterRegistry.getInstance().getSimpleFilter(filterKey).getClass()
                 .newInstance();
         simpleFilter.setValue(value);
         return simpleFilter;
