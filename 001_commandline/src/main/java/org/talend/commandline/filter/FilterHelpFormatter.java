@@ -130,9 +130,7 @@ public class FilterHelpFormatter {
 
 
     private List<String> wrap(String text, int availableDescLength) {
-        List<String> myWrap = MyHelpFormatter.myWrap(text, availableDescLength);
-
-        return myWrap;
+        return MyHelpFormatter.myWrap(text, availableDescLength);
     }
 
     /**
