@@ -1135,7 +1135,7 @@ public class ItemsHelper {
      * handles.
      */
     public boolean filterAcceptItem(final ItemFilter itemFilter, final Item item) {
-        return (Boolean) new ItemFilterAcceptSwitch(item).doSwitch(itemFilter);
+        return new ItemFilterAcceptSwitch(item).doSwitch(itemFilter);
     }
 
     /**
