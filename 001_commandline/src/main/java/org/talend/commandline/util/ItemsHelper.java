@@ -179,7 +179,7 @@ public class ItemsHelper {
         }
         // Any one of the settings flags turns on the project-settings merge below.
         final boolean importProjectSetting = importStatus || importStatsLogs || importImplicit || importRefproject;
-        final ImportExportHandlersManager importExmportManager = new ImportExportHandlersManager();
+        final ImportExportHandlersManager importExportManager = new ImportExportHandlersManager();
         ResourcesManager resourcesManager = null;
         if (sourceFile.isDirectory()) { // folder
             resourcesManager = ResourcesManagerFactory.getInstance().createResourcesManager();
@@ -192,7 +192,7 @@ public class ItemsHelper {
             throw new IllegalStateException("You have to provide a valid directory or a valid zipFile");
         }
 
-        final List<ImportItem> itemRecords = importExmportManager.populateImportingItems(resourcesManager, overwrite,
+        final List<ImportItem> itemRecords = importExportManager.populateImportingItems(resourcesManager, overwrite,
                 new NullProgressMonitor());
         // Every populated record is registered here, including those dropped by the filter below.
         // The full set is later passed to importItemRecords alongside the filtered list.
@@ -268,7 +268,7 @@ public class ItemsHelper {
         // If no record carries a project, the settings flags have no effect and the records are
         // imported directly.
         if (toImport == null) {
-            importExmportManager.importItemRecords(new NullProgressMonitor(), resourcesManager, tosItemRecordList, overwrite,
+            importExportManager.importItemRecords(new NullProgressMonitor(), resourcesManager, tosItemRecordList, overwrite,
                     nodesBuilder.getAllImportItemRecords(), null);
             return errors;
         } else {
@@ -366,7 +366,7 @@ public class ItemsHelper {
             }
             // The DI items are imported only after the project settings have been merged and the
             // processes refreshed.
-            importExmportManager.importItemRecords(new NullProgressMonitor(), resourcesManager, tosItemRecordList, overwrite,
+            importExportManager.importItemRecords(new NullProgressMonitor(), resourcesManager, tosItemRecordList, overwrite,
                     nodesBuilder.getAllImportItemRecords(), null);
             tosItemRecordList.clear();
         }
@@ -582,7 +582,7 @@ public class ItemsHelper {
      */
     private Collection<Item> filterItems(final ItemFilter itemFilter, final boolean withAllVersion,
             final boolean withSystem, final boolean dependencies, final boolean exceptTestcase) throws PersistenceException {
-        Collection<Item> fliterItems = new HashSet<>();
+        Collection<Item> filteredItems = new HashSet<>();
         for (ERepositoryObjectType type : ERepositoryObjectType.values()) {
             if (type.isResourceItem()) {
                 Collection<Item> allItems = new ArrayList<>();
@@ -603,9 +603,9 @@ public class ItemsHelper {
                 for (Item item : allItems) {
                     if (filterAcceptItem(itemFilter, item)) {
                         if (withSystem) {
-                            fliterItems.add(item);
+                            filteredItems.add(item);
                         } else if (filterSystemItem(item)) {
-                            fliterItems.add(item);
+                            filteredItems.add(item);
                             // Test containers are added only when a filter is given, dependencies
                             // are requested, the test service is registered, and exceptTestcase is
                             // false. Only the highest version of each test container id is added.
@@ -636,7 +636,7 @@ public class ItemsHelper {
                                                             .getVersion());
                                                 }
                                             });
-                                    fliterItems.add(maxVersionTest);
+                                    filteredItems.add(maxVersionTest);
                                 }
                             }
 
@@ -645,7 +645,7 @@ public class ItemsHelper {
                 }
             }
         }
-        return fliterItems;
+        return filteredItems;
     }
 
     /**
