@@ -737,24 +737,24 @@ public class ItemsHelper {
      */
     public void changeVersions(final String newVersion, final boolean fixLatestVersion, final boolean dependencies,
             final ItemFilter itemFilter) throws Exception {
-        boolean vflag = false;
+        boolean explicitVersion = false;
         if (!"nextMinor".equals(newVersion) && !"nextMajor".equals(newVersion)) {
-            vflag = true;
+            explicitVersion = true;
         }
-        if (vflag) {
+        if (explicitVersion) {
             String regxMinor = "\\d+\\.\\d+";
             if (!newVersion.matches(regxMinor)) {
                 throw new PersistenceException("\"" + newVersion + "\" is invalid version, should be digital X.X");
             }
-            Version tmpVersion = new Version(newVersion);
-            if (tmpVersion.getMinor() > 9 || tmpVersion.getMinor() < 0) {
+            Version version = new Version(newVersion);
+            if (version.getMinor() > 9 || version.getMinor() < 0) {
                 throw new PersistenceException("The new minor version " + newVersion + " for items must be between 0 to 9");
             }
         }
 
         final Collection<Item> filteredItems = filterItems(itemFilter, false, false, dependencies, true);
         final List<Item> items = new ArrayList<Item>();
-        if (vflag) {
+        if (explicitVersion) {
             for (Item item : filteredItems) {
                 // With an explicit version, any item already above it stops the whole call before
                 // anything changes. Items already at that version, or locked by another user, are
