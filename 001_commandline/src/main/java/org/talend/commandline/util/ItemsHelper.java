@@ -592,8 +592,8 @@ public class ItemsHelper {
                     if (withAllVersion) {
                         final List<IRepositoryViewObject> versions = ProxyRepositoryFactory.getInstance().getAllVersion(
                                 item.getProperty().getId());
-                        for (IRepositoryViewObject repositoryObject2 : versions) {
-                            allItems.add(repositoryObject2.getProperty().getItem());
+                        for (IRepositoryViewObject versionObject : versions) {
+                            allItems.add(versionObject.getProperty().getItem());
                         }
                     } else {
                         allItems.add(item);
@@ -914,16 +914,16 @@ public class ItemsHelper {
 
         List<Relation> relations = builder.getItemsJobRelatedTo(item.getProperty().getId(), item.getProperty().getVersion(), "job");
         for (Relation relation : relations) {
-            IRepositoryViewObject obj = factory.getLastVersion(relation.getId());
-            if (obj != null) {
-                for (IRepositoryViewObject obj2 : jobList) {
-                    Item item2 = obj2.getProperty().getItem();
+            IRepositoryViewObject lastVersion = factory.getLastVersion(relation.getId());
+            if (lastVersion != null) {
+                for (IRepositoryViewObject job : jobList) {
+                    Item jobItem = job.getProperty().getItem();
                     // The latest version is matched by identity against the process list, so only
                     // process items are collected.
-                    if (item2 == obj.getProperty().getItem()) {
-                        relatedItems.add(item2);
-                        oldVersionsMap.put(item2.getProperty().getId(), item2.getProperty().getVersion());
-                        getRelatedItems(factory, builder, jobList, relatedItems, obj2, oldVersionsMap);
+                    if (jobItem == lastVersion.getProperty().getItem()) {
+                        relatedItems.add(jobItem);
+                        oldVersionsMap.put(jobItem.getProperty().getId(), jobItem.getProperty().getVersion());
+                        getRelatedItems(factory, builder, jobList, relatedItems, job, oldVersionsMap);
                         break;
                     }
                 }
@@ -942,14 +942,14 @@ public class ItemsHelper {
 
         List<Relation> relations = builder.getItemsJobRelatedTo(object.getRepositoryNode().getId(), object.getVersion(), "job");
         for (Relation relation : relations) {
-            IRepositoryViewObject obj = factory.getLastVersion(relation.getId());
-            if (obj != null) {
-                for (IRepositoryViewObject obj2 : jobList) {
-                    Item item = obj2.getProperty().getItem();
+            IRepositoryViewObject lastVersion = factory.getLastVersion(relation.getId());
+            if (lastVersion != null) {
+                for (IRepositoryViewObject job : jobList) {
+                    Item item = job.getProperty().getItem();
                     // An item already collected is not expanded again, so jobs calling each other end the walk.
-                    if (item == obj.getProperty().getItem() && relatedItems.add(item)) {
+                    if (item == lastVersion.getProperty().getItem() && relatedItems.add(item)) {
                         oldVersionsMap.put(item.getProperty().getId(), item.getProperty().getVersion());
-                        getRelatedItems(factory, builder, jobList, relatedItems, obj2, oldVersionsMap);
+                        getRelatedItems(factory, builder, jobList, relatedItems, job, oldVersionsMap);
                         break;
                     }
                 }
@@ -1026,11 +1026,11 @@ public class ItemsHelper {
                 item.getProperty().getVersion(), "job");
 
         for (Relation relation : relations) {
-            IRepositoryViewObject obj = ProxyRepositoryFactory.getInstance().getLastVersion(relation.getId());
-            if (obj == null) {
+            IRepositoryViewObject lastVersion = ProxyRepositoryFactory.getInstance().getLastVersion(relation.getId());
+            if (lastVersion == null) {
                 continue;
             }
-            Item relatedItem = obj.getProperty().getItem();
+            Item relatedItem = lastVersion.getProperty().getItem();
             if (!MavenVersionUtils.isVersioningType(ERepositoryObjectType.getItemType(relatedItem))
                     || versioningItems.contains(relatedItem) || allSubjobs.contains(relatedItem)) {
                 continue;
@@ -1081,9 +1081,9 @@ public class ItemsHelper {
                             List<IRepositoryViewObject> repositoryObjects = new ArrayList<IRepositoryViewObject>();
                             RepositoryNodeUtilities.checkItemDependencies(item, repositoryObjects, false, false);
                             for (IRepositoryViewObject repositoryViewObject : repositoryObjects) {
-                                Item item2 = repositoryViewObject.getProperty().getItem();
-                                if (item2 != null) {
-                                    updateStatus(repositoryFactory, statusHelper, item2, newStatusCode);
+                                Item dependencyItem = repositoryViewObject.getProperty().getItem();
+                                if (dependencyItem != null) {
+                                    updateStatus(repositoryFactory, statusHelper, dependencyItem, newStatusCode);
                                 }
                             }
                         }
@@ -1167,9 +1167,9 @@ public class ItemsHelper {
 
         if (checkVersionInFilter(itemFilter)) {
             List<IRepositoryViewObject> allVersionObjects = new ArrayList<IRepositoryViewObject>();
-            for (IRepositoryViewObject obj : objects) {
-                allVersionObjects.addAll(factory.getAllVersion(obj.getId(), obj.getProperty().getItem().getState().getPath(),
-                        obj.getRepositoryObjectType()));
+            for (IRepositoryViewObject object : objects) {
+                allVersionObjects.addAll(factory.getAllVersion(object.getId(), object.getProperty().getItem().getState().getPath(),
+                        object.getRepositoryObjectType()));
             }
             return allVersionObjects;
         } else {
