@@ -550,8 +550,8 @@ public class ItemsHelper {
         List<Item> tosItems = new ArrayList<>();
         // exclude TDQ items
         for (Item item : items) {
-            ERepositoryObjectType parentType = ERepositoryObjectType.getItemType(item);
-            if (parentType != null && !parentType.isDIItemType() && parentType.isDQItemType() && itemService != null) {
+            ERepositoryObjectType itemType = ERepositoryObjectType.getItemType(item);
+            if (itemType != null && !itemType.isDIItemType() && itemType.isDQItemType() && itemService != null) {
                 tdqItems.add(item);
             } else {
                 // documentation items are skipped
