@@ -338,21 +338,21 @@ public class ItemsHelper {
                             final ProcessItem item = (ProcessItem) object.getProperty().getItem();
                             final ParametersType pType = item.getProcess().getParameters();
                             if (importImplicit) {
-                                String statB = ElementParameter2ParameterType
+                                String useProjectSettingValue = ElementParameter2ParameterType
                                         .getParameterValue(pType, EParameterName.IMPLICITCONTEXT_USE_PROJECT_SETTINGS.getName());
                                 // parseBoolean gives false for null or any text other than "true"
                                 // in any case, so a missing parameter leaves the process
                                 // untouched.
-                                boolean isUseProjectSetting = Boolean.parseBoolean(statB);
+                                boolean isUseProjectSetting = Boolean.parseBoolean(useProjectSettingValue);
                                 if (isUseProjectSetting) {
                                     ProjectSettingManager.reloadImplicitValuesFromProjectSettings(pType,
                                             ProjectManager.getInstance().getCurrentProject());
                                 }
                             }
                             if (importStatsLogs) {
-                                String statB = ElementParameter2ParameterType.getParameterValue(pType,
+                                String useProjectSettingValue = ElementParameter2ParameterType.getParameterValue(pType,
                                         EParameterName.STATANDLOG_USE_PROJECT_SETTINGS.getName());
-                                boolean isUseProjectSetting = Boolean.parseBoolean(statB);
+                                boolean isUseProjectSetting = Boolean.parseBoolean(useProjectSettingValue);
                                 if (isUseProjectSetting) {
                                     ProjectSettingManager.reloadStatsAndLogFromProjectSettings(pType, ProjectManager
                                             .getInstance().getCurrentProject());
