@@ -24,19 +24,19 @@ public class JobExecutionResultHelper {
      */
     public void checkEmptyOrCreateDirectory() throws IOException {
         if (jobResultDestDirPath != null) {
-            File tempFile = new File(jobResultDestDirPath);
-            if (tempFile.exists() && tempFile.isDirectory()) {
-                if (tempFile.listFiles().length > 0) {
+            File directory = new File(jobResultDestDirPath);
+            if (directory.exists() && directory.isDirectory()) {
+                if (directory.listFiles().length > 0) {
                     // not empty
                     throw new IOException("Directory " + jobResultDestDirPath + " must be empty.");
                 }
             } else {
                 //Not exist
-                if(!tempFile.mkdir()) {
+                if(!directory.mkdir()) {
                     throw new IOException("Cannot create directory " +  jobResultDestDirPath);
                 }
             }
-            jobResultDestDirFile = tempFile;
+            jobResultDestDirFile = directory;
         }
     }
 
@@ -72,11 +72,11 @@ public class JobExecutionResultHelper {
      * Null content writes no file. An existing file is overwritten. Errors are logged and not
      * thrown, so a failed dump never interrupts the caller.
      */
-    private void dumpObjectToFile(String filePath, Object content) {
+    private void dumpObjectToFile(String fileName, Object content) {
         if (content == null) {
             return;
         }
-        File file = new File(jobResultDestDirFile, filePath);
+        File file = new File(jobResultDestDirFile, fileName);
         PrintWriter printWriter = null;
         try {
             file.createNewFile();
