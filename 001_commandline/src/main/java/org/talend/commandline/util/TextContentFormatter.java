@@ -110,20 +110,20 @@ public class TextContentFormatter {
      */
     public TextContentFormatter listJob() throws Exception {
         RootContainer<String, IRepositoryViewObject> processContainer = getProcessContainer(ERepositoryObjectType.PROCESS);
-        RootContainer<String, IRepositoryViewObject> stromProcessContainer = getProcessContainer(ERepositoryObjectType.PROCESS_STORM);
-        RootContainer<String, IRepositoryViewObject> mrprocessContainer = getProcessContainer(ERepositoryObjectType.PROCESS_MR);
+        RootContainer<String, IRepositoryViewObject> stormProcessContainer = getProcessContainer(ERepositoryObjectType.PROCESS_STORM);
+        RootContainer<String, IRepositoryViewObject> mrProcessContainer = getProcessContainer(ERepositoryObjectType.PROCESS_MR);
 
         if (processContainer != null) {
             printFolder(0, "Standard Jobs"); //$NON-NLS-1$
             listContainer(1, processContainer, null, false);
         }
-        if (stromProcessContainer != null) {
+        if (stormProcessContainer != null) {
             printFolder(0, "Big Data Streaming Jobs"); //$NON-NLS-1$
-            listContainer(1, stromProcessContainer, null, false);
+            listContainer(1, stormProcessContainer, null, false);
         }
-        if (mrprocessContainer != null) {
+        if (mrProcessContainer != null) {
             printFolder(0, "Big Data Batch Jobs"); //$NON-NLS-1$
-            listContainer(1, mrprocessContainer, null, false);
+            listContainer(1, mrProcessContainer, null, false);
         }
 
         return this;
@@ -256,8 +256,8 @@ public class TextContentFormatter {
             boolean isVersionControlProject = false;
 
             if (!project.isLocal()) {
-                ProjectUrl fromUrl = ProjectUrlHelper.fromUrl(project.getEmfProject().getUrl());
-                ProjectUrl.ProjectStorage pStorage = fromUrl.getStorage();
+                ProjectUrl projectUrl = ProjectUrlHelper.fromUrl(project.getEmfProject().getUrl());
+                ProjectUrl.ProjectStorage pStorage = projectUrl.getStorage();
                 if (pStorage == ProjectUrl.ProjectStorage.GIT) {
                     isVersionControlProject = true;
                 }
