@@ -175,11 +175,11 @@ public class RepositoryHandler {
             IProject[] prjs = ResourceUtils.getProjetWithNature("org.talend.core.talendnature");
             for (IProject prj : prjs) {
                 if (prj.getName().equalsIgnoreCase(rProject.getTechnicalLabel())) {
-                    org.talend.core.model.properties.Project pro = ((XmiResourceManager) xmiManager).loadProject(prj);
-                    if (pro == null) {
+                    org.talend.core.model.properties.Project loadedProject = ((XmiResourceManager) xmiManager).loadProject(prj);
+                    if (loadedProject == null) {
                         return rProject;
                     }
-                    return pro;
+                    return loadedProject;
                 }
             }
             return rProject;
@@ -264,10 +264,10 @@ public class RepositoryHandler {
      * context carries. This keeps a logged-on user across a later init.
      */
     private void setRepositoryContext(RepositoryContext repositoryContext) {
-        RepositoryContext tempContext = getRepositoryContext();
-        if (tempContext != null && tempContext.getUser() != null) {
-            repositoryContext.setUser(tempContext.getUser());
-            repositoryContext.setClearPassword(tempContext.getClearPassword());
+        RepositoryContext currentContext = getRepositoryContext();
+        if (currentContext != null && currentContext.getUser() != null) {
+            repositoryContext.setUser(currentContext.getUser());
+            repositoryContext.setClearPassword(currentContext.getClearPassword());
         }
         Context ctx = CorePlugin.getContext();
         ctx.putProperty("repositoryContext", repositoryContext);
