@@ -31,8 +31,8 @@ public final class ConnectionbeanHelper {
     }
     
     /**
-     * The administrator URL is stored in the dynamic fields under "url", as the JSON reader below
-     * also does for remote connections.
+     * The administrator URL is stored in the dynamic fields under "url", as the JSON reader in
+     * GenerateConnectionUtil also does for remote connections.
      */
     public static ConnectionBean getRemoteConnectionBean(String administratorUrlValue) {
         ConnectionBean connectionBean = getCommonConnectionBean();
