@@ -9,7 +9,7 @@ import org.talend.utils.json.JSONArray;
 import org.talend.utils.json.JSONObject;
 
 /**
- * This class used to handle the connection : Load from json string and convert to list of ConnectionBeen.
+ * This class used to handle the connection : Load from json string and convert to list of ConnectionBean.
  *
  */
 public final class GenerateConnectionUtil {
@@ -26,7 +26,7 @@ public final class GenerateConnectionUtil {
      * @throws Exception if the string is empty, has no connection or a connection misses a required field
      */
     public static List<ConnectionBean> readConnectionsFromJSON(String jsonString) throws Exception {
-        // read jsons and convert them into ConnectionBeen;
+        // read jsons and convert them into ConnectionBean;
         List<ConnectionBean> toReturn = new ArrayList<ConnectionBean>();
 
         // A null or empty string and an empty JSON array both raise the same exception.
