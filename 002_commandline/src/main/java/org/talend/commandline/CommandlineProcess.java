@@ -444,12 +444,12 @@ public abstract class CommandlineProcess extends Process {
 	 * Falls back to "trunk" when no branch is recorded for the project's technical label.
 	 */
 	protected String getValidBranch(Project p) {
-        String branch = (String) this.getRepositoryContext().getFields().get("branchSelection_" + p.getTechnicalLabel());
+        String branch = this.getRepositoryContext().getFields().get("branchSelection_" + p.getTechnicalLabel());
 		return branch == null ? "trunk" : branch;
 	}
 
 	protected String getAdminUrl() {
-		return (String) this.getRepositoryContext().getFields().get("url");
+		return this.getRepositoryContext().getFields().get("url");
 	}
 
     protected RepositoryContext getRepositoryContext() {

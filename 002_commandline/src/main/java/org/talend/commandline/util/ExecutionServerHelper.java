@@ -70,7 +70,7 @@ public class ExecutionServerHelper implements IExecutionServerHelper {
     }
 
     private String getAdminUrl() {
-        return (String) getRepositoryContext().getFields().get("url");
+        return getRepositoryContext().getFields().get("url");
     }
 
     private void checkRemoteConnection() {
