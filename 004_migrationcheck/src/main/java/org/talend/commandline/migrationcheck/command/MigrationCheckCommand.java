@@ -125,7 +125,7 @@ public class MigrationCheckCommand extends AbstractExecuteCommand {
 
 	        ProjectCheckInfo projectInfo = getProjectInfo(project);
 
-	        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH);
+	        SimpleDateFormat format = new SimpleDateFormat(MigrationCheckSqlGenerator.DATE_PATTERN,Locale.ENGLISH);
 	        projectInfo.setStart(format.format(start));
 	        projectInfo.setEnd(format.format(end));
 	        projectInfo.setElapsed(end.getTime()-start.getTime());
@@ -232,7 +232,7 @@ public class MigrationCheckCommand extends AbstractExecuteCommand {
     	projectInfo.setProject_type(type);
     	projectInfo.setAuthor(project.getAuthor().getLogin());
     	projectInfo.setDescription(project.getDescription());
-    	projectInfo.setJdk_version(java.lang.System.getProperty("java.version"));
+    	projectInfo.setJdk_version(System.getProperty("java.version"));
     	projectInfo.setMigration_author(currentAuthor == null? project.getAuthor().getLogin() : currentAuthor.getLogin());
     	projectInfo.setVersion(VersionUtils.getTalendVersion());
     	
