@@ -57,18 +57,18 @@ public class MigrationCheckSqlGenerator {
                     String dbFName = FIELD_MAPPING.getProperty(table + "." + fName, fName.toUpperCase());
                     addEntity.append(TalendTextUtils.addQuotes(dbFName));
                     field.setAccessible(true);
-                    Object obj = field.get(object);
+                    Object fieldValue = field.get(object);
                     // Dates are written as quoted text in DATE_PATTERN, 24-hour time with seconds.
-                    if (obj instanceof Date) {
+                    if (fieldValue instanceof Date) {
                         SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN, Locale.ENGLISH);
-                        valuesBf.append(TalendQuoteUtils.addQuotes(format.format(obj), "'"));
+                        valuesBf.append(TalendQuoteUtils.addQuotes(format.format(fieldValue), "'"));
                     } else {
                         String value = "";
                         // A null field is stored as the empty string '', not SQL NULL.
-                        if (obj == null) {
+                        if (fieldValue == null) {
                             value = "";
                         } else {
-                            value = String.valueOf(obj);
+                            value = String.valueOf(fieldValue);
                         }
                         // Single quotes are doubled, so it's becomes 'it''s'.
                         valuesBf.append(TalendQuoteUtils.addQuotes(value.replace("'", "''"), "'"));
