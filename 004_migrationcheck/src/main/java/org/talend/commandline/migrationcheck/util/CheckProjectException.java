@@ -9,24 +9,24 @@ public class CheckProjectException extends Exception {
     /**
      * Default summary, kept when only a cause is given.
      */
-    private String simpleMsgKey = "Migration Check Failed";
+    private String simpleMsg = "Migration Check Failed";
 
-    public CheckProjectException(String simpleMsgKey) {
+    public CheckProjectException(String simpleMsg) {
 
-        this.simpleMsgKey = simpleMsgKey;
+        this.simpleMsg = simpleMsg;
     }
 
     public CheckProjectException(Throwable cause) {
         super(cause);
     }
 
-    public CheckProjectException(String simpleMsgKey, Throwable cause) {
+    public CheckProjectException(String simpleMsg, Throwable cause) {
         super(cause);
-        this.simpleMsgKey = simpleMsgKey;
+        this.simpleMsg = simpleMsg;
     }
 
     public String getSimpleMsg() {
-        return this.simpleMsgKey;
+        return this.simpleMsg;
     }
 
     /**
@@ -34,7 +34,7 @@ public class CheckProjectException extends Exception {
      */
     public String getDetailMsg() {
         if (this.getCause() == null) {
-            return simpleMsgKey;
+            return simpleMsg;
         }
 
         return ExceptionUtils.getStackTrace(this.getCause());
