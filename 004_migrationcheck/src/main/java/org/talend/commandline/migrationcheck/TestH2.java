@@ -28,8 +28,8 @@ public class TestH2 {
 		
 		// 0.0/0.0 on doubles gives NaN rather than throwing, and Math.round(NaN) returns 0, so
 		// this prints 0.
-		long ttt = Math.round(((x.doubleValue()/b.doubleValue()))*1000);
-		System.out.println(ttt);
+		long rounded = Math.round(((x.doubleValue()/b.doubleValue()))*1000);
+		System.out.println(rounded);
 		
 	}
 	
@@ -38,10 +38,9 @@ public class TestH2 {
 	  */
 	 static double convert(double value) {
 
-		    long l1 = Math.round(value * 100); 
+		    long hundredths = Math.round(value * 100); 
 		    System.out.println("*"+value*100);
 
-		    double ret = l1 / 100.0; 
-		    return ret;
+		    return hundredths / 100.0;
 		}
 }
