@@ -32,6 +32,7 @@ import org.talend.commandline.client.constant.extension.GenerateMigrationReportD
 import org.talend.commandline.command.execute.AbstractExecuteCommand;
 import org.talend.commandline.migrationreport.MigrationReportPlugin;
 import org.talend.commandline.migrationreport.datasource.DatabaseFactory;
+import org.talend.commandline.migrationreport.report.ReportParamsConstants;
 import org.talend.commandline.migrationreport.util.MigrationReportException;
 import org.talend.core.GlobalServiceRegister;
 import org.talend.core.ui.branding.IBrandingService;
@@ -115,7 +116,7 @@ public class GenerateMigrationReportExecuteCommand extends AbstractExecuteComman
         File subReportDir = getResourceFile(reportTemplateDir + File.separator + SUB_REPORTS_DIR);
         File[] listFiles = subReportDir.listFiles();
         List<File> allJrmxls = new ArrayList<File>();
-        allJrmxls.add(getResourceFile(reportTemplateDir + File.separator + SUMMARY_REPORT_NAME + ".jrxml"));
+        allJrmxls.add(getResourceFile(reportTemplateDir + File.separator + SUMMARY_REPORT_NAME + JRXML_EXTENSION));
         allJrmxls.addAll(Arrays.asList(listFiles));
         // Only .jrxml files are compiled, each to a .jasper next to its source, so the summary and
         // its subreports are loaded in compiled form when filled.
@@ -127,7 +128,7 @@ public class GenerateMigrationReportExecuteCommand extends AbstractExecuteComman
         File summary_report = null;
         // Looked up after the compile step, which writes it; if it is still absent, no report is produced.
         try {
-            summary_report = getResourceFile(reportTemplateDir + File.separator + SUMMARY_REPORT_NAME + ".jasper");
+            summary_report = getResourceFile(reportTemplateDir + File.separator + SUMMARY_REPORT_NAME + JASPER_EXTENSION);
         } catch (Exception e) {
            // a missing compiled report is handled below
         }
@@ -156,13 +157,13 @@ public class GenerateMigrationReportExecuteCommand extends AbstractExecuteComman
             }
             // The trailing separator lets templates append a subreport file name directly to this
             // parameter.
-            parameters.put("SUBREPORT_DIR", subReportDir.getAbsolutePath() + File.separator);
-            parameters.put("LOGO_FILE", logoFile);
-            parameters.put("BIG_TITLE", title);
-            parameters.put("TO_VERSION", toVersion);
-            parameters.put("FROM_VERSION", fromVersion);
-            parameters.put("UN_CHECK_IMANG", this.getResourceFile("icons/Check_box.png").getAbsolutePath());
-            parameters.put("CHECKED_IMANGE", this.getResourceFile("icons/Check_box_checked.png").getAbsolutePath());
+            parameters.put(ReportParamsConstants.SUBREPORT_DIR, subReportDir.getAbsolutePath() + File.separator);
+            parameters.put(ReportParamsConstants.LOGO_FILE, logoFile);
+            parameters.put(ReportParamsConstants.BIG_TITLE, title);
+            parameters.put(ReportParamsConstants.TO_VERSION, toVersion);
+            parameters.put(ReportParamsConstants.FROM_VERSION, fromVersion);
+            parameters.put(ReportParamsConstants.UN_CHECK_IMANG, this.getResourceFile("icons/Check_box.png").getAbsolutePath());
+            parameters.put(ReportParamsConstants.CHECKED_IMANGE, this.getResourceFile("icons/Check_box_checked.png").getAbsolutePath());
 
             JasperReport jasperReport = (JasperReport) JRLoader.loadObjectFromFile(summary_report.getPath());
             JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, parameters, dbFactory.getConnection());
