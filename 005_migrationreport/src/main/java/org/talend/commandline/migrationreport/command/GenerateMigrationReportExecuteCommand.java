@@ -115,12 +115,12 @@ public class GenerateMigrationReportExecuteCommand extends AbstractExecuteComman
         String reportTemplateDir = (fromVersion == null || "".equals(fromVersion)) ? ONE_VERSION_REPORTS_DIR : REPORTS_DIR;
         File subReportDir = getResourceFile(reportTemplateDir + File.separator + SUB_REPORTS_DIR);
         File[] listFiles = subReportDir.listFiles();
-        List<File> allJrmxls = new ArrayList<File>();
-        allJrmxls.add(getResourceFile(reportTemplateDir + File.separator + SUMMARY_REPORT_NAME + JRXML_EXTENSION));
-        allJrmxls.addAll(Arrays.asList(listFiles));
+        List<File> allJrxmls = new ArrayList<File>();
+        allJrxmls.add(getResourceFile(reportTemplateDir + File.separator + SUMMARY_REPORT_NAME + JRXML_EXTENSION));
+        allJrxmls.addAll(Arrays.asList(listFiles));
         // Only .jrxml files are compiled, each to a .jasper next to its source, so the summary and
         // its subreports are loaded in compiled form when filled.
-        for (File file : allJrmxls) {
+        for (File file : allJrxmls) {
             if (file.getName().endsWith(JRXML_EXTENSION)) {
                 JasperCompileManager.compileReportToFile(file.getAbsolutePath());
             }
