@@ -8,20 +8,20 @@ public class MigrationReportException extends Exception {
 	/**
 	 * Kept when only a cause is given, so getSimpleMsg still has text from that constructor.
 	 */
-	private String simpleMsgKey = "Migration Check Failed";
+	private String simpleMsg = "Migration Check Failed";
 
-	public MigrationReportException(String simpleMsgKey) {
-		// There is no cause here, so getDetailMsg returns this key and getMessage stays null.
-		this.simpleMsgKey = simpleMsgKey;
+	public MigrationReportException(String simpleMsg) {
+		// There is no cause here, so getDetailMsg returns this message and getMessage stays null.
+		this.simpleMsg = simpleMsg;
 	}
 
 	public MigrationReportException(Throwable cause) {
 		super(cause);
 	}
 	
-	public MigrationReportException(String simpleMsgKey, Throwable cause) {
+	public MigrationReportException(String simpleMsg, Throwable cause) {
 		super(cause);
-		this.simpleMsgKey = simpleMsgKey;
+		this.simpleMsg = simpleMsg;
 	}
 	
 	/**
@@ -33,7 +33,7 @@ public class MigrationReportException extends Exception {
 	 * @return - the simple message
 	 */
 	public String getSimpleMsg() {
-		return simpleMsgKey;
+		return simpleMsg;
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public class MigrationReportException extends Exception {
 	 */
 	public String getDetailMsg() {		
 		if (getCause() == null) {
-			return simpleMsgKey;
+			return simpleMsg;
 		} else {
 			return ExceptionUtils.getFullStackTrace(getCause());
 		}
