@@ -91,7 +91,7 @@ public class TalendRating {
     @SuppressWarnings("unused")
     private Properties presentationProperties;
 
-    private String outpufFilename;
+    private String outputFilename;
 
     /**
      * Each generateReport call replaces the source, so reusing an instance prints only its own report.
@@ -108,7 +108,7 @@ public class TalendRating {
     public boolean generateReport(String auditId, String outputFile, String driverClassName, String connectionUrl,
             String userName, String password, String projectName) throws Exception {
 
-        this.outpufFilename = outputFile;
+        this.outputFilename = outputFile;
         dbType = AuditReportHelper.getTypeByClassName(driverClassName);
         if (connection == null || connection.isClosed()) {
             connection = HibernateUtils.createConnection(driverClassName, connectionUrl, userName, password);
@@ -179,7 +179,7 @@ public class TalendRating {
             }
             return parameters;
         } else if (connection != null) {
-            PreparedStatement stml = null;
+            PreparedStatement statement = null;
             ResultSet res = null;
             // Identifiers are quoted for the target database so case-sensitive table and column
             // names match.
@@ -190,9 +190,9 @@ public class TalendRating {
                     .append(" FROM ").append(quote).append(AuditBasicTableType.SequenceType.AUDIT.getTableName()).append(quote)
                     .append(" WHERE ").append(quote).append("AUDIT").append(quote).append(" LIKE ?");
             try {
-                stml = connection.prepareStatement(sql.toString());
-                stml.setString(1, projectName + "%");
-                res = stml.executeQuery();
+                statement = connection.prepareStatement(sql.toString());
+                statement.setString(1, projectName + "%");
+                res = statement.executeQuery();
                 while (res.next()) {
                     // By JDBC rules, a NULL id is read as 0.
                     Integer auditId = res.getInt(1);
@@ -210,8 +210,8 @@ public class TalendRating {
                 if (res != null) {
                     res.close();
                 }
-                if (stml != null) {
-                    stml.close();
+                if (statement != null) {
+                    statement.close();
                 }
             }
             return parameters;
@@ -271,7 +271,7 @@ public class TalendRating {
         // NumberFormatException. If several rows match, the last one wins; if none match, the
         // result is "".
         if (session == null) {
-            PreparedStatement stml = null;
+            PreparedStatement statement = null;
             ResultSet res = null;
             String quote = TalendQuoteUtils.getQuoteByDBType(dbType);
             StringBuilder sql = new StringBuilder();
@@ -279,9 +279,9 @@ public class TalendRating {
                     .append(AuditBasicTableType.SequenceType.AUDIT.getTableName()).append(quote).append(" WHERE ").append(quote)
                     .append("AUDIT_ID").append(quote).append(" = ?");
             try {
-                stml = sqlConn.prepareStatement(sql.toString());
-                stml.setInt(1, Integer.valueOf(auditId));
-                res = stml.executeQuery();
+                statement = sqlConn.prepareStatement(sql.toString());
+                statement.setInt(1, Integer.valueOf(auditId));
+                res = statement.executeQuery();
                 while (res.next()) {
                     auditName = res.getString(1);
                 }
@@ -289,8 +289,8 @@ public class TalendRating {
                 if (res != null) {
                     res.close();
                 }
-                if (stml != null) {
-                    stml.close();
+                if (statement != null) {
+                    statement.close();
                 }
             }
         } else {
@@ -332,9 +332,9 @@ public class TalendRating {
                 }
                 try {
                     for (Map<String, Object> jrParamMap : jrxmlSourceList) {
-                        JasperPrint tt = createSubReport(jrParamMap, true);
-                        if (tt != null) {
-                            jrPrintList.add(tt);
+                        JasperPrint jasperPrint = createSubReport(jrParamMap, true);
+                        if (jasperPrint != null) {
+                            jrPrintList.add(jasperPrint);
                         }
                     }
                 } finally {
@@ -351,7 +351,7 @@ public class TalendRating {
             String fileName = new StringBuilder().append(parameters.get(PROJECT_ID)).append("_").append(sdf.format(date)).append('.')
                     .append(PDF_TYPE).toString();
             // A bare file name puts the PDF in the working directory, where the zip goes too.
-            File zipfile = new File(outpufFilename);
+            File zipfile = new File(outputFilename);
             String output = null;
             output = zipfile.getAbsoluteFile().getParentFile().getAbsolutePath() + File.separatorChar + fileName;
             IPath destZipPath = new Path(output);
@@ -373,8 +373,8 @@ public class TalendRating {
 
             exporter = null;
             File temp = new File(output);
-            // The PDF is only an intermediate file: it is zipped into outpufFilename and then deleted.
-            FilesUtils.zip(temp, outpufFilename);
+            // The PDF is only an intermediate file: it is zipped into outputFilename and then deleted.
+            FilesUtils.zip(temp, outputFilename);
             temp.delete();
         } finally {
             // Cleanup runs whether or not the report is written: session first, then the session
