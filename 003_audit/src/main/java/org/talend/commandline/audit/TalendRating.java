@@ -139,7 +139,7 @@ public class TalendRating {
     private Map<Integer, String> getAllAuditInfos() throws SQLException {
         // Sorted with the highest audit id first. The final order comes from this map, not from
         // the query's ORDER BY.
-        Map<Integer, String> parameters = new TreeMap<Integer, String>(new Comparator<Integer>() {
+        Map<Integer, String> audits = new TreeMap<Integer, String>(new Comparator<Integer>() {
 
             @Override
             public int compare(Integer o1, Integer o2) {
@@ -175,9 +175,9 @@ public class TalendRating {
                         continue;
                     }
                 }
-                parameters.put(auditId, auditCreation);
+                audits.put(auditId, auditCreation);
             }
-            return parameters;
+            return audits;
         } else if (connection != null) {
             PreparedStatement statement = null;
             ResultSet res = null;
@@ -204,7 +204,7 @@ public class TalendRating {
                             continue;
                         }
                     }
-                    parameters.put(auditId, auditCreation);
+                    audits.put(auditId, auditCreation);
                 }
             } finally {
                 if (res != null) {
@@ -214,10 +214,10 @@ public class TalendRating {
                     statement.close();
                 }
             }
-            return parameters;
+            return audits;
         }
 
-        return parameters;
+        return audits;
     }
 
     /**
