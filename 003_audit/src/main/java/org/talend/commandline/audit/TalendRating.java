@@ -244,13 +244,13 @@ public class TalendRating {
         String filename = "reports/audit_logo.png";
         // toFileURL gives a file-system path even when the bundle is packed, which the report
         // needs to load the logo.
-        URL sqlurl = FileLocator.toFileURL(FileLocator.find(Platform.getBundle("org.talend.commandline.audit"), new Path(filename),
+        URL logoUrl = FileLocator.toFileURL(FileLocator.find(Platform.getBundle("org.talend.commandline.audit"), new Path(filename),
                 null));
 
         // The URL path is percent-encoded, so it is decoded to get a usable file path (for
         // example, "%20" becomes a space).
-        String decode = URLDecoder.decode(sqlurl.getFile(), "UTF-8");
-        File file = new File(decode);
+        String logoPath = URLDecoder.decode(logoUrl.getFile(), "UTF-8");
+        File file = new File(logoPath);
         parameters.put(LOGO_FILE, file.getAbsolutePath());
         String auditName = getAuditName(connection, auditId);
         parameters.put(AUDIT_NAME, auditName);
