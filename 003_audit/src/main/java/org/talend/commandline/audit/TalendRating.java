@@ -352,8 +352,7 @@ public class TalendRating {
                     .append(PDF_TYPE).toString();
             // A bare file name puts the PDF in the working directory, where the zip goes too.
             File zipfile = new File(outputFilename);
-            String output = null;
-            output = zipfile.getAbsoluteFile().getParentFile().getAbsolutePath() + File.separatorChar + fileName;
+            String output = zipfile.getAbsoluteFile().getParentFile().getAbsolutePath() + File.separatorChar + fileName;
             IPath destZipPath = new Path(output);
             File file = destZipPath.toFile().getParentFile();
             if (!file.exists()) {
