@@ -67,8 +67,8 @@ public class GenerateAuditReportExecuteCommand extends AbstractExecuteCommand {
             List<JavaServerCommand> commands = paServercommand.getGroupCommand().getCommands();
             for (int i = 0; i < commands.size(); i++) {
                 JavaServerCommand command = commands.get(i);
-                if ((Object) command instanceof LogonProjectCommand) {
-                    logonCommand = (LogonProjectCommand) (Object) command;
+                if (command instanceof LogonProjectCommand) {
+                    logonCommand = (LogonProjectCommand) command;
                     break;
                 }
             }

@@ -97,8 +97,8 @@ public class PopulateAndGenerateReportExecuteCommand extends AbstractExecuteComm
             LogonProjectCommand logonCommand = null;
             for (int i = 0; i < commands.size(); i++) {
                 JavaServerCommand command = commands.get(i);
-                if ((Object) command instanceof LogonProjectCommand) {
-                    logonCommand = (LogonProjectCommand) (Object) command;
+                if (command instanceof LogonProjectCommand) {
+                    logonCommand = (LogonProjectCommand) command;
                     break;
                 }
             }
