@@ -78,8 +78,7 @@ public class PopulateAndGenerateReportExecuteCommand extends AbstractExecuteComm
                     || type.equals(ERepositoryObjectType.ROUTINES) || type.equals(ERepositoryObjectType.SQLPATTERNS)) {
                 continue;
             }
-            List<IRepositoryViewObject> object = ProxyRepositoryFactory.getInstance().getAll(type);
-            list.addAll(object);
+            list.addAll(ProxyRepositoryFactory.getInstance().getAll(type));
         }
         // The session factory is built after the repository scan, and the audit id is read
         // afterwards from the same instance.

@@ -63,8 +63,7 @@ public class PopulateAuditExecuteCommand extends AbstractExecuteCommand {
                     || type.equals(ERepositoryObjectType.ROUTINES) || type.equals(ERepositoryObjectType.SQLPATTERNS)) {
                 continue;
             }
-            List<IRepositoryViewObject> object = ProxyRepositoryFactory.getInstance().getAll(type);
-            list.addAll(object);
+            list.addAll(ProxyRepositoryFactory.getInstance().getAll(type));
         }
         rating.createHibernateSessionFactory(serverCommand.getDbDriver(), serverCommand.getJdbcUrl(),
                 serverCommand.getDbUser(), serverCommand.getDbPassword());
