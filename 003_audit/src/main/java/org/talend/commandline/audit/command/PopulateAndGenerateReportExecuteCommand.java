@@ -65,8 +65,8 @@ public class PopulateAndGenerateReportExecuteCommand extends AbstractExecuteComm
         }
 
         PopulateAndGenerateReportServerCommand serverCommand = this.getServerCommand();
-        TalendAuditSelectMode2 rating = new TalendAuditSelectMode2();
-        rating.setUp();
+        TalendAuditSelectMode2 audit = new TalendAuditSelectMode2();
+        audit.setUp();
 
         List<IRepositoryViewObject> list = new ArrayList<IRepositoryViewObject>();
 
@@ -82,12 +82,12 @@ public class PopulateAndGenerateReportExecuteCommand extends AbstractExecuteComm
         }
         // The session factory is built after the repository scan, and the audit id is read
         // afterwards from the same instance.
-        rating.createHibernateSessionFactory(serverCommand.getDbDriver(), serverCommand.getJdbcUrl(),
+        audit.createHibernateSessionFactory(serverCommand.getDbDriver(), serverCommand.getJdbcUrl(),
                 serverCommand.getDbUser(), serverCommand.getDbPassword());
 
         // This id goes straight into the report and is not registered in CommandLineManager, so a
         // separate generate command cannot find this audit.
-        String auditId = rating.getAuditId();
+        String auditId = audit.getAuditId();
         String technicalLabel = null;
         // The label is resolved from this command's own group first, then from the current
         // project.
@@ -111,8 +111,8 @@ public class PopulateAndGenerateReportExecuteCommand extends AbstractExecuteComm
                 technicalLabel = currentProject.getTechnicalLabel();
             }
         }
-        TalendRating rating2 = new TalendRating();
-        return rating2.generateReport(auditId, serverCommand.getFilePath(), serverCommand.getDbDriver(),
+        TalendRating rating = new TalendRating();
+        return rating.generateReport(auditId, serverCommand.getFilePath(), serverCommand.getDbDriver(),
                 serverCommand.getJdbcUrl(), serverCommand.getDbUser(), serverCommand.getDbPassword(), technicalLabel);
     }
 }

@@ -50,8 +50,8 @@ public class PopulateAuditExecuteCommand extends AbstractExecuteCommand {
         this.checkLogged();
 
         PopulateAuditServerCommand serverCommand = this.getServerCommand();
-        TalendAuditSelectMode2 rating = new TalendAuditSelectMode2();
-        rating.setUp();
+        TalendAuditSelectMode2 audit = new TalendAuditSelectMode2();
+        audit.setUp();
 
         List<IRepositoryViewObject> list = new ArrayList<IRepositoryViewObject>();
 
@@ -65,10 +65,10 @@ public class PopulateAuditExecuteCommand extends AbstractExecuteCommand {
             }
             list.addAll(ProxyRepositoryFactory.getInstance().getAll(type));
         }
-        rating.createHibernateSessionFactory(serverCommand.getDbDriver(), serverCommand.getJdbcUrl(),
+        audit.createHibernateSessionFactory(serverCommand.getDbDriver(), serverCommand.getJdbcUrl(),
                 serverCommand.getDbUser(), serverCommand.getDbPassword());
 
-        String auditId = rating.getAuditId();
+        String auditId = audit.getAuditId();
         // The id is registered only when it is non-null. If the same audit id comes back again,
         // put replaces the earlier command id.
         if (auditId != null) {
@@ -89,11 +89,11 @@ public class PopulateAuditExecuteCommand extends AbstractExecuteCommand {
     public Object executeInstudio() throws Exception {
         this.checkServerCommand();
         PopulateAuditServerCommand serverCommand = this.getServerCommand();
-        TalendAuditSelectMode2 rating = new TalendAuditSelectMode2();
-        rating.setUp();
-        rating.createHibernateSessionFactory(serverCommand.getDbDriver(), serverCommand.getJdbcUrl(),
+        TalendAuditSelectMode2 audit = new TalendAuditSelectMode2();
+        audit.setUp();
+        audit.createHibernateSessionFactory(serverCommand.getDbDriver(), serverCommand.getJdbcUrl(),
                 serverCommand.getDbUser(), serverCommand.getDbPassword());
-        String auditId = rating.getAuditId();
+        String auditId = audit.getAuditId();
         serverCommand.setLastAuditId(auditId);
         return auditId;
     }
