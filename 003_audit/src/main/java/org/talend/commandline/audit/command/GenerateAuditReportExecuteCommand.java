@@ -83,9 +83,8 @@ public class GenerateAuditReportExecuteCommand extends AbstractExecuteCommand {
             }
         }
         TalendRating rating = new TalendRating();
-        boolean result = rating.generateReport(auditId, garServerCommand.getFilePath(), paServercommand.getDbDriver(),
+        return rating.generateReport(auditId, garServerCommand.getFilePath(), paServercommand.getDbDriver(),
                 paServercommand.getJdbcUrl(), paServercommand.getDbUser(), paServercommand.getDbPassword(), technicalLabel);
-        return result;
     }
 
     /**
