@@ -51,7 +51,7 @@ public class TalendAuditSelectMode2 {
      */
     public void setUp() throws IOException {
         queries = RatingQueryProvider.getInstance();
-        complexComponents = ComplexComponent.getInstance().getComlexComponents();
+        complexComponents = ComplexComponent.getInstance().getComplexComponents();
     }
 
     /**

@@ -56,7 +56,7 @@ public class ComplexComponent {
 	/**
 	 * Returns the internal list itself, so a caller's changes are seen by every other caller.
 	 */
-	public List<String> getComlexComponents() {
+	public List<String> getComplexComponents() {
 		return props;
 	}
 }
