@@ -147,12 +147,12 @@ public final class HibernateUtils {
         if (jarName == null) {
             return null;
         }
-        String tmpFolder = System.getProperty("user.dir") + File.separator + "configuration" + File.separator + "lib" + File.separator + "java";  //$NON-NLS-1$
-        File file = new File(tmpFolder);
+        String libFolder = System.getProperty("user.dir") + File.separator + "configuration" + File.separator + "lib" + File.separator + "java";  //$NON-NLS-1$
+        File file = new File(libFolder);
         if (!file.exists()) {
             file.mkdirs();
         }
-        File jarFile = new File(tmpFolder + File.separator + jarName);
+        File jarFile = new File(libFolder + File.separator + jarName);
         if (jarFile.exists()) {
             return null;
         }
@@ -237,15 +237,15 @@ public final class HibernateUtils {
         }
 
         List<String> jarPathList = new ArrayList<String>();
-        ILibraryManagerService librairesManagerService = (ILibraryManagerService) GlobalServiceRegister.getDefault().getService(
+        ILibraryManagerService libraryManagerService = (ILibraryManagerService) GlobalServiceRegister.getDefault().getService(
                 ILibraryManagerService.class);
         String jarName = null;
-        if (librairesManagerService != null) {
+        if (libraryManagerService != null) {
             List<String> driverNames = EDatabaseVersion4Drivers.getDrivers(type, version);
             if (driverNames != null) {
                 // The first jar of the list is the one named in the missing-jar message.
                 jarName = driverNames.get(0);
-                librairesManagerService.retrieve(driverNames, getTempLibPath(), new IProgressMonitor[] { new NullProgressMonitor()});
+                libraryManagerService.retrieve(driverNames, getTempLibPath(), new IProgressMonitor[] { new NullProgressMonitor()});
                 for (String jar : driverNames) {
                     jarPathList.add(getTempLibPath() + jar);
                 }
