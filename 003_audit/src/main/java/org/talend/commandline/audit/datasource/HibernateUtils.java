@@ -387,7 +387,6 @@ public final class HibernateUtils {
      * Runs the DDL script bundled for the database type in one transaction.
      */
     public static void createTables(String driverName, String url, String userName, String password, Driver loadDriver) {
-        String sqlScript = ""; //$NON-NLS-1$
         StringBuilder sb = new StringBuilder();
 
         EDatabaseTypeName dbType = AuditReportHelper.getTypeByClassName(driverName);
@@ -397,14 +396,11 @@ public final class HibernateUtils {
         try {
             String filename = AuditReportHelper.getSqlDDLPath(dbType);
             String commentChars = AuditReportHelper.getSqlCommentChars(dbType);
-            URL sqlUrl = null;
-            File file = null;
-            String decodedPath = ""; //$NON-NLS-1$
-            sqlUrl = FileLocator.toFileURL(FileLocator.find(Platform.getBundle("org.talend.commandline.audit"), new Path(filename), null)); //$NON-NLS-1$
+            URL sqlUrl = FileLocator.toFileURL(FileLocator.find(Platform.getBundle("org.talend.commandline.audit"), new Path(filename), null)); //$NON-NLS-1$
             // Decoding turns escaped characters in the file URL, such as %20, back into the real
             // path.
-            decodedPath = URLDecoder.decode(sqlUrl.getFile(), "UTF-8"); //$NON-NLS-1$
-            file = new File(decodedPath);
+            String decodedPath = URLDecoder.decode(sqlUrl.getFile(), "UTF-8"); //$NON-NLS-1$
+            File file = new File(decodedPath);
 
             connection = createConnection(driverName, url, userName, password);
             connection.setAutoCommit(false);
@@ -418,7 +414,7 @@ public final class HibernateUtils {
                     sb.append("\n" + line); //$NON-NLS-1$
                 }
             }
-            sqlScript = sb.toString();
+            String sqlScript = sb.toString();
             // Statements are split on every ';', so the script may use ';' only as a statement
             // terminator.
             String[] sqlParts = sqlScript.split(";");  //$NON-NLS-1$
@@ -496,8 +492,7 @@ public final class HibernateUtils {
      * on their own.
      */
     public static void add(Object entity, Session session) {
-        Transaction tx = null;
-        tx = session.beginTransaction();
+        Transaction tx = session.beginTransaction();
         session.saveOrUpdate(entity);
         session.flush();
         tx.commit();
