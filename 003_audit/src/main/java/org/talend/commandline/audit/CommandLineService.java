@@ -10,6 +10,7 @@ import org.talend.commandline.audit.command.GenerateAuditReportExecuteCommand;
 import org.talend.commandline.audit.command.PopulateAuditExecuteCommand;
 import org.talend.commandline.audit.datasource.HibernateUtils;
 import org.talend.commandline.audit.i18n.Messages;
+import org.talend.commandline.audit.util.AuditReportHelper;
 import org.talend.commandline.audit.util.SettingsProvider;
 import org.talend.commandline.client.command.extension.GenerateAuditReportServerCommand;
 import org.talend.commandline.client.command.extension.PopulateAuditServerCommand;
@@ -84,8 +85,8 @@ public class CommandLineService implements ICommandLineService {
             filePath = path;
         }
         filePath = filePath + auditReportName + ".zip";
-        result.put("audit_generate_report_path", filePath);
-        result.put("audit_generate_report_status", Boolean.toString(generateAuditReport(filePath, "default")));
+        result.put(AuditReportHelper.AUDIT_GENERATE_REPORT_PATH, filePath);
+        result.put(AuditReportHelper.AUDIT_GENERATE_REPORT_STATUS, Boolean.toString(generateAuditReport(filePath, "default")));
         return result;
     }
 
