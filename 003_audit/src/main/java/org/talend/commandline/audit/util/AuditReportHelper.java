@@ -123,7 +123,6 @@ public final class AuditReportHelper {
             key = EDatabase4DriverClassName.MARIADB.name();
         }
         // Null when the properties file has no entry for the key.
-        String version = PROPS_DEFINED_SQLVERSION.getProperty(key);
-        return version;
+        return PROPS_DEFINED_SQLVERSION.getProperty(key);
     }
 }
